@@ -310,6 +310,10 @@ public class Application implements ITimmerListener, IEngineStateListener {
 
 	
 
+	public static void main(String[] args) {
+		getInstance().startApp();
+	}
+
 	public static Application getInstance() {
 		if (app == null)
 			app = new Application();
