@@ -53,32 +53,32 @@ class HM550ResponseQueueTest {
 				calls.add("typing " + memberid + " " + istyping);
 			}
 		});
-		new HM550ResponseQueue(new ByteArrayInputStream(stream.toByteArray()), listeners, Frames.LOG).run();
+		new HM550ResponseQueue(new ByteArrayInputStream(stream.toByteArray()), listeners, ServerStandIn.LOG).run();
 	}
 
 	@Test
 	void resultsAndEventsReachTheirCallbacksOnEveryListener() throws Exception {
-		read(Frames.frame(17, HM550Declarations.Messaging_StartPlayMessage, true),
-				Frames.frame(0, HM550Declarations.Messaging_LANMessageReceived, 4, false, "hé"),
-				Frames.frame(0, HM550Declarations.InstantMessaging_MemberTyping, 9, true));
+		read(ServerStandIn.frame(17, HM550Declarations.Messaging_StartPlayMessage, true),
+				ServerStandIn.frame(0, HM550Declarations.Messaging_LANMessageReceived, 4, false, "hé"),
+				ServerStandIn.frame(0, HM550Declarations.InstantMessaging_MemberTyping, 9, true));
 		assertEquals(List.of("play 17 true", "second 17", "lan 0 4 false hé", "typing 9 true", "socket error"), calls);
 	}
 
 	@Test
 	void overloadIsChosenByTheNumberOfUnits() throws Exception {
-		read(Frames.frame(0, HM550Declarations.CallControl_CallCleared, 5, 16),
-				Frames.frame(0, HM550Declarations.CallControl_CallCleared, 6));
+		read(ServerStandIn.frame(0, HM550Declarations.CallControl_CallCleared, 5, 16),
+				ServerStandIn.frame(0, HM550Declarations.CallControl_CallCleared, 6));
 		assertEquals(List.of("cleared 5 cause 16", "cleared 6", "socket error"), calls);
 	}
 
 	@Test
 	void frameCutShortOrWithBadLrcIsDropped() throws Exception {
-		byte[] cut = Frames.frame(3, HM550Declarations.Messaging_StartPlayMessage, true);
+		byte[] cut = ServerStandIn.frame(3, HM550Declarations.Messaging_StartPlayMessage, true);
 		cut[10] = 5; // the Boolean unit now claims five bytes, more than the frame holds
-		cut[cut.length - 1] = new HM550Message(true, Frames.LOG).CalculateLRC(cut, 0, cut.length - 1);
-		byte[] badLrc = Frames.frame(4, HM550Declarations.Messaging_StartPlayMessage, true);
+		cut[cut.length - 1] = new HM550Message(true, ServerStandIn.LOG).CalculateLRC(cut, 0, cut.length - 1);
+		byte[] badLrc = ServerStandIn.frame(4, HM550Declarations.Messaging_StartPlayMessage, true);
 		badLrc[badLrc.length - 1]++;
-		read(cut, badLrc, Frames.frame(5, HM550Declarations.Messaging_StartPlayMessage, false));
+		read(cut, badLrc, ServerStandIn.frame(5, HM550Declarations.Messaging_StartPlayMessage, false));
 		assertEquals(List.of("play 5 false", "second 5", "socket error"), calls);
 	}
 }

@@ -36,13 +36,13 @@ class TCPHM550ConnectionTest {
 			new Thread(() -> {
 				try (Socket socket = server.accept()) {
 					OutputStream out = socket.getOutputStream();
-					new HM550ResponseQueue(socket.getInputStream(), new ArrayList<>(), Frames.LOG) {
+					new HM550ResponseQueue(socket.getInputStream(), new ArrayList<>(), ServerStandIn.LOG) {
 						@Override
 						void dispatch(long id, int code, Vector<Object> units) {
 							received.add(decode(id, code, units));
 							try {
 								if (code == HM550Declarations.Administration_ProtocolLogin)
-									out.write(Frames.frame(id, code, 0, 3, "CONFIG;pwd_len=8", "x;1.0;db;u;p;false;z"));
+									out.write(ServerStandIn.frame(id, code, 0, 3, "CONFIG;pwd_len=8", "x;1.0;db;u;p;false;z"));
 							} catch (IOException ex) {
 								throw new RuntimeException(ex);
 							}
@@ -52,7 +52,7 @@ class TCPHM550ConnectionTest {
 			}).start();
 
 			TCPHM550Connection connection = new TCPHM550Connection();
-			connection.setLogger(Frames.LOG);
+			connection.setLogger(ServerStandIn.LOG);
 			assertEquals(0, connection.connectToServer(InetAddress.getLoopbackAddress(), server.getLocalPort(), 2, "alice",
 					"pw".toCharArray(), 6, "client", false));
 			assertEquals(List.of("alice", "pw", 2L, "client"), received.take().subList(2, 6));

@@ -39,6 +39,25 @@ public class DBConnection implements IDBConnection {
 		return new Result(conn.createStatement().executeQuery(sql));
 	}
 
+	/** A query whose values are bound to its ? parameters. */
+	public IResultSet getRS(String sql, Object... params) throws SQLException {
+		return new Result(prepare(sql, params).executeQuery());
+	}
+
+	/** An update whose values are bound to its ? parameters; returns the count of rows changed. */
+	public int execute(String sql, Object... params) throws SQLException {
+		try (PreparedStatement ps = prepare(sql, params)) {
+			return ps.executeUpdate();
+		}
+	}
+
+	private PreparedStatement prepare(String sql, Object... params) throws SQLException {
+		PreparedStatement ps = conn.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++)
+			ps.setObject(i + 1, params[i]);
+		return ps;
+	}
+
 	public void execute(String sql) throws SQLException {
 		try (Statement st = conn.createStatement()) {
 			st.execute(sql);
@@ -64,13 +83,8 @@ public class DBConnection implements IDBConnection {
 	}
 
 	public void setUserConfig(int userId, int key, String value) throws SQLException {
-		try (PreparedStatement ps = conn.prepareStatement("INSERT INTO tbluserconfig (uc_user_id, uc_entry_type, uc_value) VALUES (?,?,?) "
-				+ "ON CONFLICT (uc_user_id, uc_entry_type) DO UPDATE SET uc_value=EXCLUDED.uc_value")) {
-			ps.setInt(1, userId);
-			ps.setInt(2, key);
-			ps.setString(3, value);
-			ps.execute();
-		}
+		execute("INSERT INTO tbluserconfig (uc_user_id, uc_entry_type, uc_value) VALUES (?,?,?) "
+				+ "ON CONFLICT (uc_user_id, uc_entry_type) DO UPDATE SET uc_value=EXCLUDED.uc_value", userId, key, value);
 	}
 
 	public void setUserConfig(int userId, int key, Vector<String> values) throws SQLException {
@@ -86,9 +100,7 @@ public class DBConnection implements IDBConnection {
 
 	// The first column of the first row as text, or null when there is no row.
 	private String value(String sql, Object... params) throws SQLException {
-		try (PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
+		try (PreparedStatement ps = prepare(sql, params)) {
 			ResultSet rs = ps.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
 		}

@@ -181,6 +181,14 @@ public class TCPHM550Connection implements IHM550Connection, HM550Declarations {
 	}
 
 	private HM550Message message(int code, Object... units) {
+		return message(logger, code, units);
+	}
+
+	/**
+	 * A new message of the given HM550Declarations number, one unit for each String, Boolean,
+	 * char[] (kept secret), byte[] or number.
+	 */
+	public static HM550Message message(ILoggingSystem logger, int code, Object... units) {
 		HM550Message msg = new HM550Message(true, logger);
 		msg.PrepareForEncode(0, code >> 8, code & 0xFF);
 		for (Object unit : units) {
@@ -190,6 +198,8 @@ public class TCPHM550Connection implements IHM550Connection, HM550Declarations {
 				msg.appendBoolean((Boolean) unit);
 			else if (unit instanceof char[])
 				msg.appendSecretChars((char[]) unit);
+			else if (unit instanceof byte[])
+				msg.appendByteArray((byte[]) unit);
 			else
 				msg.appendLongNumber(((Number) unit).longValue());
 		}
