@@ -3,6 +3,12 @@ package com.evralio.vsl.hm550;
 import com.evralio.vsl.hm550.db.DBConnection;
 import com.evralio.vsl.hm550.db.IResultSet;
 import com.evralio.vsl.hm550.interfaces.ILoggingSystem;
+import com.evralio.vsl.hm550.standin.CallsHandler;
+import com.evralio.vsl.hm550.standin.ChatHandler;
+import com.evralio.vsl.hm550.standin.ConferenceHandler;
+import com.evralio.vsl.hm550.standin.MediaHandler;
+import com.evralio.vsl.hm550.standin.SettingsHandler;
+import com.evralio.vsl.hm550.standin.UsersHandler;
 import com.evralio.vsl.hm550.tcp.TCPHM550Connection;
 
 import java.io.BufferedReader;
@@ -52,12 +58,53 @@ public class ServerStandIn implements HM550Declarations {
 	private final DBConnection db;
 	private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 	private final Map<String, Integer> attemptsLeft = new HashMap<String, Integer>();
+	/** The parts that answer each module's requests and commands. */
+	private final List<Handler> handlers = new ArrayList<Handler>();
 	private ServerSocket server;
 
 	public ServerStandIn(Properties properties) throws SQLException {
 		this.properties = properties;
 		db = new DBConnection("127.0.0.1", "5432", properties.getProperty("db.name"), properties.getProperty("db.user"),
 				properties.getProperty("db.password"));
+		// Each module's handler, asked in this order (handlers.add(new ...Handler(this));).
+		handlers.add(new CallsHandler(this));
+		handlers.add(new ConferenceHandler(this));
+		handlers.add(new MediaHandler(this));
+		handlers.add(new UsersHandler(this));
+		handlers.add(new ChatHandler());
+		handlers.add(new SettingsHandler(this));
+	}
+
+	/**
+	 * One module of the stand-in: it answers the requests it knows and carries out its commands.
+	 */
+	public interface Handler {
+		/** Answers the request and returns true, or returns false when it is not this module's. */
+		boolean answer(Session session, long id, int code, Vector<Object> units) throws Exception;
+
+		/** Carries out the command and says what it did, or returns null when it is not this module's. */
+		String command(String[] words) throws Exception;
+	}
+
+	public DBConnection getDatabase() {
+		return db;
+	}
+
+	/** A setting of the properties file, or fallback when it is not set. */
+	public String getProperty(String name, String fallback) {
+		return properties.getProperty(name, fallback);
+	}
+
+	public List<Session> getSessions() {
+		return sessions;
+	}
+
+	/** True while a client of the user is logged in. */
+	public boolean isOnline(int userID) {
+		for (Session session : sessions)
+			if (session.login != null && session.userID == userID)
+				return true;
+		return false;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -103,8 +150,13 @@ public class ServerStandIn implements HM550Declarations {
 	}
 
 	/** Carries out one event command and says what it did. */
-	public String command(String line) throws IOException {
+	public String command(String line) throws Exception {
 		String[] word = line.trim().split(" +", 4);
+		for (Handler handler : handlers) {
+			String done = handler.command(word);
+			if (done != null)
+				return done;
+		}
 		switch (word[0]) {
 		case "reload":
 			return "sent to " + broadcast(null, Administration_ReloadPreferences, Integer.parseInt(word[1]));
@@ -117,7 +169,7 @@ public class ServerStandIn implements HM550Declarations {
 	}
 
 	/** Sends an event to the logged-in clients of one user (login), or of all when null. */
-	int broadcast(String login, int code, Object... units) throws IOException {
+	public int broadcast(String login, int code, Object... units) throws IOException {
 		int count = 0;
 		for (Session session : sessions)
 			if (session.login != null && (login == null || login.equals(session.login))) {
@@ -133,12 +185,12 @@ public class ServerStandIn implements HM550Declarations {
 	}
 
 	/** One connected client: its requests are read and answered on its own thread. */
-	class Session extends HM550ResponseQueue {
+	public class Session extends HM550ResponseQueue {
 		final Socket socket;
 		final OutputStream output;
 		/** Set once the client has logged in, or must change its password. */
-		String login;
-		int userID;
+		public String login;
+		public int userID;
 
 		Session(Socket socket) throws IOException {
 			super(socket.getInputStream(), new ArrayList<>(), LOG);
@@ -150,9 +202,15 @@ public class ServerStandIn implements HM550Declarations {
 		public void run() {
 			super.run();
 			sessions.remove(this);
+			try {
+				if (login != null && !isOnline(userID))
+					broadcast(null, User_OnlineStatusChanged, userID, 0);
+			} catch (IOException ex) {
+				LOG.LogException(ex);
+			}
 		}
 
-		synchronized void send(long requestID, int code, Object... units) throws IOException {
+		public synchronized void send(long requestID, int code, Object... units) throws IOException {
 			output.write(frame(requestID, code, units));
 			output.flush();
 		}
@@ -166,8 +224,16 @@ public class ServerStandIn implements HM550Declarations {
 			}
 		}
 
-		private String text(Vector<Object> units, int index) {
+		public String text(Vector<Object> units, int index) {
 			return ((TVSProtocolMessageUnit) units.get(index)).stringValue;
+		}
+
+		public long number(Vector<Object> units, int index) {
+			return ((TVSProtocolMessageUnit) units.get(index)).longValue;
+		}
+
+		public boolean flag(Vector<Object> units, int index) {
+			return ((TVSProtocolMessageUnit) units.get(index)).booleanValue;
 		}
 
 		private void answer(long id, int code, Vector<Object> units) throws Exception {
@@ -188,6 +254,9 @@ public class ServerStandIn implements HM550Declarations {
 				send(id, code);
 				break;
 			default:
+				for (Handler handler : handlers)
+					if (handler.answer(this, id, code, units))
+						return;
 				LOG.LogWarning(getClass(), "answer", "no answer for " + Integer.toHexString(code));
 			}
 		}
@@ -217,6 +286,7 @@ public class ServerStandIn implements HM550Declarations {
 					+ properties.getProperty("db.password") + ";false;end";
 			send(id, Administration_ProtocolLogin, rs.getInt("user_change_password") == 1 ? LOGIN_CHANGE_PASSWORD : LOGIN_OK,
 					LOGIN_ATTEMPTS, rules, info);
+			broadcast(null, User_OnlineStatusChanged, userID, 1);
 		}
 	}
 }

@@ -96,7 +96,7 @@ import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.plaf.IconUIResource;
 
-import old.evralio.vsl.ui.traypop.handlers.ScheduleDialHandler;
+import old.etellicom.vsl.ui.traypop.handlers.ScheduleDialHandler;
 
 /**
  * Process-wide singleton from getInstance, listening to engine load events and the controller

@@ -5,6 +5,7 @@ import com.evralio.theme.tools.ThemeColors;
 import com.evralio.theme.tools.ThemeFonts;
 import com.evralio.theme.tools.ThemeIcons;
 import com.evralio.theme.tools.ThemeTools;
+import com.evralio.ui.components.JTextFieldLimit;
 import com.evralio.ui.directories.search.SearchContactsPopup;
 
 import java.awt.BorderLayout;
@@ -26,9 +27,6 @@ import javax.swing.border.Border;
 import javax.swing.border.MatteBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.PlainDocument;
 
 public class ThemeSearchField extends JPanel implements FocusListener {
 	private static final long serialVersionUID = 1L;
@@ -222,34 +220,6 @@ public class ThemeSearchField extends JPanel implements FocusListener {
 			searchContactsPopup.hidePopup();
 	}
 	
-	public class JTextFieldLimit extends PlainDocument {
-		private static final long serialVersionUID = 1L;
-		private int limit;
-		private boolean toUppercase = false;
-		
-		JTextFieldLimit(int limit) {
-			super();
-			this.limit = limit;
-		}
-		
-		JTextFieldLimit(int limit, boolean upper) {
-			super();
-			this.limit = limit;
-			toUppercase = upper;
-		}
-		
-		public void insertString(int offset, String  str, AttributeSet attr) throws BadLocationException {
-			if (str == null) return;
-			
-			// Null inserts are ignored. Upper-casing happens after the length check.
-			if ((getLength() + str.length()) <= limit) {
-				if (toUppercase) str = str.toUpperCase();
-				super.insertString(offset, str, attr);
-			}
-		}
-	}
-
-
 	public void setText(String text) {
 		textField.setText(text);
 	}

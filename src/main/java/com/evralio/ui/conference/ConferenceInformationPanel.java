@@ -46,7 +46,7 @@ import javax.swing.SpinnerDateModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
-import old.etellicom.vsl.ui.tools.GraphicsTools;
+import evralio.vsl.ui.tools.GraphicsTools;
 
 /**
  * Read-only detail panel for one conference or one scheduled call. loadConferenceInformation

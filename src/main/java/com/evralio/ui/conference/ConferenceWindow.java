@@ -60,7 +60,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
-import old.evralio.vsl.ui.traypop.handlers.ScheduleDialHandler;
+import old.etellicom.vsl.ui.traypop.handlers.ScheduleDialHandler;
 
 /**
  * Conference and scheduled-call window. It shows the list, the selected item's participants and

@@ -695,7 +695,7 @@ public class ComponentDirectories extends ComponentPanel implements ISearchListe
 		{
 			for (int i = 0; i < getTable().getSelectedRows().length; i++)
 			{
-				int row = getTable().getSelectedRows()[i];
+				int row = getTable().convertRowIndexToModel(getTable().getSelectedRows()[i]);
 				ContactItem ci = (ContactItem) getPersonalDirectoryModel().getValueAtRow(row);
 
 				selectedContacts.add(ci);
@@ -1049,7 +1049,7 @@ public class ComponentDirectories extends ComponentPanel implements ISearchListe
 
 		for (int i = 0; i < getTable().getSelectedRows().length; i++)
 		{
-			int row = getTable().getSelectedRows()[i];
+			int row = getTable().convertRowIndexToModel(getTable().getSelectedRows()[i]);
 			ContactItem ci = (ContactItem) getPersonalDirectoryModel().getValueAtRow(row);
 
 			if (ci != null && ci.getContactSource() != 3)

@@ -50,17 +50,52 @@ public interface HM550Declarations {
 	int CallControl_CallCleared = 0x0301;
 	int CallControl_CallEstablished = 0x0302;
 	int CallControl_DeviceStateChange = 0x0303;
+	int CallControl_MakeCall = 0x0340;
+	int CallControl_AnswerCall = 0x0341;
+	int CallControl_ReleaseCall = 0x0342;
+	int CallControl_HoldCall = 0x0343;
+	int CallControl_ReconnectCall = 0x0344;
+	int CallControl_TransferCall = 0x0345;
+	int CallControl_UnparkCall = 0x0346;
+	int CallControl_StartRecord = 0x0347;
+	int CallControl_StopRecord = 0x0348;
+	int CallControl_RedirectVoiceMail = 0x0349;
+	int CallControl_CallDelivered = 0x034A;
+	int CallControl_CallStateChanged = 0x034B;
 
 	// class 4
 	int User_ReloadUser = 0x0401;
 	int User_ChangeOfficeStatus = 0x0402;
+	int User_SetStatusText = 0x0403;
+	int User_SetONS = 0x0404;
+	int User_GetLicenses = 0x0405;
+	int User_QueryStates = 0x0406;
+	int User_PresenceChanged = 0x0407;
+	int User_StatusTextChanged = 0x0408;
+	int User_OnlineStatusChanged = 0x0409;
+	int User_NumbersChanged = 0x040A;
 
 	// class 5
 	int Streaming_EnumerateFiles = 0x0501;
 	int Streaming_ReadFile = 0x0502;
+	int Streaming_WriteResource = 0x05E0;
+	int Streaming_DeleteResource = 0x05E1;
 
 	// class 6
 	int Conference_RoomReload = 0x0601;
+	int Conference_StartConference = 0x0680;
+	int Conference_StopConference = 0x0681;
+	int Conference_ExtendConference = 0x0682;
+	int Conference_CallParticipant = 0x0683;
+	int Conference_DisconnectParticipant = 0x0684;
+	int Conference_Record = 0x0685;
+	int Conference_QueryRooms = 0x0686;
+	int Conference_RoomStatusChanged = 0x0687;
+	int Conference_ParticipantStatusChanged = 0x0688;
+	int Conference_RecordingChanged = 0x0689;
+
+	// class 7
+	int Spooler_JobStatusChanged = 0x0760;
 
 	// class 8
 	int InstantMessaging_CreateRoom = 0x0801;
@@ -101,4 +136,11 @@ public interface HM550Declarations {
 	int Messaging_VoiceMailChangeStatus = 0x0A11;
 	int Messaging_VoiceMailForward = 0x0A12;
 	int Messaging_VoicemailSkipToX = 0x0A13;
+
+	// class 11
+	int Collaboration_GetStatus = 0x0B60;
+	int Collaboration_StartSession = 0x0B61;
+	int Collaboration_StartSessionByCall = 0x0B62;
+	int Collaboration_StopSession = 0x0B63;
+	int Collaboration_SessionStatusChanged = 0x0B64;
 }

@@ -19,6 +19,7 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -451,6 +452,46 @@ public class GraphicsTools {
 	    return getUserOfficeStatusText(ui.getUserPresence(), ui.getUserStatusReturn());
 }
   
+	/**
+	 * Centres the window on the screen.
+	 */
+	public static void centerWindow(Window window) {
+		window.setLocationRelativeTo(null);
+	}
+
+	/**
+	 * Describes a conference's recurrence (pattern 1 daily, 2 weekly, 3 monthly, else once), e.g.
+	 * "Every 2 week(s) on Monday, Friday". A phrase the dictionary lacks falls back to English.
+	 */
+	public static String getRecurrenceString(evralio.vsl.backend.tools.IDictionary dictionary,
+			evralio.vsl.backend.conference.RecurrenceModel recurrence) {
+		String key, text, every = String.valueOf(recurrence.getInterval()), on = "";
+		switch (recurrence.getPattern()) {
+		case 1:
+			key = "conference_recurrence_daily";
+			text = "Every %1 day(s)";
+			break;
+		case 2:
+			key = "conference_recurrence_weekly";
+			text = "Every %1 week(s) on %2";
+			String[] days = new java.text.DateFormatSymbols().getWeekdays();
+			for (int i = 0; i < 7; i++)
+				if ((recurrence.getWeekDays() >> i & 1) == 1)
+					on += (on.isEmpty() ? "" : ", ") + days[i + 1];
+			break;
+		case 3:
+			key = "conference_recurrence_monthly";
+			text = "Day %2 of every %1 month(s)";
+			on = String.valueOf(recurrence.getMonthDay());
+			break;
+		default:
+			key = "conference_occurs_once";
+			text = "Occurs only once";
+		}
+		String phrase = dictionary.getPhrase(key);
+		return (phrase == null || phrase.equals(key) ? text : phrase).replace("%1", every).replace("%2", on);
+	}
+
 	public static JDialog getRootDialog(Component c) {
 		Container ct = null;
 		

@@ -167,9 +167,10 @@ public class CustomTable extends JTable implements KeyListener,MouseMotionListen
 	{
 		if (index>-1 && index<getTableHeader().getColumnModel().getColumnCount())
 		{
-			// The header renderer must be a CustomTableHeaderRenderer or null, as set by
-			// setCustomHeader.
+			// The header renderer must be a CustomTableHeaderRenderer, as set by setCustomHeader.
+			// Columns new from the model have none yet and get one here.
 			CustomTableHeaderRenderer render = (CustomTableHeaderRenderer)getTableHeader().getColumnModel().getColumn(index).getHeaderRenderer();
+			if (render==null) getTableHeader().getColumnModel().getColumn(index).setHeaderRenderer(render = new CustomTableHeaderRenderer());
 			if (dataModel instanceof IconHeaderTableModel){
 				IconHeaderTableModel headerModel = (IconHeaderTableModel)dataModel;
 				if (headerModel.getIcon(index)!=null) render.setIcon(headerModel.getIcon(index));

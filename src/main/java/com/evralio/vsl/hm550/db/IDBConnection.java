@@ -10,7 +10,11 @@ public interface IDBConnection {
 
 	public IResultSet getRS(String sql) throws SQLException;
 
+	public IResultSet getRS(String sql, Object... params) throws SQLException;
+
 	public void execute(String sql) throws SQLException;
+
+	public int execute(String sql, Object... params) throws SQLException;
 
 	public long getNextSequenceValue(String sequence) throws SQLException;
 

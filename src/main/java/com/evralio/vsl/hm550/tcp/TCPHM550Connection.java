@@ -358,6 +358,22 @@ public class TCPHM550Connection implements IHM550Connection, HM550Declarations {
 		return message(User_ChangeOfficeStatus, user_id, presence, return_date, source);
 	}
 
+	public HM550Message Request_User_SetStatusText(int user_id, int presence, String text) {
+		return message(User_SetStatusText, user_id, presence, text);
+	}
+
+	public HM550Message Request_User_SetONS(long user_id, String number, String status_text) {
+		return message(User_SetONS, user_id, number, status_text);
+	}
+
+	public HM550Message Request_User_GetLicenses(int user_id) {
+		return message(User_GetLicenses, user_id);
+	}
+
+	public HM550Message Request_User_QueryStates() {
+		return message(User_QueryStates);
+	}
+
 	public HM550Message Request_Streaming_EnumerateFiles(String path, String mask) {
 		return message(Streaming_EnumerateFiles, path, mask);
 	}
@@ -366,8 +382,124 @@ public class TCPHM550Connection implements IHM550Connection, HM550Declarations {
 		return message(Streaming_ReadFile, site, user_id, path, offset);
 	}
 
+	public HM550Message Request_Streaming_WriteResource(int resource_type, String name, int user_id, long offset, byte[] data) {
+		return message(Streaming_WriteResource, resource_type, name, user_id, offset, data);
+	}
+
+	public HM550Message Request_Streaming_DeleteResource(int resource_type, String name, int user_id) {
+		return message(Streaming_DeleteResource, resource_type, name, user_id);
+	}
+
 	public HM550Message Request_Conference_RoomReload(int room_id) {
 		return message(Conference_RoomReload, room_id);
+	}
+
+	public HM550Message Request_CallControl_MakeCall(String device, String number) {
+		return message(CallControl_MakeCall, device, number);
+	}
+
+	public HM550Message Request_CallControl_AnswerCall(int connection_id) {
+		return message(CallControl_AnswerCall, connection_id);
+	}
+
+	public HM550Message Request_CallControl_ReleaseCall(int connection_id) {
+		return message(CallControl_ReleaseCall, connection_id);
+	}
+
+	public HM550Message Request_CallControl_HoldCall(int connection_id) {
+		return message(CallControl_HoldCall, connection_id);
+	}
+
+	public HM550Message Request_CallControl_ReconnectCall(int connection_id) {
+		return message(CallControl_ReconnectCall, connection_id);
+	}
+
+	public HM550Message Request_CallControl_TransferCall(int connection_id, String number) {
+		return message(CallControl_TransferCall, connection_id, number);
+	}
+
+	public HM550Message Request_CallControl_UnparkCall(int connection_id, int park_slot) {
+		return message(CallControl_UnparkCall, connection_id, park_slot);
+	}
+
+	public HM550Message Request_CallControl_StartRecord(int connection_id) {
+		return message(CallControl_StartRecord, connection_id);
+	}
+
+	public HM550Message Request_CallControl_StopRecord(int connection_id) {
+		return message(CallControl_StopRecord, connection_id);
+	}
+
+	public HM550Message Request_CallControl_RedirectVoiceMail(int connection_id) {
+		return message(CallControl_RedirectVoiceMail, connection_id);
+	}
+
+	public HM550Message Request_Conference_StartConference(int room_id) {
+		return message(Conference_StartConference, room_id);
+	}
+
+	public HM550Message Request_Conference_StopConference(int room_id, int timeout) {
+		return message(Conference_StopConference, room_id, timeout);
+	}
+
+	public HM550Message Request_Conference_ExtendConference(int room_id, int seconds) {
+		return message(Conference_ExtendConference, room_id, seconds);
+	}
+
+	public HM550Message Request_Conference_CallParticipant(int room_id, int part_id) {
+		return message(Conference_CallParticipant, room_id, part_id);
+	}
+
+	public HM550Message Request_Conference_DisconnectParticipant(int room_id, int part_id) {
+		return message(Conference_DisconnectParticipant, room_id, part_id);
+	}
+
+	public HM550Message Request_Conference_Record(int room_id, boolean start) {
+		return message(Conference_Record, room_id, start);
+	}
+
+	public HM550Message Request_Conference_QueryRooms() {
+		return message(Conference_QueryRooms);
+	}
+
+	public HM550Message Request_InstantMessaging_CreateRoom(String name) {
+		return message(InstantMessaging_CreateRoom, name);
+	}
+
+	public HM550Message Request_InstantMessaging_AddMember(int roomid, String endpoint) {
+		return message(InstantMessaging_AddMember, roomid, endpoint);
+	}
+
+	public HM550Message Request_InstantMessaging_LeaveRoom(int roomid) {
+		return message(InstantMessaging_LeaveRoom, roomid);
+	}
+
+	public HM550Message Request_InstantMessaging_SendMessage(int roomid, String content) {
+		return message(InstantMessaging_SendMessage, roomid, content);
+	}
+
+	public HM550Message Request_InstantMessaging_SetRoomName(int roomid, String name) {
+		return message(InstantMessaging_SetRoomName, roomid, name);
+	}
+
+	public HM550Message Request_InstantMessaging_SetTyping(int roomid, boolean istyping) {
+		return message(InstantMessaging_SetTyping, roomid, istyping);
+	}
+
+	public HM550Message Request_InstantMessaging_GetRoomList() {
+		return message(InstantMessaging_GetRoomList);
+	}
+
+	public HM550Message Request_InstantMessaging_ObserveRoom(int roomid, int activityid) {
+		return message(InstantMessaging_ObserveRoom, roomid, activityid);
+	}
+
+	public HM550Message Request_InstantMessaging_GetRoomHistory(int roomid) {
+		return message(InstantMessaging_GetRoomHistory, roomid);
+	}
+
+	public HM550Message Request_InstantMessaging_DeleteEntry(int type, String id) {
+		return message(InstantMessaging_DeleteEntry, type, id);
 	}
 
 	public HM550Message Request_Messaging_StopRecordMessage() {
@@ -388,5 +520,37 @@ public class TCPHM550Connection implements IHM550Connection, HM550Declarations {
 
 	public HM550Message Request_Messaging_StartRecordMessage(String file, boolean on_channel) {
 		return message(Messaging_StartRecordMessage, file, on_channel);
+	}
+
+	public HM550Message Request_Messaging_VoiceMailChangeStatus(int vm_id, int status) {
+		return message(Messaging_VoiceMailChangeStatus, vm_id, status);
+	}
+
+	public HM550Message Request_Messaging_VoiceMailForward(int vm_id, int user_id) {
+		return message(Messaging_VoiceMailForward, vm_id, user_id);
+	}
+
+	public HM550Message Request_Messaging_FaxChangeStatus(int fax_id, int status) {
+		return message(Messaging_FaxChangeStatus, fax_id, status);
+	}
+
+	public HM550Message Request_Messaging_FaxForward(int fax_id, int user_id) {
+		return message(Messaging_FaxForward, fax_id, user_id);
+	}
+
+	public HM550Message Request_Collaboration_GetStatus() {
+		return message(Collaboration_GetStatus);
+	}
+
+	public HM550Message Request_Collaboration_StartSession(int room_id) {
+		return message(Collaboration_StartSession, room_id);
+	}
+
+	public HM550Message Request_Collaboration_StartSessionByCall(long connection_id) {
+		return message(Collaboration_StartSessionByCall, connection_id);
+	}
+
+	public HM550Message Request_Collaboration_StopSession(int session_id) {
+		return message(Collaboration_StopSession, session_id);
 	}
 }

@@ -45,7 +45,7 @@ import javax.swing.table.TableModel;
 
 import old.etellicom.vsl.ui.components.CustomTableControl;
 import old.etellicom.vsl.ui.components.SFGLabel;
-import old.etellicom.vsl.ui.tools.GraphicsTools;
+import evralio.vsl.ui.tools.GraphicsTools;
 
 /**
  * Non-modal dialog for recording, playing, uploading and deleting the user's voicemail prompts.

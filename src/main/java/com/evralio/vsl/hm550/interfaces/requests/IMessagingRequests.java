@@ -16,4 +16,12 @@ public interface IMessagingRequests {
 	public HM550Message Request_Messaging_StartPlayMessage(String file, boolean on_channel);
 
 	public HM550Message Request_Messaging_StartRecordMessage(String file, boolean on_channel);
+
+	public HM550Message Request_Messaging_VoiceMailChangeStatus(int vm_id, int status);
+
+	public HM550Message Request_Messaging_VoiceMailForward(int vm_id, int user_id);
+
+	public HM550Message Request_Messaging_FaxChangeStatus(int fax_id, int status);
+
+	public HM550Message Request_Messaging_FaxForward(int fax_id, int user_id);
 }

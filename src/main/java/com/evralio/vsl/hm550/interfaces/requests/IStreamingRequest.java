@@ -14,4 +14,12 @@ public interface IStreamingRequest {
 	 * there is no such file.
 	 */
 	public HM550Message Request_Streaming_ReadFile(int site, int user_id, String path, long offset);
+
+	/**
+	 * Writes data at offset into a user's resource (e.g. a voicemail greeting); offset 0 starts the
+	 * resource anew.
+	 */
+	public HM550Message Request_Streaming_WriteResource(int resource_type, String name, int user_id, long offset, byte[] data);
+
+	public HM550Message Request_Streaming_DeleteResource(int resource_type, String name, int user_id);
 }

@@ -22,6 +22,19 @@ public interface IHM550ResponseListener {
 
 	default void OnEvent_Administration_ReloadPreferences(int preferenceType) {}
 
+	// User
+	default void OnResult_User_ReloadUser(long request_id, int user_id) {}
+
+	default void OnResult_User_GetLicenses(long request_id, int user_id, boolean im, boolean vm, boolean inbound_fax, boolean conference) {}
+
+	default void OnEvent_User_PresenceChanged(long request_id, int user_id, int presence, String return_date) {}
+
+	default void OnEvent_User_StatusTextChanged(long request_id, int user_id, String text) {}
+
+	default void OnEvent_User_OnlineStatusChanged(long request_id, int user_id, int online) {}
+
+	default void OnEvent_User_NumbersChanged(long request_id, int user_id, String ons, String forward) {}
+
 	// Call control
 	default void OnEvent_CallControl_CallCleared(long request_id, int connection_id, int cause) {}
 
@@ -30,6 +43,18 @@ public interface IHM550ResponseListener {
 	default void OnEvent_CallControl_CallEstablished(long request_id, int connection_id, String calling_number, String called_number, String answering_number) {}
 
 	default void OnEvent_CallControl_DeviceStateChange(long request_id, String device, int device_state) {}
+
+	default void OnEvent_CallControl_CallDelivered(long request_id, int connection_id, String calling_number, String called_number, String original_number, boolean outbound) {}
+
+	default void OnEvent_CallControl_CallStateChanged(long request_id, int connection_id, int call_state, int park_slot) {}
+
+	default void OnResult_CallControl_MakeCall(long request_id, boolean successful, int connection_id) {}
+
+	default void OnResult_CallControl_TransferCall(long request_id, boolean successful) {}
+
+	default void OnResult_CallControl_StartRecord(long request_id, boolean successful) {}
+
+	default void OnResult_CallControl_StopRecord(long request_id, boolean successful) {}
 
 	// Messaging
 	default void OnEvent_Messaging_AMStateChanged(long request_id, int connection_id, int am_state, String last_call_cli) {}
@@ -70,10 +95,54 @@ public interface IHM550ResponseListener {
 
 	default void OnResult_Messaging_VoicemailSkipToX(long request_id, int first) {}
 
+	// Spooler (a job of the user was added, changed or removed)
+	default void OnEvent_Spooler_JobStatusChanged(long request_id, int job_id, int job_status, int user_id) {}
+
+	// Collaboration (session status 0 ended, 1 running, 2 starting)
+	default void OnResult_Collaboration_GetStatus(long request_id, boolean online, String client_url) {}
+
+	default void OnResult_Collaboration_StartSession(long request_id, boolean success) {}
+
+	default void OnResult_Collaboration_StartSessionByCall(long request_id, boolean success) {}
+
+	default void OnResult_Collaboration_StopSession(long request_id, boolean success) {}
+
+	default void OnEvent_Collaboration_SessionStatusChanged(long request_id, int session_id, int owner_id, int room_id, int connection_id, int status, String url) {}
+
 	// Streaming
 	default void OnResult_Streaming_EnumerateFiles(long request_id, int result, int index, int found) {}
 
 	default void OnResult_Streaming_ReadFile(long request_id, int file_size, byte[] data) {}
+
+	default void OnResult_Streaming_WriteResource(long request_id, boolean successful) {}
+
+	default void OnResult_Streaming_DeleteResource(long request_id, boolean successful) {}
+
+	// Conference (a room's rows changed: reload them; statuses: room 0 idle, 1 stopping, 2 started, 3 joined;
+	// participant 0 idle, 1 ringing, 2 calling, 3 joined, 4 authenticating, 6 disconnected)
+	default void OnResult_Conference_RoomReload(long request_id, boolean successful) {}
+
+	default void OnResult_Conference_StartConference(long request_id, boolean successful) {}
+
+	default void OnResult_Conference_StopConference(long request_id, boolean successful) {}
+
+	default void OnResult_Conference_ExtendConference(long request_id, boolean successful) {}
+
+	default void OnResult_Conference_CallParticipant(long request_id, boolean successful) {}
+
+	default void OnResult_Conference_DisconnectParticipant(long request_id, boolean successful) {}
+
+	default void OnResult_Conference_Record(long request_id, boolean successful) {}
+
+	default void OnResult_Conference_QueryRooms(long request_id, boolean successful) {}
+
+	default void OnEvent_Conference_RoomReload(long request_id, int room_id) {}
+
+	default void OnEvent_Conference_RoomStatusChanged(long request_id, int room_id, int status, int remain_time) {}
+
+	default void OnEvent_Conference_ParticipantStatusChanged(long request_id, int room_id, int part_id, int status) {}
+
+	default void OnEvent_Conference_RecordingChanged(long request_id, int room_id, boolean recording) {}
 
 	// Instant messaging
 	default void OnResult_InstantMessaging_CreateRoom(long request_id, int result, int channelid) {}

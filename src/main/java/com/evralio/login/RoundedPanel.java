@@ -26,7 +26,7 @@ import javax.swing.Timer;
  * Null-layout panel that paints a rounded or circular fill with an optional icon, a status border,
  * a presence badge and a fade-out.
  */
-public class RoundedPanel2 extends JPanel {
+public class RoundedPanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 	private Color backgroundColor;
@@ -40,11 +40,11 @@ public class RoundedPanel2 extends JPanel {
 
 	private int status;
 
-	public RoundedPanel2(int radius) {
+	public RoundedPanel(int radius) {
 		super(null);
 	}
 
-	public RoundedPanel2(int radius, Color bgColor) {
+	public RoundedPanel(int radius, Color bgColor) {
 		super(null);
 		cornerRadius = radius;
 		backgroundColor = bgColor;

@@ -1,0 +1,85 @@
+package evralio.vsl.backend.contacts;
+
+import evralio.vsl.backend.Controller;
+import evralio.vsl.backend.contacts.providers.AsynSearchJob;
+import evralio.vsl.backend.contacts.providers.ContactCursor;
+import evralio.vsl.backend.contacts.providers.DirectoryProvider;
+import evralio.vsl.backend.contacts.providers.SearchProvider;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Finds contacts in the directories (internal, personal and company) and keeps the ones handed out,
+ * one instance per source and entry id.
+ */
+public class ContactManager {
+
+	private final Vector<SearchProvider> providers = new Vector<SearchProvider>();
+	private final Vector<AsynSearchJob> currentJobs = new Vector<AsynSearchJob>();
+	private final Hashtable<String, ContactItem> contacts = new Hashtable<String, ContactItem>();
+
+	public ContactManager() {
+		for (int source = 0; source <= 2; source++)
+			providers.add(new DirectoryProvider(source));
+	}
+
+	/** Reads the directories. */
+	public void load() throws Exception {
+		for (SearchProvider provider : providers) {
+			ContactCursor cursor = provider.searchContacts("", 0, false, 0, 0, false);
+			while (cursor.hasNext()) {
+				ContactItem ci = cursor.next();
+				contacts.put(ci.getContactSource() + ":" + ci.getEntryID(), ci);
+			}
+		}
+	}
+
+	/** The contact, read from its directory when not yet known; null when there is none. */
+	public ContactItem getContactItem(int source, String entryID) {
+		String key = source + ":" + entryID;
+		ContactItem ci = contacts.get(key);
+		if (ci == null && source >= 0 && source < providers.size()) {
+			try {
+				ci = ((DirectoryProvider) providers.get(source)).getContact(entryID);
+			} catch (NumberFormatException ex) {
+				Controller.getInstance().getLogger().LogWarning(getClass(), "getContactItem", "no entry id: " + entryID);
+			}
+			if (ci != null)
+				contacts.put(key, ci);
+		}
+		return ci;
+	}
+
+	/** The company directory, read anew. */
+	public Vector<ContactItem> getCompanyContacts() {
+		Vector<ContactItem> list = new Vector<ContactItem>();
+		ContactCursor cursor = providers.get(2).searchContacts("", 0, false, 0, 0, false);
+		while (cursor.hasNext())
+			list.add(cursor.next());
+		return list;
+	}
+
+	/** Looks for the contact with this number in the background; the callback hears once. */
+	public void findContact(String number, Object key, AsynSearchable callback) {
+		new AsynSearchJob(this, number, key, callback, providers, true).start();
+	}
+
+	/** One provider a directory, at the index of its source. */
+	public Vector<SearchProvider> getSearchProviders() {
+		return providers;
+	}
+
+	/** The lookups running; AsynSearchJob waits on it for a free place. */
+	public Vector<AsynSearchJob> getCurrentJobs() {
+		return currentJobs;
+	}
+
+	public void addSearchJob(AsynSearchJob job) {
+		currentJobs.add(job);
+	}
+
+	public void removeSearchJob(AsynSearchJob job) {
+		currentJobs.remove(job);
+	}
+}

@@ -1,0 +1,9 @@
+package old.etellicom.vsl.ui.traypop.newmodels;
+
+import old.etellicom.vsl.ui.traypop.model.TraypopModel;
+
+/**
+ * An overview pop of the newer kind. UserHandler looks for it among the open pops; this client opens none.
+ */
+public class NewOverViewTraypopModel extends TraypopModel {
+}
