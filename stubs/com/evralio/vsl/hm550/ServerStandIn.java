@@ -61,6 +61,7 @@ public class ServerStandIn implements HM550Declarations {
 	/** The parts that answer each module's requests and commands. */
 	private final List<Handler> handlers = new ArrayList<Handler>();
 	private ServerSocket server;
+	private Thread accept;
 
 	public ServerStandIn(Properties properties) throws SQLException {
 		this.properties = properties;
@@ -117,6 +118,8 @@ public class ServerStandIn implements HM550Declarations {
 		BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = input.readLine()) != null;)
 			System.out.println(standIn.command(line));
+		// Without commands it serves on until it is stopped.
+		standIn.accept.join();
 	}
 
 	/** A result (with the id of its request) or an event (id 0) as it goes on the wire. */
@@ -129,7 +132,7 @@ public class ServerStandIn implements HM550Declarations {
 	/** Listens at the configured port (0: any free one) and returns the port. */
 	public int start() throws IOException {
 		server = new ServerSocket(Integer.parseInt(properties.getProperty("port", "8779")), 50, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(() -> {
+		accept = new Thread(() -> {
 			try {
 				while (true) {
 					Session session = new Session(server.accept());
@@ -141,12 +144,6 @@ public class ServerStandIn implements HM550Declarations {
 		accept.setDaemon(true);
 		accept.start();
 		return server.getLocalPort();
-	}
-
-	public void stop() throws IOException {
-		server.close();
-		for (Session session : sessions)
-			session.socket.close();
 	}
 
 	/** Carries out one event command and says what it did. */

@@ -641,9 +641,10 @@ public class LoginWindow extends JFrame implements WindowListener {
 			Controller.getInstance().getLogger().LogStandard(this.getClass(), "OnResult_Administration_ProtocolLogin()", "Change password");
 			this.setVisible(false);
 			String usernameValue = usernameField.getValue();
-			// This local array shadows the passwordValue field. It is read from the password field
-			// and wiped in finally, even if the dialog constructor throws.
-			char[] passwordValue = passwordField.getPassword();
+			// This local array shadows the passwordValue field. It is a copy of the password the
+			// login used (the field itself was cleared then) and is wiped in finally, even if the
+			// dialog constructor throws.
+			char[] passwordValue = copyCharArray(this.passwordValue);
 			String serverValue = serverField.getValue();
 			try {
 				Controller.getInstance().getConnection().disconnect();
@@ -692,6 +693,8 @@ public class LoginWindow extends JFrame implements WindowListener {
 			if (errorCode > 0) setStatusErrorMessage(errorMsg);
 			else setStatusInfoMessage(null);
 		}
+		// A refused login forgets its password, so the next one reads the field again.
+		if (errorCode != 0) clearLogin();
 		loginButton.setEnabled(true);
 	}
 

@@ -81,7 +81,8 @@ public class ResetPasswordDlgLogin extends JFrame implements WindowListener, IEn
 		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
 		username = aUserName;
-		passwordBytes = aPassword;
+		// A copy: the caller wipes its array once the frame is built, and OK logs in with it.
+		passwordBytes = aPassword.clone();
 		loginType = aLoginType;
 		domain = aDomain;
 		serverIP = aServerIP;
