@@ -229,6 +229,8 @@ public class NewBlfPanel extends ThemePanel implements ComponentListener, IUserE
         {
             setPreferredSize(new Dimension(getPreferredSize().width, mainPanel.getPreferredSize().height));
         }
+        // The new rows and columns take effect only with a new layout.
+        mainPanel.revalidate();
         // A null event means the call came from zoomIn. Only then is every button refreshed for
         // its new scaled size.
         if (e == null)

@@ -43,8 +43,10 @@ public class ThemeTools {
 		return new Color((int) Long.parseLong(brush.substring(1), 16), brush.length() > 7);
 	}
 
+	/** An empty button has no icon panel yet: then there is nothing to paint. */
 	public static void setBackground(String brush, JComponent component) {
-		component.setBackground(getBrushColor(brush));
+		if (component != null)
+			component.setBackground(getBrushColor(brush));
 	}
 
 	/**
