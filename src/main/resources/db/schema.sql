@@ -37,6 +37,11 @@ CREATE TABLE tblconfiguration (
 	config_value text
 );
 
+-- The system's defaults that the client reads.
+INSERT INTO tblconfiguration VALUES ('pwd_len', '6'), ('disabled_IM', '0'), ('live_record_disabled', '0'),
+	('conf_live_record', '1'), ('disable_name_editing', '0'), ('disable_email_editing', '0'),
+	('disable_conversation_tracking', '0'), ('general_folder', '/var/evralio/'); -- the server's folder of its files
+
 -- Per-user config entries; uc_entry_type is the entry's number (e.g. 110, 124, 35008, 36000).
 CREATE TABLE tbluserconfig (
 	uc_user_id integer NOT NULL,

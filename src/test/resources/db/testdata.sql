@@ -4,6 +4,7 @@ INSERT INTO tblusers (user_id, user_login, user_password, user_change_password, 
 	(2, 'bob', 'secret2', 0, '101', 'Bob', 'Baker', 'bob@example.com'),
 	(3, 'carol', 'secret3', 1, '102', 'Carol', 'Cooper', '');
 
-INSERT INTO tblconfiguration VALUES ('disable_name_editing', '0'), ('system_branding_text', 'Evralio'), ('pwd_len', '6');
+INSERT INTO tblconfiguration VALUES ('system_branding_text', 'Evralio');
 
 INSERT INTO tbluserconfig VALUES (1, 110, '1'), (1, 35008, '1');
+

@@ -96,10 +96,6 @@ public class ServerStandIn implements HM550Declarations {
 		return properties.getProperty(name, fallback);
 	}
 
-	public List<Session> getSessions() {
-		return sessions;
-	}
-
 	/** True while a client of the user is logged in. */
 	public boolean isOnline(int userID) {
 		for (Session session : sessions)

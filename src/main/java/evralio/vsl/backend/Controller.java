@@ -112,16 +112,8 @@ public class Controller {
 		this.dictionary = dictionary;
 	}
 
-	public IClientSettings getClientSettings() {
-		return clientSettings;
-	}
-
 	public void setClientSettings(IClientSettings clientSettings) {
 		this.clientSettings = clientSettings;
-	}
-
-	public Proxy getProxy() {
-		return proxy;
 	}
 
 	public void setProxy(Proxy proxy) {

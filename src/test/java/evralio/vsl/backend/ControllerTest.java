@@ -105,9 +105,13 @@ class ControllerTest {
 				seen.add(user.getUserLogin() + " " + user.getOfficeStatusText());
 			}
 		});
-		TestServer.get().command("presence alice 6 at lunch");
-		assertEquals("alice at lunch", seen.poll(5, TimeUnit.SECONDS));
-		assertEquals("alice 6", seen.poll(5, TimeUnit.SECONDS));
+		try {
+			TestServer.get().command("presence alice 6 at lunch");
+			assertEquals("alice at lunch", seen.poll(5, TimeUnit.SECONDS));
+			assertEquals("alice 6", seen.poll(5, TimeUnit.SECONDS));
+		} finally {
+			TestServer.get().command("presence alice 0");
+		}
 
 		int[] result = new int[1];
 		TCPHM550Connection alice = TestServer.connect("alice", "secret1", result);
@@ -120,6 +124,8 @@ class ControllerTest {
 		Controller.getInstance().getConnection().SendData(
 				Controller.getInstance().getConnection().Request_User_ChangeOfficeStatus(2, 4, "202612181200", 2));
 		assertEquals("2 4 202612181200", seenByAlice.poll(5, TimeUnit.SECONDS));
+		Controller.getInstance().getConnection().SendData(Controller.getInstance().getConnection().Request_User_ChangeOfficeStatus(2, 0, "", 2));
+		assertEquals("2 0 ", seenByAlice.poll(5, TimeUnit.SECONDS));
 		alice.disconnect();
 	}
 

@@ -49,7 +49,7 @@ public class ConferenceHandler implements ServerStandIn.Handler, HM550Declaratio
 		boolean recording;
 		/** Participant id to the digits of its number, and to its status. */
 		Map<Integer, String> numbers = new LinkedHashMap<Integer, String>();
-		final Map<Integer, Integer> parts = new HashMap<Integer, Integer>();
+		final Map<Integer, Integer> parts = new LinkedHashMap<Integer, Integer>();
 		final Set<Integer> users = new HashSet<Integer>();
 		ScheduledFuture<?> end;
 
@@ -223,7 +223,7 @@ public class ConferenceHandler implements ServerStandIn.Handler, HM550Declaratio
 		room.users.clear();
 		room.users.add(rs.getInt("room_owner_id"));
 		Map<Integer, String> numbers = new LinkedHashMap<Integer, String>();
-		rs = db.getRS("SELECT part_id, part_source, part_entry_id, part_number FROM tblconferenceparticipants WHERE part_room_id=?", id);
+		rs = db.getRS("SELECT part_id, part_source, part_entry_id, part_number FROM tblconferenceparticipants WHERE part_room_id=? ORDER BY part_id", id);
 		while (rs.next()) {
 			numbers.put(rs.getInt("part_id"), rs.getString("part_number").replaceAll("\\D", ""));
 			if (rs.getInt("part_source") == 0)

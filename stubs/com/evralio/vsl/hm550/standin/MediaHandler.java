@@ -3,19 +3,29 @@ package com.evralio.vsl.hm550.standin;
 import com.evralio.vsl.hm550.HM550Declarations;
 import com.evralio.vsl.hm550.ServerStandIn;
 import com.evralio.vsl.hm550.db.IResultSet;
+import com.evralio.vsl.hm550.tools.TypeCasting;
 
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
 /**
  * The media part of the server stand-in: voicemails (tblvoicemails), received faxes (tblfaxes),
  * fax spool jobs (tblspooljobs) and collaboration sessions (in memory). Every change is told to
- * every client. Collaboration is offered when the configuration parameter
- * collaboration_client_url names the client program.
+ * every client, a spool job's only to its user's. Collaboration is offered when the configuration
+ * parameter collaboration_client_url names the client program.
  *
  * Commands:
- *   voicemail <login> <from number>        a caller leaves a voicemail for the user
+ *   voicemail <login> <from number>        a caller leaves a voicemail (silence) for the user
  *   fax <login> <from number> <pages>      a fax for the user comes in
  *   spool <login> <job id> <status>        a fax spool job of the user changes (status -1: removed)
  */
@@ -70,16 +80,6 @@ public class MediaHandler implements ServerStandIn.Handler, HM550Declarations {
 			session.send(id, code, done);
 			if (done)
 				standIn.broadcast(null, Messaging_FaxStatusChanged, rs.getInt("fax_group_id"), first, second, rs.getInt("fax_user_id"));
-			return true;
-		case Messaging_FaxForward:
-			rs = standIn.getDatabase().getRS("INSERT INTO tblfaxes (fax_user_id, fax_calling_number, fax_date, fax_pages, fax_flags)"
-					+ " SELECT user_id, fax_calling_number, fax_date, fax_pages, fax_flags FROM tblfaxes, tblusers WHERE fax_id=?"
-					+ " AND user_id=? AND (fax_user_id=? OR fax_group_id IN (SELECT fgu_fg_id FROM tblfaxgroupsusers WHERE"
-					+ " fgu_user_id=?)) RETURNING fax_id, fax_user_id", first, second, session.userID, session.userID);
-			done = rs.next();
-			session.send(id, code, done);
-			if (done)
-				standIn.broadcast(null, Messaging_FaxStatusChanged, 0, rs.getInt("fax_id"), 0, rs.getInt("fax_user_id"));
 			return true;
 		case Collaboration_GetStatus:
 			session.send(id, code, !clientURL().isEmpty(), clientURL());
@@ -157,9 +157,20 @@ public class MediaHandler implements ServerStandIn.Handler, HM550Declarations {
 			return null;
 		if (!rs.next())
 			return "no user " + words[1];
+		if (words[0].equals("voicemail"))
+			record(rs.getInt("user_id"), rs.getInt("id"));
 		return "sent to " + (words[0].equals("fax")
 				? standIn.broadcast(null, Messaging_FaxStatusChanged, 0, rs.getInt("id"), 0, rs.getInt("user_id"))
 				: standIn.broadcast(null, Messaging_VoiceMailStatusChanged, rs.getInt("user_id"), rs.getInt("id"), 0));
+	}
+
+	/** The message itself, where the media player finds it: a tenth of a second of silence. */
+	private void record(int user, int vm) throws Exception {
+		Path file = Paths.get(standIn.getProperty("files", "target/serverfiles"), "audio/voicemail/mailboxes",
+				TypeCasting.VSLObjectIDToPatternedID(user), vm + ".wav");
+		Files.createDirectories(file.getParent());
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[1600]), new AudioFormat(8000, 16, 1, true, false), 800),
+				AudioFileFormat.Type.WAVE, file.toFile());
 	}
 
 	private String spool(String login, int job, int status) throws Exception {

@@ -105,8 +105,11 @@ public class ConferenceManager implements IHM550ResponseListener {
 			saveConference(conf);
 	}
 
-	/** Writes the room and its participants (a room with id 0 is created and listed) and tells the server. */
-	public void saveConference(ConferenceModel conf) {
+	/**
+	 * Writes the room and its participants (a room with id 0 is created and listed) and tells the server.
+	 * Writes and the reload of a room are synchronized, so a reload never sees a half-written room.
+	 */
+	public synchronized void saveConference(ConferenceModel conf) {
 		try {
 			boolean created = conf.roomID == 0;
 			RecurrenceModel rec = conf.recurrenceModel;
@@ -146,7 +149,7 @@ public class ConferenceManager implements IHM550ResponseListener {
 	}
 
 	/** Adds the participant to the room and, if asked while the room runs, dials it in. */
-	public void addParticipant(ConferenceModel conf, ConferenceParticipantModel part, boolean call) {
+	public synchronized void addParticipant(ConferenceModel conf, ConferenceParticipantModel part, boolean call) {
 		conf.participants.add(part);
 		fireConferenceParticipantAdded(conf, part);
 		try {
@@ -164,7 +167,7 @@ public class ConferenceManager implements IHM550ResponseListener {
 	}
 
 	/** Takes the participant out of the room, hanging up first if asked and connected. */
-	public void removeParticipant(ConferenceModel conf, ConferenceParticipantModel part, boolean hangUp) {
+	public synchronized void removeParticipant(ConferenceModel conf, ConferenceParticipantModel part, boolean hangUp) {
 		if (hangUp && part.status >= 1 && part.status <= 5)
 			disConnectParticipant(conf, part);
 		if (!conf.participants.remove(part))
@@ -259,7 +262,7 @@ public class ConferenceManager implements IHM550ResponseListener {
 				long[] w = window(other);
 				if (w != null && w[0] < window[1] && window[0] < w[1]) {
 					parts += rs.getInt("parts");
-					conflicts.add(new ConflictItem(other.roomID, other.conferenceName, new Date(w[0])));
+					conflicts.add(new ConflictItem(other.roomID));
 				}
 			}
 			if (parts <= Integer.parseInt(ports))
@@ -282,7 +285,7 @@ public class ConferenceManager implements IHM550ResponseListener {
 	// Server results and events
 
 	@Override
-	public void OnEvent_Conference_RoomReload(long request_id, int room_id) {
+	public synchronized void OnEvent_Conference_RoomReload(long request_id, int room_id) {
 		try {
 			IResultSet rs = db().getRS("SELECT * FROM tblconferencerooms WHERE room_id=?", room_id);
 			ConferenceModel fresh = rs.next() ? readParticipants(readRoom(rs)) : null;
@@ -324,8 +327,9 @@ public class ConferenceManager implements IHM550ResponseListener {
 		conf.remoteSiteID = fresh.remoteSiteID;
 		conf.autoCollaboration = fresh.autoCollaboration;
 		conf.recurrenceModel = fresh.recurrenceModel;
+		// a participant not yet saved (id 0) is not in the database: it stays
 		for (ConferenceParticipantModel part : conf.participants.toArray(new ConferenceParticipantModel[0])) {
-			if (find(fresh, part.partID) == null && conf.participants.remove(part))
+			if (part.partID != 0 && find(fresh, part.partID) == null && conf.participants.remove(part))
 				fire(l -> l.conferenceParticipantRemoved(conf, part));
 		}
 		for (ConferenceParticipantModel next : fresh.participants) {

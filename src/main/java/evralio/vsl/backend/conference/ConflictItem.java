@@ -1,7 +1,5 @@
 package evralio.vsl.backend.conference;
 
-import java.util.Date;
-
 /**
  * A conference whose next occurrence overlaps the one being changed while together they need
  * more participants than the system's conference ports allow.
@@ -9,17 +7,8 @@ import java.util.Date;
 public class ConflictItem {
 
 	final int roomID;
-	final String conferenceName;
-	final Date time;
 
-	ConflictItem(int roomID, String conferenceName, Date time) {
+	ConflictItem(int roomID) {
 		this.roomID = roomID;
-		this.conferenceName = conferenceName;
-		this.time = time;
-	}
-
-	@Override
-	public String toString() {
-		return "[" + roomID + "] " + conferenceName + " at " + time;
 	}
 }

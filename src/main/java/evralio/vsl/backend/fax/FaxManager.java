@@ -1,6 +1,5 @@
 package evralio.vsl.backend.fax;
 
-import com.evralio.vsl.hm550.HM550Message;
 import com.evralio.vsl.hm550.db.IResultSet;
 import com.evralio.vsl.hm550.interfaces.responses.IHM550ResponseListener;
 
@@ -55,32 +54,16 @@ public class FaxManager implements IHM550ResponseListener {
 		listeners.add(listener);
 	}
 
-	public void removeFaxListener(IFaxListener listener) {
-		listeners.remove(listener);
-	}
-
 	public void addSpoolListener(ISpoolListener listener) {
 		spoolListeners.add(listener);
-	}
-
-	public void removeSpoolListener(ISpoolListener listener) {
-		spoolListeners.remove(listener);
 	}
 
 	/** Moves the fax to a folder; a fax moved to the deleted folder twice is erased. */
 	public void changeStatus(FaxEntry fax, int status) {
 		int to = status == FaxEntry.DELETED && fax.get_fax_status() == FaxEntry.DELETED ? FaxEntry.ERASED : status;
-		send(Controller.getInstance().getConnection().Request_Messaging_FaxChangeStatus(fax.get_fax_id(), to));
-	}
-
-	/** Sends a copy of the fax to another user. */
-	public void forwardFax(FaxEntry fax, int userID) {
-		send(Controller.getInstance().getConnection().Request_Messaging_FaxForward(fax.get_fax_id(), userID));
-	}
-
-	private void send(HM550Message msg) {
 		try {
-			Controller.getInstance().getConnection().SendData(msg);
+			Controller.getInstance().getConnection().SendData(Controller.getInstance().getConnection().Request_Messaging_FaxChangeStatus(
+					fax.get_fax_id(), to));
 		} catch (Exception ex) {
 			Controller.getInstance().getLogger().LogException(ex);
 		}
@@ -95,12 +78,6 @@ public class FaxManager implements IHM550ResponseListener {
 	public void OnResult_Messaging_FaxChangeStatus(long request_id, boolean success) {
 		if (!success)
 			Controller.getInstance().getLogger().LogWarning(getClass(), "FaxChangeStatus", "refused, request " + request_id);
-	}
-
-	@Override
-	public void OnResult_Messaging_FaxForward(long request_id, boolean success) {
-		if (!success)
-			Controller.getInstance().getLogger().LogWarning(getClass(), "FaxForward", "refused, request " + request_id);
 	}
 
 	/**
@@ -150,7 +127,7 @@ public class FaxManager implements IHM550ResponseListener {
 		return null;
 	}
 
-	/** A job of the user was added, changed or removed: its row is read again. */
+	/** A job of the user was added, changed or removed: a job whose row is gone is removed, else it takes the event's status. */
 	@Override
 	public void OnEvent_Spooler_JobStatusChanged(long request_id, int job_id, int job_status, int user_id) {
 		if (user_id != localUserID())
@@ -160,7 +137,7 @@ public class FaxManager implements IHM550ResponseListener {
 		try {
 			IResultSet rs = Controller.getInstance().getDatabase().getRS("SELECT * FROM tblspooljobs WHERE sj_id=?", job_id);
 			if (rs.next())
-				row = new SpoolJob(job_id, rs.getInt("sj_status"));
+				row = new SpoolJob(job_id, job_status);
 		} catch (Exception ex) {
 			Controller.getInstance().getLogger().LogException(ex);
 			return;

@@ -16,9 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class UserItem {
 
 	/** Device states, as the server reports them. */
-	public static final int DEVICE_IDLE = 0, DEVICE_CONNECTED = 3, DEVICE_RINGING = 6, DEVICE_HELD = 7, DEVICE_DIALING = 25;
+	public static final int DEVICE_IDLE = 0, DEVICE_CONNECTED = 3, DEVICE_RINGING = 6, DEVICE_HELD = 7, DEVICE_DIALING = 1;
 	/** Absolute states beyond the presence states 0 to 8. */
-	public static final int STATE_UNKNOWN = 9, STATE_RINGING = 11, STATE_TALKING = 12, STATE_DIALING = 13, STATE_HELD = 14,
+	public static final int STATE_RINGING = 11, STATE_TALKING = 12, STATE_DIALING = 13, STATE_HELD = 14,
 			STATE_OFFLINE = 15;
 	/** The theme icon of each absolute state. */
 	public static final String[] UserAbsoluteStateStringNew = { "Presence_Office", "Presence_Meeting", "Presence_Sick",

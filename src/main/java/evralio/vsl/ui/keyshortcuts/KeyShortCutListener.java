@@ -91,6 +91,9 @@ public class KeyShortCutListener implements AWTEventListener, ActionListener {
 		if (e.getID() != KeyEvent.KEY_PRESSED || e.isControlDown() || e.isAltDown()
 				|| !((code >= KeyEvent.VK_F1 && code <= KeyEvent.VK_F12) || e.getKeyLocation() == KeyEvent.KEY_LOCATION_NUMPAD))
 			return;
+		// A main window replaced after a new login leaves its listener behind: only the current one acts.
+		if (!Application.getInstance().hasMainWindow() || Application.getInstance().getMainWindow().getKeyListener() != this)
+			return;
 		loadMapping();
 		for (int i = 0; i < 12; i++) {
 			if ((mapping[i] > 0 && code == KeyEvent.VK_F1 + mapping[i] - 1) || (mapping[i + 12] > 0 && code == PAD_KEYS[mapping[i + 12] - 1])) {

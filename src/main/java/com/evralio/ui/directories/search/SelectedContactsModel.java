@@ -129,8 +129,7 @@ public class SelectedContactsModel extends CustomTableModel implements IUserEven
 
 	/**
 	 * Two source -1 entries match on the display number of business phone 0. All others match on
-	 * equal source and entry ID. If either source -1 side lacks business phone 0, the loop stops
-	 * with false at that item.
+	 * equal source and entry ID. A source -1 entry without business phone 0 matches none.
 	 */
 	public boolean containsContact(ContactItem ci) {
 		for (ContactItem item : contacts) {
@@ -144,7 +143,7 @@ public class SelectedContactsModel extends CustomTableModel implements IUserEven
 						return true;
 					}
 				} else {
-					return false;
+					continue;
 				}
 			} else {
 				if (item.getContactSource() == ci.getContactSource()

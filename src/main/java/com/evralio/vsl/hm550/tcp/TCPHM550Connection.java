@@ -534,10 +534,6 @@ public class TCPHM550Connection implements IHM550Connection, HM550Declarations {
 		return message(Messaging_FaxChangeStatus, fax_id, status);
 	}
 
-	public HM550Message Request_Messaging_FaxForward(int fax_id, int user_id) {
-		return message(Messaging_FaxForward, fax_id, user_id);
-	}
-
 	public HM550Message Request_Collaboration_GetStatus() {
 		return message(Collaboration_GetStatus);
 	}

@@ -2,7 +2,6 @@ package evralio.vsl.ui.settings.model;
 
 import com.evralio.application.Application;
 import com.evralio.theme.components.ThemePasswordField;
-import com.evralio.theme.components.ThemeTextField;
 import com.evralio.theme.tools.ThemeIcons;
 import com.evralio.vsl.hm550.db.DBConnection;
 import com.evralio.vsl.hm550.db.IResultSet;
@@ -21,6 +20,7 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
+import old.etellicom.vsl.ui.components.LimitedTextField;
 import old.etellicom.vsl.ui.components.SFGLabel;
 
 /**
@@ -66,7 +66,8 @@ public class ConfigItem {
 		this.key = key;
 		this.uiType = uiType;
 		if (uiType == UIType.TEXT || uiType == UIType.READONLY || uiType == UIType.PASSWORD) {
-			txt = uiType == UIType.PASSWORD ? new ThemePasswordField() : new ThemeTextField();
+			// A text field of the settings is a LimitedTextField: the renderers lock those.
+			txt = uiType == UIType.PASSWORD ? new ThemePasswordField() : new LimitedTextField(50);
 			txt.setEditable(uiType != UIType.READONLY);
 			txt.getDocument().addDocumentListener(new DocumentListener() {
 				public void insertUpdate(DocumentEvent e) {

@@ -226,12 +226,13 @@ public class TraypopManager implements ITraypopManager {
 		}
 	}
 
-	/** A pop for every new voicemail of the local user. */
+	/** A pop for every new voicemail of the local user, with the voicemail licence. */
 	private class VoiceMailHandler implements IVoiceMailListener {
 
 		@Override
 		public void OnEventNewVoiceMail(VoiceMailEntry entry) {
-			EventQueue.invokeLater(() -> show(new VoiceMailTraypopModel(entry)));
+			if (mainWindow.isVmEnabled())
+				EventQueue.invokeLater(() -> show(new VoiceMailTraypopModel(entry)));
 		}
 
 		@Override
@@ -256,12 +257,13 @@ public class TraypopManager implements ITraypopManager {
 		}
 	}
 
-	/** A pop for every new fax. */
+	/** A pop for every new fax, with the inbound fax licence. */
 	private class FaxHandler implements IFaxListener {
 
 		@Override
 		public void newFax(FaxEntry fax) {
-			EventQueue.invokeLater(() -> show(new FaxTrayPopModel(fax)));
+			if (Controller.getInstance().getLicensingManager().getUserLicenseInfo((int) Application.getInstance().getLocalUserId()).isInboundFaxEnabled())
+				EventQueue.invokeLater(() -> show(new FaxTrayPopModel(fax)));
 		}
 
 		@Override

@@ -22,6 +22,4 @@ public interface IMessagingRequests {
 	public HM550Message Request_Messaging_VoiceMailForward(int vm_id, int user_id);
 
 	public HM550Message Request_Messaging_FaxChangeStatus(int fax_id, int status);
-
-	public HM550Message Request_Messaging_FaxForward(int fax_id, int user_id);
 }

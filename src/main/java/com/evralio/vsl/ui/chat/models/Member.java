@@ -6,14 +6,12 @@ package com.evralio.vsl.ui.chat.models;
  */
 public class Member {
 	private final int id;
-	private final int roomId;
 	private final String endPoint;
 	private final boolean isActive;
 	private final int lastObservedActivity;
 
 	public Member(int id, int roomId, String endPoint, boolean isActive, boolean isSpy, boolean isMuted, int lastObservedActivity) {
 		this.id = id;
-		this.roomId = roomId;
 		this.endPoint = endPoint;
 		this.isActive = isActive;
 		this.lastObservedActivity = lastObservedActivity;
@@ -21,10 +19,6 @@ public class Member {
 
 	public int getID() {
 		return id;
-	}
-
-	public int getRoomID() {
-		return roomId;
 	}
 
 	public String getEndPoint() {

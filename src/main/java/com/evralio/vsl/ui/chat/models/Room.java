@@ -12,7 +12,6 @@ public class Room {
 	private Message lastMessage;
 	private final int id;
 	private final String name;
-	private final boolean isActive;
 	private final String roomCreatedTime;
 	private final Vector<Member> members = new Vector<Member>();
 
@@ -20,7 +19,6 @@ public class Room {
 		this.lastMessage = lastMessage;
 		this.id = id;
 		this.name = name;
-		this.isActive = isActive;
 		this.roomCreatedTime = roomCreatedTime;
 	}
 
@@ -54,14 +52,6 @@ public class Room {
 
 	public int getID() {
 		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public boolean isActive() {
-		return isActive;
 	}
 
 	/** The room's name, or else the names of the other members. */

@@ -1,0 +1,302 @@
+package old.etellicom.vsl.ui.traypop.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.evralio.myportal.MyPortalMainWindow;
+import com.evralio.theme.TestTheme;
+import com.evralio.theme.components.ThemeDialog;
+import com.evralio.vsl.hm550.TestServer;
+
+import evralio.vsl.backend.Controller;
+import evralio.vsl.backend.callmanager.CallEntry;
+import evralio.vsl.backend.fax.SpoolJob;
+import evralio.vsl.backend.schedulecalls.ScheduleCallItemNew;
+import evralio.vsl.backend.schedulecalls.ScheduleCallManager;
+import evralio.vsl.backend.schedulecalls.ScheduledCallParticipant;
+import evralio.vsl.backend.users.UserEventAdapter;
+import evralio.vsl.backend.users.UserItem;
+import evralio.vsl.backend.voicemail.VoiceMailEntry;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.sql.Timestamp;
+import java.util.Date;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import old.etellicom.vsl.ui.traypop.ITraypopModel;
+import old.etellicom.vsl.ui.traypop.TrayPopPanel;
+import old.etellicom.vsl.ui.traypop.TraypopManager;
+import old.etellicom.vsl.ui.traypop.handlers.SpoolHandler;
+import old.etellicom.vsl.ui.traypop.newmodels.NewScheduleCallTraypopModel;
+import old.etellicom.vsl.ui.traypop.newmodels.NewSpoolJobTraypopModel;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The tray pops of alice's main window, opened by events typed on the server stand-in.
+ */
+class TrayPopsTest {
+
+	static final Timestamp START = new Timestamp(System.currentTimeMillis());
+	static final BlockingQueue<Integer> PRESENCES = new LinkedBlockingQueue<Integer>();
+	static MyPortalMainWindow mainWindow;
+	static TraypopManager manager;
+
+	@BeforeAll
+	static void openMainWindow() throws Exception {
+		TestTheme.load();
+		TestServer.loginController("alice", "secret1");
+		SwingUtilities.invokeAndWait(() -> manager = (mainWindow = new MyPortalMainWindow()).getTrayPopManager());
+		// heard after the manager's own handler
+		Controller.getInstance().getUserManager().subscribe(new UserEventAdapter() {
+			public void OnEventUserPresenceChanged(UserItem user, int oldStatus, int newStatus) {
+				PRESENCES.add(newStatus);
+			}
+		});
+	}
+
+	@AfterAll
+	static void closeMainWindow() throws Exception {
+		// the stand-in writes a journal row for each user of every call that ends
+		Controller.getInstance().getDatabase().execute(
+				"DELETE FROM tblcallhistory WHERE ch_start>=? AND ch_calling IN ('100','101','102')", START);
+		SwingUtilities.invokeAndWait(mainWindow::dispose);
+	}
+
+	@AfterEach
+	void closePops() throws Exception {
+		for (CallEntry call : Controller.getInstance().getCallManager().getCalls().toArray(new CallEntry[0]))
+			command("hangup " + call.getConnectionID());
+		manager.removeAll();
+		until(() -> manager.getTraypops(null).length == 0);
+	}
+
+	/** Polls on the EDT until the value is there (not null, not false); fails after 10 s. */
+	static <T> T until(Callable<T> value) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			FutureTask<T> check = new FutureTask<T>(value);
+			SwingUtilities.invokeLater(check);
+			T got = check.get();
+			if (got != null && !Boolean.FALSE.equals(got))
+				return got;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			Thread.sleep(50);
+		}
+	}
+
+	/** The button named "ok" (yes) in the container. */
+	static JButton button(Container container) {
+		for (Component child : container.getComponents()) {
+			JButton found = child instanceof JButton && "ok".equals(child.getName()) ? (JButton) child
+					: child instanceof Container ? button((Container) child) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	static TrayPopPanel panel(ITraypopModel pop) {
+		return ((TraypopModel) pop).view.getRootPanel();
+	}
+
+	static void click(ITraypopModel pop, int button) throws Exception {
+		SwingUtilities.invokeAndWait(() -> panel(pop).getButtons().get(button).doClick());
+	}
+
+	static String tip(ITraypopModel pop, int button) {
+		return panel(pop).getButtons().get(button).getToolTipText();
+	}
+
+	static String command(String line) throws Exception {
+		return TestServer.get().command(line);
+	}
+
+	/** Changes a user's presence and waits until the handlers have heard of it. */
+	static void presence(String args) throws Exception {
+		PRESENCES.clear();
+		command("presence " + args);
+		assertNotNull(PRESENCES.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void incomingCallPopsUpForTheCalledUserAndClosesWhenCleared() throws Exception {
+		String id = command("call 101 100").split(" ")[1];
+		ITraypopModel pop = until(() -> manager.getTraypop(CallTrayPopModel.class));
+		TrayPopPanel panel = panel(pop);
+		until(() -> panel.getLblContactName().getText().equals("Bob Baker"));
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(id, "" + ((CallEntry) pop.getEntry()).getConnectionID());
+			assertEquals("toolbar_users_button_answer", panel.getButtons().get(0).getToolTipText());
+			assertEquals("toolbar_users_button_redirect", panel.getButtons().get(1).getToolTipText());
+			// redirecting to voicemail needs the voicemail licence, which nobody has
+			assertFalse(panel.getButtons().get(1).isEnabled());
+			assertTrue(panel.isShowing());
+		});
+		command("hangup " + id);
+		until(() -> manager.getTraypops(CallTrayPopModel.class).length == 0);
+		assertFalse(SwingUtilities.getWindowAncestor(panel).isDisplayable());
+	}
+
+	@Test
+	void callPopButtonsAnswerRecordHoldResumeAndHangUp() throws Exception {
+		command("call 101 100");
+		ITraypopModel pop = until(() -> manager.getTraypop(CallTrayPopModel.class));
+		click(pop, 0);
+		until(() -> tip(pop, 0).equals("toolbar_users_button_hangup") && tip(pop, 1).equals("transfer_directory_transfer"));
+		click(pop, 3);
+		until(() -> tip(pop, 3).equals("toolbar_users_button_record_stop"));
+		click(pop, 3);
+		until(() -> tip(pop, 3).equals("toolbar_users_button_record"));
+		click(pop, 2);
+		until(() -> ((CallEntry) pop.getEntry()).getCallState() == 7 && tip(pop, 2).equals("toolbar_users_button_unhold"));
+		click(pop, 2);
+		until(() -> ((CallEntry) pop.getEntry()).getCallState() == 2 && tip(pop, 2).equals("toolbar_users_button_hold"));
+		click(pop, 0);
+		until(() -> manager.getTraypops(null).length == 0);
+	}
+
+	@Test
+	void newVoicemailOpensNoPopWithoutTheLicence() throws Exception {
+		try {
+			command("voicemail alice 0301234567");
+			VoiceMailEntry entry = until(() -> {
+				for (VoiceMailEntry e : Controller.getInstance().getVoiceMailManager().getVoiceMails(1))
+					if (e.getCallingNumber().getPureNumber().equals("0301234567"))
+						return e;
+				return null;
+			});
+			// the pop as the manager makes it with the licence: calling back is off while the phone rings
+			VoiceMailTraypopModel pop = new VoiceMailTraypopModel(entry);
+			String id = command("call 101 100").split(" ")[1];
+			until(() -> { pop.updateData(); return !pop.buttons.get(0).isEnabled(); });
+			command("hangup " + id);
+			until(() -> { pop.updateData(); return pop.buttons.get(0).isEnabled(); });
+			// the call's events came after the voicemail's
+			assertEquals(0, manager.getTraypops(VoiceMailTraypopModel.class).length);
+		} finally {
+			Controller.getInstance().getDatabase().execute("DELETE FROM tblvoicemails WHERE vm_user_id=1 AND vm_calling_number='0301234567'");
+		}
+	}
+
+	@Test
+	void presencePopOpensOnlyWithConfig110AndIsUpdatedInPlace() throws Exception {
+		// a colleague's change, and the user's own without config 110 = "1", open nothing
+		presence("bob 6 out");
+		Controller.getInstance().getDatabase().setUserConfig(1, 110, "0");
+		try {
+			presence("alice 2");
+		} finally {
+			Controller.getInstance().getDatabase().setUserConfig(1, 110, "1");
+		}
+		SwingUtilities.invokeAndWait(() -> assertEquals(0, manager.getTraypops(null).length));
+		presence("alice 6 at lunch");
+		ITraypopModel pop = until(() -> manager.getTraypop(PresenceChangeTraypopModel.class));
+		until(() -> panel(pop).getLblDate().getText().equals("at lunch"));
+		presence("alice 0 back");
+		until(() -> panel(pop).getLblDate().getText().equals("back"));
+		assertEquals(1, manager.getTraypops(null).length);
+	}
+
+	@Test
+	void watchedColleagueBecomingIdleOpensTheAvailabilityPop() throws Exception {
+		Controller.getInstance().getUserManager().getAvailablityNotificationList().add("2");
+		try {
+			// carol calls bob: bob is busy, then both are idle again; only bob is watched
+			String id = command("call 102 101").split(" ")[1];
+			command("hangup " + id);
+			ITraypopModel pop = until(() -> manager.getTraypop(CallAvailabiltyTraypopModel.class));
+			assertEquals("Bob Baker", ((UserItem) pop.getEntry()).getUserFullname());
+			assertEquals(1, manager.getTraypops(null).length);
+			SwingUtilities.invokeAndWait(() -> assertTrue(panel(pop).getButtons().get(0).isEnabled()));
+		} finally {
+			Controller.getInstance().getUserManager().getAvailablityNotificationList().remove("2");
+		}
+	}
+
+	@Test
+	void onlyAFinishedFaxJobPopsUp() throws Exception {
+		// heard after the manager's own handler
+		BlockingQueue<Integer> seen = new LinkedBlockingQueue<Integer>();
+		Controller.getInstance().getFaxManager().addSpoolListener(new SpoolHandler(null) {
+			public void jobAdded(SpoolJob job) {
+				seen.add(0);
+			}
+
+			public void jobStateChanged(SpoolJob job, int oldstatus, int status) {
+				seen.add(status);
+			}
+		});
+		try {
+			command("spool alice 9001 3");
+			assertEquals(0, seen.poll(10, TimeUnit.SECONDS));
+			command("spool alice 9001 5");
+			assertEquals(5, seen.poll(10, TimeUnit.SECONDS));
+			command("spool alice 9001 8");
+			assertEquals(8, seen.poll(10, TimeUnit.SECONDS));
+			ITraypopModel pop = until(() -> manager.getTraypop(NewSpoolJobTraypopModel.class));
+			assertEquals(9001, ((SpoolJob) pop.getEntry()).get_jobID());
+			assertEquals(1, manager.getTraypops(null).length);
+		} finally {
+			command("spool alice 9001 -1");
+		}
+	}
+
+	@Test
+	void removeAllClosesEveryPop() throws Exception {
+		command("call 101 100");
+		presence("alice 3 away");
+		until(() -> manager.getTraypops(null).length == 2);
+		Window[] windows = { SwingUtilities.getWindowAncestor(panel(manager.getTraypops(null)[0])),
+				SwingUtilities.getWindowAncestor(panel(manager.getTraypops(null)[1])) };
+		manager.removeAll();
+		until(() -> manager.getTraypops(null).length == 0 && !windows[0].isDisplayable() && !windows[1].isDisplayable());
+	}
+
+	@Test
+	void dueScheduledCallIsDialledFromItsPopAndRemovedWhenTheUserSaysSo() throws Exception {
+		ScheduledCallParticipant far = new ScheduledCallParticipant();
+		far.setPhonenumber("0301234567");
+		ScheduleCallItemNew item = new ScheduleCallItemNew();
+		item.setParticipants(new ScheduledCallParticipant[] { far });
+		item.setActive(true);
+		item.setScheduleTime(new Date(System.currentTimeMillis() - 60000));
+		ScheduleCallManager schedules = Controller.getInstance().getScheduleCallManager();
+		schedules.updateScheduledCall(item);
+		try {
+			schedules.timmerFired();
+			click(until(() -> manager.getTraypop(NewScheduleCallTraypopModel.class)), 0);
+			// the outside number answers at once; when it hangs up, alice confirms the removal
+			CallEntry call = until(() -> manager.getTraypop(CallTrayPopModel.class) == null ? null
+					: (CallEntry) manager.getTraypop(CallTrayPopModel.class).getEntry());
+			assertEquals("0301234567", call.getCalledNumber().getPureNumber());
+			command("hangup " + call.getConnectionID());
+			JButton yes = until(() -> {
+				for (Window window : Window.getWindows())
+					if (window instanceof ThemeDialog && window.isShowing())
+						return button((ThemeDialog) window);
+				return null;
+			});
+			SwingUtilities.invokeAndWait(yes::doClick);
+			until(() -> !Controller.getInstance().getDatabase().getRS("SELECT 1 FROM tblscheduledcalls WHERE sc_id=?", item.getId()).next());
+		} finally {
+			schedules.removeScheduledCall(item);
+		}
+	}
+}
