@@ -8,15 +8,14 @@ import com.evralio.application.MainWindow;
 import com.evralio.theme.components.ThemePasswordField;
 import com.evralio.theme.components.ThemeTextField;
 import com.evralio.vsl.hm550.ServerStandIn;
+import com.evralio.vsl.hm550.Ui;
 import com.evralio.vsl.hm550.db.DBConnection;
 
 import evralio.vsl.backend.Controller;
-import evralio.vsl.ui.settings.Ui;
 
 import java.awt.event.KeyEvent;
 import java.io.FileInputStream;
 import java.net.BindException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -71,8 +70,7 @@ class LoginWindowTest {
 		Ui.edt(app::startApp);
 		LoginWindow window = app.getLoginWindow();
 		MainWindow before = app.hasMainWindow() ? app.getMainWindow() : null;
-		List<ThemeTextField> fields = new ArrayList<ThemeTextField>();
-		Ui.find(window, ThemeTextField.class, f -> !fields.add(f));
+		List<ThemeTextField> fields = Ui.findAll(window, ThemeTextField.class);
 		ThemePasswordField password = Ui.find(window, ThemePasswordField.class, f -> true);
 		Ui.edt(() -> {
 			fields.get(0).setText("bob");

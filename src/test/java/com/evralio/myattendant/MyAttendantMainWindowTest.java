@@ -1,5 +1,8 @@
 package com.evralio.myattendant;
 
+import static com.evralio.vsl.hm550.Ui.closeWindows;
+import static com.evralio.vsl.hm550.Ui.findAll;
+import static com.evralio.vsl.hm550.Ui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -23,8 +26,6 @@ import evralio.vsl.backend.Controller;
 import evralio.vsl.backend.callmanager.CallManager;
 import evralio.vsl.ui.settings.SetupWindow;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -35,7 +36,6 @@ import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -65,9 +65,7 @@ class MyAttendantMainWindowTest {
 	@BeforeAll
 	static void open() throws Exception {
 		TestTheme.load();
-		TestServer.get();
-		db = new DBConnection("127.0.0.1", "5432", TestServer.PROPERTIES.getProperty("db.name"), TestServer.PROPERTIES.getProperty("db.user"),
-				TestServer.PROPERTIES.getProperty("db.password"));
+		db = TestServer.get().getDatabase();
 		db.execute("INSERT INTO tblattendantgroups (ag_id, ag_user_id, ag_name) VALUES (9201, 2, 'Desk')");
 		db.execute("INSERT INTO tblattendantbuttons VALUES (9201, 0, 0, '1')");
 		alice = TestServer.connect("alice", "secret1", new int[1]);
@@ -92,12 +90,7 @@ class MyAttendantMainWindowTest {
 	static void close() throws Exception {
 		try {
 			// the window, the dial box and the call's traypop
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows())
-					if (w.isVisible() || w == dialBox())
-						w.dispose();
-			});
-			Application.getInstance().setMainWindow(null);
+			closeWindows(w -> w == dialBox());
 			for (String key : new String[] { "logintype", "fasttransfer", "show_user_pictures_blf" })
 				Application.getInstance().getClientSettings().setString(key, key.startsWith("show") ? "" : "0");
 			alice.disconnect();
@@ -105,27 +98,7 @@ class MyAttendantMainWindowTest {
 			db.execute("DELETE FROM tblattendantbuttons WHERE ab_group_id=9201");
 			db.execute("DELETE FROM tblattendantgroups WHERE ag_id=9201");
 			db.execute("DELETE FROM tblcallhistory WHERE ch_calling='5557001' OR ch_called='5557002'");
-			db.close();
 		}
-	}
-
-	static <T> List<T> find(Container root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container)
-				found.addAll(find((Container) c, type));
-		}
-		return found;
-	}
-
-	/** Waits up to 5 s for the condition, checked on the event thread. */
-	static void await(BooleanSupplier condition) throws Exception {
-		boolean[] met = new boolean[1];
-		for (long end = System.currentTimeMillis() + 5000; !met[0] && System.currentTimeMillis() < end; Thread.sleep(20))
-			SwingUtilities.invokeAndWait(() -> met[0] = condition.getAsBoolean());
-		assertTrue(met[0]);
 	}
 
 	static <T extends Window> T shown(Class<T> type) {
@@ -144,9 +117,9 @@ class MyAttendantMainWindowTest {
 
 	/** Types the text into the dial box once it shows, and presses Enter. */
 	static void dial(String text) throws Exception {
-		await(() -> dialBox() != null && dialBox().isVisible());
+		waitFor("dial box", () -> dialBox() != null && dialBox().isVisible());
 		SwingUtilities.invokeAndWait(() -> {
-			JTextField field = find(dialBox(), JTextField.class).get(0);
+			JTextField field = findAll(dialBox(), JTextField.class).get(0);
 			field.setText(text);
 			field.postActionEvent();
 			assertFalse(dialBox().isVisible());
@@ -155,21 +128,21 @@ class MyAttendantMainWindowTest {
 
 	static void pressKey(int function) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			for (JButton key : find(mw.getKeyBar(), JButton.class))
+			for (JButton key : findAll(mw.getKeyBar(), JButton.class))
 				if (key.getActionCommand().equals(Integer.toString(function)))
 					key.doClick(0);
 		});
 	}
 
 	static NewBlfButton aliceButton() {
-		for (NewBlfButton button : find(mw, NewBlfButton.class))
+		for (NewBlfButton button : findAll(mw, NewBlfButton.class))
 			if (button.getButtonModel() != null && button.getButtonModel().getContact() != null)
 				return button;
 		return null;
 	}
 
 	static ImageIcon stateIcon(NewBlfButton button) {
-		for (JLabel label : find(button, JLabel.class))
+		for (JLabel label : findAll(button, JLabel.class))
 			if (label.getIcon() != null)
 				return (ImageIcon) label.getIcon();
 		return null;
@@ -180,16 +153,16 @@ class MyAttendantMainWindowTest {
 		SwingUtilities.invokeAndWait(() -> {
 			assertTrue(mw.isVisible());
 			assertEquals("myAttendant", mw.getTitle());
-			JTabbedPane tabs = find(mw, JTabbedPane.class).get(0);
+			JTabbedPane tabs = findAll(mw, JTabbedPane.class).get(0);
 			assertEquals(3, tabs.getTabCount());
 			assertEquals(" Desk ", tabs.getTitleAt(0));
 			assertEquals(mw.getJournal(false), tabs.getComponentAt(1));
 			assertEquals(mw.getDirectories(false), tabs.getComponentAt(2));
-			assertTrue(find(mw, CallsPanel.class).get(0).isShowing());
+			assertTrue(findAll(mw, CallsPanel.class).get(0).isShowing());
 			// every function key but park
-			assertEquals(11, find(mw.getKeyBar(), JButton.class).size());
+			assertEquals(11, findAll(mw.getKeyBar(), JButton.class).size());
 			List<String> names = new ArrayList<String>();
-			for (JLabel label : find(aliceButton(), JLabel.class))
+			for (JLabel label : findAll(aliceButton(), JLabel.class))
 				names.add(label.getText());
 			assertTrue(names.contains("<html>Alice<br/>Archer</html>"), names.toString());
 		});
@@ -201,19 +174,19 @@ class MyAttendantMainWindowTest {
 		SwingUtilities.invokeAndWait(() -> assertNotSame(lunch, stateIcon(aliceButton())));
 		try {
 			TestServer.get().command("presence alice 6");
-			await(() -> stateIcon(aliceButton()) == lunch);
+			waitFor("lunch icon", () -> stateIcon(aliceButton()) == lunch);
 		} finally {
 			TestServer.get().command("presence alice 0");
 		}
-		await(() -> stateIcon(aliceButton()) == ThemeIcons.getInstance().getThemeIcon("Presence_Office", 24, null));
+		waitFor("office icon", () -> stateIcon(aliceButton()) == ThemeIcons.getInstance().getThemeIcon("Presence_Office", 24, null));
 	}
 
 	@Test
 	void aColleaguesNoteShowsOnHerButtonAndInTheMessageCenter() throws Exception {
 		ImageIcon note = ThemeIcons.getInstance().getThemeIcon("Email", 14);
 		TestServer.get().command("lan 1 bob call me back");
-		await(() -> {
-			for (JLabel label : find(aliceButton(), JLabel.class))
+		waitFor("note icon", () -> {
+			for (JLabel label : findAll(aliceButton(), JLabel.class))
 				if (label.getIcon() == note && label.isVisible())
 					return true;
 			return false;
@@ -223,7 +196,7 @@ class MyAttendantMainWindowTest {
 				new MouseEvent(aliceButton(), MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 20, 20, 0, false)));
 		SwingUtilities.invokeAndWait(() -> {
 			List<String> texts = new ArrayList<String>();
-			for (JLabel label : find(shown(MyAttendantContactTip.class), JLabel.class))
+			for (JLabel label : findAll(shown(MyAttendantContactTip.class), JLabel.class))
 				texts.add(label.getText());
 			assertTrue(texts.contains(Controller.getInstance().getDictionary().getPhrase("components_voicemail") + ": 0   "
 					+ Controller.getInstance().getDictionary().getPhrase("caller_notice") + ": 1"), texts.toString());
@@ -232,7 +205,7 @@ class MyAttendantMainWindowTest {
 		SwingUtilities.invokeAndWait(() -> {
 			MessageCenter center = mw.getMessageCenter();
 			assertTrue(center.isVisible());
-			assertEquals("Alice Archer (1)", find(center, JList.class).get(0).getModel().getElementAt(0));
+			assertEquals("Alice Archer (1)", findAll(center, JList.class).get(0).getModel().getElementAt(0));
 			center.dispose();
 		});
 	}
@@ -240,23 +213,23 @@ class MyAttendantMainWindowTest {
 	@Test
 	void setupOpensOnlyWithTheUsersPassword() throws Exception {
 		SwingUtilities.invokeLater(() -> {
-			for (JButton button : find(mw, JButton.class))
+			for (JButton button : findAll(mw, JButton.class))
 				if ("setup".equals(button.getName()))
 					button.doClick(0);
 		});
 		for (String password : new String[] { "wrong", "secret2" }) {
-			await(() -> shown(PasswordCheckDialog.class) != null);
+			waitFor("password check", () -> shown(PasswordCheckDialog.class) != null);
 			SwingUtilities.invokeLater(() -> {
-				ThemePasswordField field = find(shown(PasswordCheckDialog.class), ThemePasswordField.class).get(0);
+				ThemePasswordField field = findAll(shown(PasswordCheckDialog.class), ThemePasswordField.class).get(0);
 				field.setText(password);
 				field.postActionEvent();
 			});
 			if (password.equals("wrong")) {
-				await(() -> shown(ThemeDialog.class) != null && shown(PasswordCheckDialog.class) != null);
+				waitFor("refusal", () -> shown(ThemeDialog.class) != null && shown(PasswordCheckDialog.class) != null);
 				SwingUtilities.invokeAndWait(() -> shown(ThemeDialog.class).dispose());
 			}
 		}
-		await(() -> shown(SetupWindow.class) != null && shown(PasswordCheckDialog.class) == null);
+		waitFor("setup window", () -> shown(SetupWindow.class) != null && shown(PasswordCheckDialog.class) == null);
 		SwingUtilities.invokeAndWait(() -> shown(SetupWindow.class).dispose());
 	}
 
@@ -264,24 +237,24 @@ class MyAttendantMainWindowTest {
 	void dialBoxDialsTransfersAndSearches() throws Exception {
 		// no call: the dial key opens the box and the number is dialled, listed in the calls panel
 		CallManager cm = Controller.getInstance().getCallManager();
-		JList<?> calls = find(find(mw, CallsPanel.class).get(0), JList.class).get(0);
+		JList<?> calls = findAll(findAll(mw, CallsPanel.class).get(0), JList.class).get(0);
 		pressKey(10);
 		dial("5557002");
-		await(() -> calls.getModel().getSize() == 1 && cm.getCallByState(2) != null);
+		waitFor("dialled call", () -> calls.getModel().getSize() == 1 && cm.getCallByState(2) != null);
 		assertEquals("5557002", cm.getCallByState(2).getCalledNumber().getPureNumber());
 		TestServer.get().command("hangup " + cm.getCallByState(2).getConnectionID());
-		await(() -> calls.getModel().getSize() == 0 && cm.getCalls().isEmpty());
+		waitFor("no call", () -> calls.getModel().getSize() == 0 && cm.getCalls().isEmpty());
 
 		// an answered incoming call opens the box itself (fasttransfer) and goes to the number
 		TestServer.get().command("call 5557001 101");
-		await(() -> cm.getCallByState(1) != null);
+		waitFor("incoming call", () -> cm.getCallByState(1) != null);
 		pressKey(5);
 		dial("100");
 		String call = aliceCalls.poll(5, TimeUnit.SECONDS);
 		assertNotNull(call);
 		assertTrue(call.endsWith(" 5557001"), call);
 		TestServer.get().command("hangup " + call.split(" ")[0]);
-		await(() -> cm.getCalls().isEmpty());
+		waitFor("transferred call gone", () -> cm.getCalls().isEmpty());
 
 		// text that is no number searches the directories; the key map set up now makes F5 the dial key
 		Vector<String> keys = new Vector<String>(Collections.nCopies(24, "0"));
@@ -296,9 +269,9 @@ class MyAttendantMainWindowTest {
 		}
 		SwingUtilities.invokeAndWait(() -> {
 			ComponentDirectories directories = (ComponentDirectories) mw.getDirectories(false);
-			assertEquals(directories, find(mw, JTabbedPane.class).get(0).getSelectedComponent());
+			assertEquals(directories, findAll(mw, JTabbedPane.class).get(0).getSelectedComponent());
 			assertEquals(ComponentDirectories.CONTACT_DIRECTORY_SEARCH, directories.getSelectedMenu());
-			assertEquals("Alice", find(directories, JTextField.class).get(0).getText());
+			assertEquals("Alice", findAll(directories, JTextField.class).get(0).getText());
 		});
 	}
 }

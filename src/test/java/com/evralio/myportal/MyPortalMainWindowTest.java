@@ -1,5 +1,8 @@
 package com.evralio.myportal;
 
+import static com.evralio.vsl.hm550.Ui.closeWindows;
+import static com.evralio.vsl.hm550.Ui.findAll;
+import static com.evralio.vsl.hm550.Ui.mouse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -23,8 +26,6 @@ import com.evralio.ui.directories.ComponentDirectories;
 import com.evralio.vsl.hm550.TestServer;
 import com.evralio.vsl.hm550.db.DBConnection;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -60,9 +61,7 @@ class MyPortalMainWindowTest {
 	@BeforeAll
 	static void open() throws Exception {
 		TestTheme.load();
-		TestServer.get();
-		db = new DBConnection("127.0.0.1", "5432", TestServer.PROPERTIES.getProperty("db.name"), TestServer.PROPERTIES.getProperty("db.user"),
-				TestServer.PROPERTIES.getProperty("db.password"));
+		db = TestServer.get().getDatabase();
 		db.execute("INSERT INTO tblfavoritegroups (fvg_id, fvg_user_id, fvg_name) VALUES (9101, 1, 'Team')");
 		db.execute("INSERT INTO tblfavoriteitems (fi_reference_id, fi_user_id, fi_group_id, fi_source_id, fi_obj_id) VALUES (9101, 1, 9101, 0, '2')");
 		TestServer.loginController("alice", "secret1");
@@ -79,16 +78,10 @@ class MyPortalMainWindowTest {
 	@AfterAll
 	static void close() throws Exception {
 		try {
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows())
-					if (w.isVisible() || w instanceof FloatingFrame)
-						w.dispose();
-			});
-			Application.getInstance().setMainWindow(null);
+			closeWindows(w -> w instanceof FloatingFrame);
 		} finally {
 			db.execute("DELETE FROM tblfavoriteitems WHERE fi_reference_id=9101");
 			db.execute("DELETE FROM tblfavoritegroups WHERE fvg_id=9101");
-			db.close();
 		}
 	}
 
@@ -102,24 +95,9 @@ class MyPortalMainWindowTest {
 		});
 	}
 
-	static <T> List<T> find(Container root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container)
-				found.addAll(find((Container) c, type));
-		}
-		return found;
-	}
-
-	static void mouse(Component c, int id) {
-		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
-	}
-
 	static List<Integer> tabs(MainPanel panel) {
 		List<Integer> ids = new ArrayList<Integer>();
-		for (CardMenuButton tab : find(panel, CardMenuButton.class))
+		for (CardMenuButton tab : findAll(panel, CardMenuButton.class))
 			if (tab.isVisible())
 				ids.add(tab.getId());
 		return ids;
@@ -152,16 +130,16 @@ class MyPortalMainWindowTest {
 	void favouritesShowTheGroupAndItsContact() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			FavoriteGroupPanel team = null;
-			for (FavoriteGroupPanel group : find(mw.getFavoritePanel(), FavoriteGroupPanel.class))
+			for (FavoriteGroupPanel group : findAll(mw.getFavoritePanel(), FavoriteGroupPanel.class))
 				if (group.getFavoriteGroup().getName().equals("Team"))
 					team = group;
-			List<FavoriteItemPanel> items = find(team, FavoriteItemPanel.class);
+			List<FavoriteItemPanel> items = findAll(team, FavoriteItemPanel.class);
 			assertEquals(1, items.size());
 			assertFalse(items.get(0).isShowing());
 			mouse(team, MouseEvent.MOUSE_CLICKED);
 			assertTrue(items.get(0).isShowing());
 			List<String> texts = new ArrayList<String>();
-			for (JLabel label : find(items.get(0), JLabel.class))
+			for (JLabel label : findAll(items.get(0), JLabel.class))
 				texts.add(label.getText());
 			assertTrue(texts.containsAll(List.of("Bob Baker", "101")), texts.toString());
 		});
@@ -180,7 +158,7 @@ class MyPortalMainWindowTest {
 			assertEquals(2, panels.size());
 			assertEquals(List.of(3), tabs(panels.get(0)));
 			assertEquals(List.of(0), tabs(panels.get(1)));
-			assertEquals(JSplitPane.HORIZONTAL_SPLIT, find(mw.getMainSplitViewPanel(), JSplitPane.class).get(0).getOrientation());
+			assertEquals(JSplitPane.HORIZONTAL_SPLIT, findAll(mw.getMainSplitViewPanel(), JSplitPane.class).get(0).getOrientation());
 			assertTrue(mw.getJournal(false).isShowing() && mw.getDirectories(false).isShowing());
 			assertEquals(2, settings().getInt("split_view_mode"));
 		});
@@ -188,10 +166,10 @@ class MyPortalMainWindowTest {
 
 	/** Clicks the burger of the first panel, then the item of the options menu at the index. */
 	static void chooseOption(int index) throws Exception {
-		SwingUtilities.invokeAndWait(() -> mouse(find(mw.getMainSplitViewPanel().getMainPanels().get(0), ThemeLabel.class).get(1), MouseEvent.MOUSE_PRESSED));
+		SwingUtilities.invokeAndWait(() -> mouse(findAll(mw.getMainSplitViewPanel().getMainPanels().get(0), ThemeLabel.class).get(1), MouseEvent.MOUSE_PRESSED));
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows())
-				for (MainPanelOptionsMenu menu : find(w, MainPanelOptionsMenu.class))
+				for (MainPanelOptionsMenu menu : findAll(w, MainPanelOptionsMenu.class))
 					if (menu.isVisible())
 						mouse(menu.getComponent(index), MouseEvent.MOUSE_RELEASED);
 		});
@@ -242,7 +220,7 @@ class MyPortalMainWindowTest {
 	void aSubTabSelectsItsMenuOnTheComponent() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			ComponentDirectories directories = (ComponentDirectories) mw.getDirectories(false);
-			for (TabMenuButton tab : find(directories, TabMenuButton.class)) {
+			for (TabMenuButton tab : findAll(directories, TabMenuButton.class)) {
 				mouse(tab, MouseEvent.MOUSE_CLICKED);
 				assertEquals(tab.getId(), directories.getSelectedMenu());
 				assertTrue(tab.isSelected());

@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evralio.application.Application;
 import com.evralio.theme.components.ThemeDialog;
+import com.evralio.vsl.hm550.Ui;
 import com.evralio.vsl.hm550.db.DBConnection;
 
 import evralio.vsl.application.Versions;
 import evralio.vsl.backend.Controller;
-import evralio.vsl.ui.settings.Ui;
 
 import java.awt.Window;
 import java.util.concurrent.BlockingQueue;

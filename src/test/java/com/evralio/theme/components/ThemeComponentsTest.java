@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evralio.theme.TestTheme;
+import com.evralio.vsl.hm550.Ui;
 
 import java.awt.FlowLayout;
 import java.awt.Point;
@@ -41,7 +42,7 @@ class ThemeComponentsTest {
 			}
 		});
 		for (int i = 0; i < 2; i++)
-			label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+			Ui.mouse(label, MouseEvent.MOUSE_CLICKED);
 		assertEquals(List.of(true, false), seen);
 	}
 

@@ -3,17 +3,13 @@ package com.evralio.theme.components;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.evralio.theme.TestTheme;
+import com.evralio.vsl.hm550.Ui;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.function.Supplier;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,33 +27,16 @@ class ThemeDialogTest {
 	// Types the text and presses Enter, or clicks the named button, or else closes the dialog from
 	// its title bar.
 	private static <T> T answer(String button, String text, Supplier<T> dialog) {
-		Timer timer = new Timer(100, null);
-		timer.addActionListener(e -> {
-			for (Window window : Window.getWindows())
-				if (window instanceof JDialog && window.isShowing()) {
-					timer.stop();
-					if (text != null) {
-						find(window, JTextField.class, null).setText(text);
-						find(window, JTextField.class, null).postActionEvent();
-					} else if (button == null)
-						window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
-					else
-						find(window, JButton.class, button).doClick();
-				}
+		Ui.whenShown(window -> window instanceof JDialog, window -> {
+			if (text != null) {
+				Ui.find(window, JTextField.class, f -> true).setText(text);
+				Ui.find(window, JTextField.class, f -> true).postActionEvent();
+			} else if (button == null)
+				window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+			else
+				Ui.button(window, button).doClick();
 		});
-		timer.start();
 		return dialog.get();
-	}
-
-	private static <C extends Component> C find(Container container, Class<C> type, String name) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child) && (name == null || name.equals(child.getName())))
-				return type.cast(child);
-			C found = child instanceof Container ? find((Container) child, type, name) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.evralio.ui.conference;
 
+import static com.evralio.vsl.hm550.Ui.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,6 +12,7 @@ import com.evralio.theme.TestTheme;
 import com.evralio.ui.conference.dialog.ExtendTimeDialog;
 import com.evralio.ui.conference.dialog.StopConferenceDialog;
 import com.evralio.vsl.hm550.TestServer;
+import com.evralio.vsl.hm550.Ui;
 import com.evralio.vsl.hm550.interfaces.responses.IHM550ResponseListener;
 
 import evralio.vsl.backend.Controller;
@@ -19,20 +21,15 @@ import evralio.vsl.backend.conference.ConferenceModel;
 import evralio.vsl.backend.conference.ConferenceParticipantModel;
 import evralio.vsl.backend.conference.IConferenceListener;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -88,29 +85,9 @@ class ConferenceWindowTest {
 		return Controller.getInstance().getDictionary().getPhrase(key);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <C extends Component> C find(Container container, Class<C> type, Predicate<C> test) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child) && test.test((C) child))
-				return (C) child;
-			C found = child instanceof Container ? find((Container) child, type, test) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** Clicks OK in the next dialog of the type once it shows. */
 	private static void answer(Class<? extends JDialog> type) {
-		Timer timer = new Timer(100, null);
-		timer.addActionListener(e -> {
-			for (Window shown : Window.getWindows())
-				if (type.isInstance(shown) && shown.isShowing()) {
-					timer.stop();
-					((JDialog) shown).getRootPane().getDefaultButton().doClick();
-				}
-		});
-		timer.start();
+		Ui.whenShown(type::isInstance, w -> ((JDialog) w).getRootPane().getDefaultButton().doClick());
 	}
 
 	/**

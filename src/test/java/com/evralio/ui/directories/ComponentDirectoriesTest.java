@@ -1,10 +1,12 @@
 package com.evralio.ui.directories;
 
-import static com.evralio.ui.directories.Ui.answer;
-import static com.evralio.ui.directories.Ui.click;
-import static com.evralio.ui.directories.Ui.edt;
-import static com.evralio.ui.directories.Ui.find;
-import static com.evralio.ui.directories.Ui.waitFor;
+import static com.evralio.vsl.hm550.Ui.answer;
+import static com.evralio.vsl.hm550.Ui.button;
+import static com.evralio.vsl.hm550.Ui.edt;
+import static com.evralio.vsl.hm550.Ui.find;
+import static com.evralio.vsl.hm550.Ui.findAll;
+import static com.evralio.vsl.hm550.Ui.mouse;
+import static com.evralio.vsl.hm550.Ui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.evralio.application.Application;
@@ -23,6 +25,7 @@ import evralio.vsl.backend.contacts.ContactItem;
 import evralio.vsl.ui.tools.ProgressDialog;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +86,7 @@ class ComponentDirectoriesTest {
 			cd.setSelectedMenu(ComponentDirectories.CONTACT_DIRECTORY_SEARCH);
 			cd.setSearchText(text);
 		});
-		waitFor(() -> cd._serverThread != before && cd._serverThread != null && cd._serverThread.isSearchFinished());
+		waitFor("search", () -> cd._serverThread != before && cd._serverThread != null && cd._serverThread.isSearchFinished());
 		List<String> found = new ArrayList<String>();
 		edt(() -> {
 			for (ContactItem ci : ((SearchDirectoryModel) cd.getTable().getModel()).getDataVector())
@@ -104,8 +107,7 @@ class ComponentDirectoriesTest {
 		return answer(dialog -> {
 			if (!(dialog instanceof EditPersonalEntryWindow || dialog instanceof ThemeDialog))
 				return false;
-			List<JTextField> fields = new ArrayList<JTextField>();
-			find(dialog, JTextField.class, f -> !fields.add(f));
+			List<JTextField> fields = findAll(dialog, JTextField.class);
 			for (int i = 0; i < values.length; i++)
 				if (values[i] != null)
 					fields.get(i).setText(values[i]);
@@ -136,7 +138,7 @@ class ComponentDirectoriesTest {
 
 			timer = editor();
 			edt(() -> cd.deletePersonalContact(zoe));
-			waitFor(() -> model.getRowCount() == rows);
+			waitFor("contact deleted", () -> model.getRowCount() == rows);
 			assertEquals(before, personalRows());
 		} finally {
 			timer.stop();
@@ -145,11 +147,11 @@ class ComponentDirectoriesTest {
 	}
 
 	private static void clickButton(String key) {
-		click(find(cd, JLabel.class, l -> Controller.getInstance().getDictionary().getPhrase(key).equals(l.getToolTipText())));
+		mouse(find(cd, JLabel.class, l -> Controller.getInstance().getDictionary().getPhrase(key).equals(l.getToolTipText())), MouseEvent.MOUSE_CLICKED);
 	}
 
-	private static void waitForProgress() throws InterruptedException {
-		waitFor(() -> {
+	private static void waitForProgress() throws Exception {
+		waitFor("progress closed", () -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof ProgressDialog && w.isDisplayable())
 					return false;
@@ -167,7 +169,7 @@ class ComponentDirectoriesTest {
 				chooser.setSelectedFile(file);
 				chooser.approveSelection();
 			} else if (dialog instanceof ThemeDialog)
-				find(dialog, JButton.class, b -> "ok".equals(b.getName())).doClick();
+				button(dialog, "ok").doClick();
 			return chooser != null || dialog instanceof ThemeDialog;
 		});
 		try {

@@ -1,7 +1,7 @@
 package com.evralio.ui.faxes;
 
-import static com.evralio.ui.directories.Ui.edt;
-import static com.evralio.ui.directories.Ui.waitFor;
+import static com.evralio.vsl.hm550.Ui.edt;
+import static com.evralio.vsl.hm550.Ui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -39,14 +39,14 @@ class ComponentFaxesTest {
 		});
 		try {
 			TestServer.get().command("fax alice 0304713 3");
-			waitFor(() -> firstName().equals("0304713"));
+			waitFor("received fax", () -> firstName().equals("0304713"));
 			edt(() -> {
 				assertEquals(1, faxes.getTable().getModel().getRowCount());
 				faxes.getTable().setRowSelectionInterval(0, 0);
 				for (KeyListener l : faxes.getTable().getKeyListeners())
 					l.keyReleased(new KeyEvent(faxes.getTable(), KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
 			});
-			waitFor(() -> firstName().isEmpty());
+			waitFor("fax moved", () -> firstName().isEmpty());
 			edt(() -> faxes.setSelectedMenu(3));
 			assertEquals("0304713", firstName());
 		} finally {

@@ -1,7 +1,7 @@
 package com.evralio.ui.journal;
 
-import static com.evralio.ui.directories.Ui.edt;
-import static com.evralio.ui.directories.Ui.waitFor;
+import static com.evralio.vsl.hm550.Ui.edt;
+import static com.evralio.vsl.hm550.Ui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.evralio.application.Application;
@@ -46,7 +46,7 @@ class ComponentJournalTest {
 		try {
 			call("0304711", "100");
 			call("100", "0304712");
-			waitFor(() -> Controller.getInstance().getCallHistoryManager().getCallHistoryItems().stream()
+			waitFor("two calls in the journal", () -> Controller.getInstance().getCallHistoryManager().getCallHistoryItems().stream()
 					.filter(i -> (i.getCallingNumber().getDisplayNumber() + i.getCalledNumber().getDisplayNumber()).contains("030471")).count() == 2);
 			String in = Controller.getInstance().getDictionary().getPhrase("windows_traypop_inboundCall");
 			String out = Controller.getInstance().getDictionary().getPhrase("windows_traypop_outboundCall");

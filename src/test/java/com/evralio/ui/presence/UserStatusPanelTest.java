@@ -8,11 +8,11 @@ import com.evralio.myportal.MyPortalMainWindow;
 import com.evralio.theme.components.ThemeTextField;
 import com.evralio.vsl.hm550.IHM550Connection;
 import com.evralio.vsl.hm550.TestServer;
+import com.evralio.vsl.hm550.Ui;
 import com.evralio.vsl.hm550.interfaces.responses.IHM550ResponseListener;
 import com.evralio.vsl.hm550.tcp.TCPHM550Connection;
 
 import evralio.vsl.backend.Controller;
-import evralio.vsl.ui.settings.Ui;
 
 import java.awt.Window;
 import java.text.SimpleDateFormat;

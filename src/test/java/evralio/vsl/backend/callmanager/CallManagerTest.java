@@ -9,11 +9,11 @@ import com.evralio.application.Application;
 import com.evralio.theme.TestTheme;
 import com.evralio.ui.dial.SearchOrDialPanel;
 import com.evralio.vsl.hm550.TestServer;
+import com.evralio.vsl.hm550.Ui;
 import com.evralio.vsl.hm550.interfaces.responses.adapters.CallControlAdapter;
 import com.evralio.vsl.hm550.tcp.TCPHM550Connection;
 
 import evralio.vsl.backend.Controller;
-import evralio.vsl.ui.settings.Ui;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -124,12 +124,6 @@ class CallManagerTest {
 		return id;
 	}
 
-	static void waitFor(AbstractButton button, String text) throws Exception {
-		for (int i = 0; i < 100 && !text.equals(Ui.edt(button::getText)); i++)
-			Thread.sleep(50);
-		assertEquals(text, Ui.edt(button::getText));
-	}
-
 	@Test
 	void colleaguesCallTypedOnTheStandInFindsItsContact() throws Exception {
 		int id = incoming("101", false);
@@ -150,7 +144,7 @@ class CallManagerTest {
 		assertEquals("delivered 100>101 ", next(bobSaw));
 		String ringing = next(seen);
 		assertTrue(ringing.matches("new \\d+ out 100>101"), ringing);
-		waitFor(dial, "toolbar_users_button_hangup");
+		Ui.waitFor("hang-up button", () -> dial.getText().equals("toolbar_users_button_hangup"));
 		bob.SendData(bob.Request_CallControl_AnswerCall(Integer.parseInt(ringing.split(" ")[1])));
 		assertEquals("established 100>101", next(bobSaw));
 		assertEquals("state 1>2", next(seen));
@@ -158,7 +152,7 @@ class CallManagerTest {
 		assertEquals("state 2>3", next(seen));
 		assertEquals("destroyed true false", next(seen));
 		assertEquals("cleared 0", next(bobSaw));
-		waitFor(dial, "toolbar_users_button_dial");
+		Ui.waitFor("dial button", () -> dial.getText().equals("toolbar_users_button_dial"));
 		assertTrue(calls.getCalls().isEmpty());
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evralio.vsl.hm550.TestServer;
+import com.evralio.vsl.hm550.Ui;
 import com.evralio.vsl.hm550.db.IResultSet;
 
 import evralio.vsl.backend.Controller;
@@ -67,8 +68,7 @@ class CallHistoryManagerTest {
 			assertEquals(open + 1, journal.getOpenCallCount());
 			String answered = TestServer.get().command("call 101 100").substring(5);
 			Controller.getInstance().getCallManager().answerCall(null, Integer.parseInt(answered));
-			for (int i = 0; i < 250 && Controller.getInstance().getCallManager().getCallByState(2) == null; i++)
-				Thread.sleep(20);
+			Ui.waitFor("answered call", () -> Controller.getInstance().getCallManager().getCallByState(2));
 			TestServer.get().command("hangup " + answered);
 			assertEquals(Set.of("new 101>100", "contact Bob Baker"), two(told));
 			TestServer.get().command("hangup " + TestServer.get().command("call 555 100").substring(5));

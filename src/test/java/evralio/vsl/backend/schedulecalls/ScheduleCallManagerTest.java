@@ -7,12 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.evralio.application.Application;
 import com.evralio.theme.TestTheme;
 import com.evralio.vsl.hm550.TestServer;
+import com.evralio.vsl.hm550.Ui;
 import com.evralio.vsl.hm550.db.IResultSet;
 import com.evralio.vsl.hm550.interfaces.responses.adapters.CallControlAdapter;
 import com.evralio.vsl.hm550.tcp.TCPHM550Connection;
 
 import evralio.vsl.backend.Controller;
-import evralio.vsl.ui.settings.Ui;
 
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
@@ -112,8 +112,7 @@ class ScheduleCallManagerTest {
 			new ScheduleDialHandler(due).dial();
 			int id = ringing.poll(5, TimeUnit.SECONDS);
 			bob.SendData(bob.Request_CallControl_AnswerCall(id));
-			for (int i = 0; i < 250 && Controller.getInstance().getCallManager().getCallByState(2) == null; i++)
-				Thread.sleep(20);
+			Ui.waitFor("answered call", () -> Controller.getInstance().getCallManager().getCallByState(2));
 			Ui.click("scheduled_outbound_call", "ok");
 			Controller.getInstance().getCallManager().releaseCall(id);
 			assertEquals("removed call bob", told.poll(10, TimeUnit.SECONDS));

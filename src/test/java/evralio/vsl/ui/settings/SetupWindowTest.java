@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evralio.application.Application;
 import com.evralio.theme.components.ThemeDialog;
+import com.evralio.vsl.hm550.Ui;
 import com.evralio.vsl.hm550.db.DBConnection;
 import com.evralio.vsl.hm550.db.IResultSet;
 

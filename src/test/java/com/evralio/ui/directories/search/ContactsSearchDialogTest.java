@@ -1,10 +1,10 @@
 package com.evralio.ui.directories.search;
 
-import static com.evralio.ui.directories.Ui.answer;
-import static com.evralio.ui.directories.Ui.click;
-import static com.evralio.ui.directories.Ui.edt;
-import static com.evralio.ui.directories.Ui.find;
-import static com.evralio.ui.directories.Ui.waitFor;
+import static com.evralio.vsl.hm550.Ui.answer;
+import static com.evralio.vsl.hm550.Ui.edt;
+import static com.evralio.vsl.hm550.Ui.find;
+import static com.evralio.vsl.hm550.Ui.mouse;
+import static com.evralio.vsl.hm550.Ui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -15,15 +15,18 @@ import com.evralio.theme.components.ThemeInputDialog;
 import com.evralio.ui.components.table.CustomTable;
 import com.evralio.ui.directories.contact.SearchResultModel;
 import com.evralio.vsl.hm550.TestServer;
+import com.evralio.vsl.hm550.Ui;
 
 import evralio.vsl.backend.Controller;
 import evralio.vsl.backend.contacts.ContactItem;
 
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
@@ -35,9 +38,8 @@ class ContactsSearchDialogTest {
 
 	private ContactsSearchDialog dialog;
 
-	private JButton button(String key) {
-		String text = Controller.getInstance().getDictionary().getPhrase(key);
-		return find(dialog, JButton.class, b -> text.equals(b.getText()));
+	private AbstractButton button(String key) {
+		return Ui.button(dialog, Controller.getInstance().getDictionary().getPhrase(key));
 	}
 
 	/** Searches the text and picks the first result. */
@@ -47,11 +49,11 @@ class ContactsSearchDialogTest {
 			find(dialog, JTextField.class, f -> true).setText(text);
 			search.doClick();
 		});
-		waitFor(() -> search.getActionCommand().equals("SEARCH"));
+		waitFor("search done", () -> search.getActionCommand().equals("SEARCH"));
 		edt(() -> {
 			CustomTable results = find(dialog, CustomTable.class, t -> t.getModel() instanceof SearchResultModel);
 			results.setRowSelectionInterval(0, 0);
-			click(results);
+			mouse(results, MouseEvent.MOUSE_CLICKED);
 			button("generic_add").doClick();
 		});
 	}
@@ -75,7 +77,7 @@ class ContactsSearchDialogTest {
 				find(d, JTextField.class, f -> true).setText(typed.poll());
 				find(d, JTextField.class, f -> true).postActionEvent();
 			} else if (d instanceof ThemeDialog)
-				find(d, JButton.class, b -> "ok".equals(b.getName())).doClick();
+				Ui.button(d, "ok").doClick();
 			return d instanceof ThemeInputDialog || d instanceof ThemeDialog;
 		});
 		try {

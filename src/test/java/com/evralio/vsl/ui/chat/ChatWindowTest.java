@@ -1,8 +1,8 @@
 package com.evralio.vsl.ui.chat;
 
-import static com.evralio.ui.directories.Ui.edt;
-import static com.evralio.ui.directories.Ui.find;
-import static com.evralio.ui.directories.Ui.waitFor;
+import static com.evralio.vsl.hm550.Ui.edt;
+import static com.evralio.vsl.hm550.Ui.find;
+import static com.evralio.vsl.hm550.Ui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -100,16 +100,16 @@ class ChatWindowTest {
 			edt(() -> w[0] = new ChatWindow());
 			ChatListener listener = new ChatListener(w[0]);
 			listener.OnResult_InstantMessaging_GetRoomList(1, 0, "rooms");
-			waitFor(() -> find(w[0].getContentPane(), ChatRoom.class, r -> r.getRoomID() == 7) != null);
+			waitFor("room 7", () -> find(w[0].getContentPane(), ChatRoom.class, r -> r.getRoomID() == 7) != null);
 			edt(() -> assertNotNull(find(find(w[0].getContentPane(), ChatRoom.class, r -> true), JLabel.class,
 					l -> l.getText().equals("Bob Baker"))));
 			listener.OnResult_InstantMessaging_GetRoomHistory(2, 0, "hist");
-			waitFor(() -> shows(w[0], "hello alice"));
+			waitFor("history", () -> shows(w[0], "hello alice"));
 			listener.OnEvent_InstantMessaging_NewActivity(7, 6, 1, "2024-01-02 10:01:00", 0, "hi bob");
 			listener.OnEvent_InstantMessaging_MemberTyping(2, true);
-			waitFor(() -> shows(w[0], "hi bob") && shows(w[0], "Bob Baker is typing"));
+			waitFor("new message and typing", () -> shows(w[0], "hi bob") && shows(w[0], "Bob Baker is typing"));
 			listener.OnEvent_InstantMessaging_EntryDeleted(0, "5");
-			waitFor(() -> !shows(w[0], "hello alice"));
+			waitFor("deleted entry gone", () -> !shows(w[0], "hello alice"));
 		} finally {
 			http.stop(0);
 			edt(() -> w[0].dispose());

@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evralio.vsl.hm550.Ui;
 import com.evralio.vsl.hm550.db.DBConnection;
 
 import evralio.vsl.backend.Controller;
-import evralio.vsl.ui.settings.Ui;
 import evralio.vsl.ui.settings.model.ConfigItem.ConfigSource;
 import evralio.vsl.ui.settings.model.ConfigItem.UIType;
 import evralio.vsl.ui.settings.view.LayoutInfo;

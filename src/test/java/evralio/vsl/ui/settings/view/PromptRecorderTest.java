@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.evralio.dictionary.Dictionary;
 import com.evralio.vsl.hm550.TestServer;
+import com.evralio.vsl.hm550.Ui;
 import com.evralio.vsl.hm550.db.DBConnection;
 import com.evralio.vsl.hm550.tools.TypeCasting;
 
 import evralio.vsl.backend.Controller;
-import evralio.vsl.ui.settings.Ui;
 import evralio.vsl.ui.settings.model.VMProfileConfigItem;
 
 import java.awt.Window;

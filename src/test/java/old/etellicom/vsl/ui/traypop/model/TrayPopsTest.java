@@ -1,10 +1,11 @@
 package old.etellicom.vsl.ui.traypop.model;
 
+import static com.evralio.vsl.hm550.Ui.button;
+import static com.evralio.vsl.hm550.Ui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.evralio.myportal.MyPortalMainWindow;
 import com.evralio.theme.TestTheme;
@@ -21,18 +22,14 @@ import evralio.vsl.backend.users.UserEventAdapter;
 import evralio.vsl.backend.users.UserItem;
 import evralio.vsl.backend.voicemail.VoiceMailEntry;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import old.etellicom.vsl.ui.traypop.ITraypopModel;
@@ -83,33 +80,7 @@ class TrayPopsTest {
 		for (CallEntry call : Controller.getInstance().getCallManager().getCalls().toArray(new CallEntry[0]))
 			command("hangup " + call.getConnectionID());
 		manager.removeAll();
-		until(() -> manager.getTraypops(null).length == 0);
-	}
-
-	/** Polls on the EDT until the value is there (not null, not false); fails after 10 s. */
-	static <T> T until(Callable<T> value) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			FutureTask<T> check = new FutureTask<T>(value);
-			SwingUtilities.invokeLater(check);
-			T got = check.get();
-			if (got != null && !Boolean.FALSE.equals(got))
-				return got;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			Thread.sleep(50);
-		}
-	}
-
-	/** The button named "ok" (yes) in the container. */
-	static JButton button(Container container) {
-		for (Component child : container.getComponents()) {
-			JButton found = child instanceof JButton && "ok".equals(child.getName()) ? (JButton) child
-					: child instanceof Container ? button((Container) child) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
+		waitFor("pops closed", () -> manager.getTraypops(null).length == 0);
 	}
 
 	static TrayPopPanel panel(ITraypopModel pop) {
@@ -138,9 +109,9 @@ class TrayPopsTest {
 	@Test
 	void incomingCallPopsUpForTheCalledUserAndClosesWhenCleared() throws Exception {
 		String id = command("call 101 100").split(" ")[1];
-		ITraypopModel pop = until(() -> manager.getTraypop(CallTrayPopModel.class));
+		ITraypopModel pop = waitFor("call pop", () -> manager.getTraypop(CallTrayPopModel.class));
 		TrayPopPanel panel = panel(pop);
-		until(() -> panel.getLblContactName().getText().equals("Bob Baker"));
+		waitFor("caller name", () -> panel.getLblContactName().getText().equals("Bob Baker"));
 		SwingUtilities.invokeAndWait(() -> {
 			assertEquals(id, "" + ((CallEntry) pop.getEntry()).getConnectionID());
 			assertEquals("toolbar_users_button_answer", panel.getButtons().get(0).getToolTipText());
@@ -150,33 +121,33 @@ class TrayPopsTest {
 			assertTrue(panel.isShowing());
 		});
 		command("hangup " + id);
-		until(() -> manager.getTraypops(CallTrayPopModel.class).length == 0);
+		waitFor("call pop closed", () -> manager.getTraypops(CallTrayPopModel.class).length == 0);
 		assertFalse(SwingUtilities.getWindowAncestor(panel).isDisplayable());
 	}
 
 	@Test
 	void callPopButtonsAnswerRecordHoldResumeAndHangUp() throws Exception {
 		command("call 101 100");
-		ITraypopModel pop = until(() -> manager.getTraypop(CallTrayPopModel.class));
+		ITraypopModel pop = waitFor("call pop", () -> manager.getTraypop(CallTrayPopModel.class));
 		click(pop, 0);
-		until(() -> tip(pop, 0).equals("toolbar_users_button_hangup") && tip(pop, 1).equals("transfer_directory_transfer"));
+		waitFor("answered call buttons", () -> tip(pop, 0).equals("toolbar_users_button_hangup") && tip(pop, 1).equals("transfer_directory_transfer"));
 		click(pop, 3);
-		until(() -> tip(pop, 3).equals("toolbar_users_button_record_stop"));
+		waitFor("recording", () -> tip(pop, 3).equals("toolbar_users_button_record_stop"));
 		click(pop, 3);
-		until(() -> tip(pop, 3).equals("toolbar_users_button_record"));
+		waitFor("recording stopped", () -> tip(pop, 3).equals("toolbar_users_button_record"));
 		click(pop, 2);
-		until(() -> ((CallEntry) pop.getEntry()).getCallState() == 7 && tip(pop, 2).equals("toolbar_users_button_unhold"));
+		waitFor("held call", () -> ((CallEntry) pop.getEntry()).getCallState() == 7 && tip(pop, 2).equals("toolbar_users_button_unhold"));
 		click(pop, 2);
-		until(() -> ((CallEntry) pop.getEntry()).getCallState() == 2 && tip(pop, 2).equals("toolbar_users_button_hold"));
+		waitFor("resumed call", () -> ((CallEntry) pop.getEntry()).getCallState() == 2 && tip(pop, 2).equals("toolbar_users_button_hold"));
 		click(pop, 0);
-		until(() -> manager.getTraypops(null).length == 0);
+		waitFor("pops closed", () -> manager.getTraypops(null).length == 0);
 	}
 
 	@Test
 	void newVoicemailOpensNoPopWithoutTheLicence() throws Exception {
 		try {
 			command("voicemail alice 0301234567");
-			VoiceMailEntry entry = until(() -> {
+			VoiceMailEntry entry = waitFor("voicemail", () -> {
 				for (VoiceMailEntry e : Controller.getInstance().getVoiceMailManager().getVoiceMails(1))
 					if (e.getCallingNumber().getPureNumber().equals("0301234567"))
 						return e;
@@ -185,9 +156,9 @@ class TrayPopsTest {
 			// the pop as the manager makes it with the licence: calling back is off while the phone rings
 			VoiceMailTraypopModel pop = new VoiceMailTraypopModel(entry);
 			String id = command("call 101 100").split(" ")[1];
-			until(() -> { pop.updateData(); return !pop.buttons.get(0).isEnabled(); });
+			waitFor("call back off while ringing", () -> { pop.updateData(); return !pop.buttons.get(0).isEnabled(); });
 			command("hangup " + id);
-			until(() -> { pop.updateData(); return pop.buttons.get(0).isEnabled(); });
+			waitFor("call back on again", () -> { pop.updateData(); return pop.buttons.get(0).isEnabled(); });
 			// the call's events came after the voicemail's
 			assertEquals(0, manager.getTraypops(VoiceMailTraypopModel.class).length);
 		} finally {
@@ -207,10 +178,10 @@ class TrayPopsTest {
 		}
 		SwingUtilities.invokeAndWait(() -> assertEquals(0, manager.getTraypops(null).length));
 		presence("alice 6 at lunch");
-		ITraypopModel pop = until(() -> manager.getTraypop(PresenceChangeTraypopModel.class));
-		until(() -> panel(pop).getLblDate().getText().equals("at lunch"));
+		ITraypopModel pop = waitFor("presence pop", () -> manager.getTraypop(PresenceChangeTraypopModel.class));
+		waitFor("first presence text", () -> panel(pop).getLblDate().getText().equals("at lunch"));
 		presence("alice 0 back");
-		until(() -> panel(pop).getLblDate().getText().equals("back"));
+		waitFor("updated presence text", () -> panel(pop).getLblDate().getText().equals("back"));
 		assertEquals(1, manager.getTraypops(null).length);
 	}
 
@@ -221,7 +192,7 @@ class TrayPopsTest {
 			// carol calls bob: bob is busy, then both are idle again; only bob is watched
 			String id = command("call 102 101").split(" ")[1];
 			command("hangup " + id);
-			ITraypopModel pop = until(() -> manager.getTraypop(CallAvailabiltyTraypopModel.class));
+			ITraypopModel pop = waitFor("availability pop", () -> manager.getTraypop(CallAvailabiltyTraypopModel.class));
 			assertEquals("Bob Baker", ((UserItem) pop.getEntry()).getUserFullname());
 			assertEquals(1, manager.getTraypops(null).length);
 			SwingUtilities.invokeAndWait(() -> assertTrue(panel(pop).getButtons().get(0).isEnabled()));
@@ -250,7 +221,7 @@ class TrayPopsTest {
 			assertEquals(5, seen.poll(10, TimeUnit.SECONDS));
 			command("spool alice 9001 8");
 			assertEquals(8, seen.poll(10, TimeUnit.SECONDS));
-			ITraypopModel pop = until(() -> manager.getTraypop(NewSpoolJobTraypopModel.class));
+			ITraypopModel pop = waitFor("fax job pop", () -> manager.getTraypop(NewSpoolJobTraypopModel.class));
 			assertEquals(9001, ((SpoolJob) pop.getEntry()).get_jobID());
 			assertEquals(1, manager.getTraypops(null).length);
 		} finally {
@@ -262,11 +233,11 @@ class TrayPopsTest {
 	void removeAllClosesEveryPop() throws Exception {
 		command("call 101 100");
 		presence("alice 3 away");
-		until(() -> manager.getTraypops(null).length == 2);
+		waitFor("two pops", () -> manager.getTraypops(null).length == 2);
 		Window[] windows = { SwingUtilities.getWindowAncestor(panel(manager.getTraypops(null)[0])),
 				SwingUtilities.getWindowAncestor(panel(manager.getTraypops(null)[1])) };
 		manager.removeAll();
-		until(() -> manager.getTraypops(null).length == 0 && !windows[0].isDisplayable() && !windows[1].isDisplayable());
+		waitFor("pops and windows closed", () -> manager.getTraypops(null).length == 0 && !windows[0].isDisplayable() && !windows[1].isDisplayable());
 	}
 
 	@Test
@@ -281,20 +252,20 @@ class TrayPopsTest {
 		schedules.updateScheduledCall(item);
 		try {
 			schedules.timmerFired();
-			click(until(() -> manager.getTraypop(NewScheduleCallTraypopModel.class)), 0);
+			click(waitFor("scheduled call pop", () -> manager.getTraypop(NewScheduleCallTraypopModel.class)), 0);
 			// the outside number answers at once; when it hangs up, alice confirms the removal
-			CallEntry call = until(() -> manager.getTraypop(CallTrayPopModel.class) == null ? null
+			CallEntry call = waitFor("dialled call", () -> manager.getTraypop(CallTrayPopModel.class) == null ? null
 					: (CallEntry) manager.getTraypop(CallTrayPopModel.class).getEntry());
 			assertEquals("0301234567", call.getCalledNumber().getPureNumber());
 			command("hangup " + call.getConnectionID());
-			JButton yes = until(() -> {
+			AbstractButton yes = waitFor("removal question", () -> {
 				for (Window window : Window.getWindows())
 					if (window instanceof ThemeDialog && window.isShowing())
-						return button((ThemeDialog) window);
+						return button(window, "ok");
 				return null;
 			});
 			SwingUtilities.invokeAndWait(yes::doClick);
-			until(() -> !Controller.getInstance().getDatabase().getRS("SELECT 1 FROM tblscheduledcalls WHERE sc_id=?", item.getId()).next());
+			waitFor("scheduled call removed", () -> !Controller.getInstance().getDatabase().getRS("SELECT 1 FROM tblscheduledcalls WHERE sc_id=?", item.getId()).next());
 		} finally {
 			schedules.removeScheduledCall(item);
 		}
