@@ -89,9 +89,12 @@ public class CollaborationManager implements IHM550ResponseListener {
 
 	@Override
 	public void OnResult_Collaboration_GetStatus(long request_id, boolean online, String client_url) {
-		available = online;
 		downloader.clientURL = client_url;
-		fire(l -> l.collaborationStatusChanged(online));
+		// Listeners hear of a change only.
+		if (available != online) {
+			available = online;
+			fire(l -> l.collaborationStatusChanged(online));
+		}
 	}
 
 	@Override
