@@ -8,6 +8,8 @@ prop() { sed -n "s/^$1=//p" stubs/server.properties; }
 DB=$(prop db.name); DBUSER=$(prop db.user); DBPASS=$(prop db.password)
 BIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
 PGDATA=$PWD/target/pgdata
+# the postgres user must reach the cluster: a checkout it cannot enter keeps it under /tmp
+if [ "$(id -u)" = 0 ] && ! runuser -u postgres -- test -x "$PWD"; then PGDATA=/tmp/evralio-pgdata; fi
 # as root the server runs as postgres
 asdb() { if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi; }
 
