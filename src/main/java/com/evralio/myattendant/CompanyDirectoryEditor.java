@@ -11,7 +11,6 @@ import evralio.vsl.backend.callmanager.PhoneNumber;
 import evralio.vsl.backend.contacts.ContactItem;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -57,18 +56,12 @@ public class CompanyDirectoryEditor extends JDialog implements ActionListener {
 			fields[2].setText(contact.getContactCompany());
 			fields[3].setText(Application.getDisplayNumber(contact.getFirstAvailablePhone()));
 		}
-		okButton = new ThemeButton(Controller.getInstance().getDictionary().getPhrase("generic_ok"));
-		ThemeButton cancelButton = new ThemeButton(Controller.getInstance().getDictionary().getPhrase("generic_cancel"));
-		okButton.addActionListener(this);
-		cancelButton.addActionListener(this);
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.setOpaque(false);
-		buttons.add(okButton);
-		buttons.add(cancelButton);
+		ThemeButton[] okCancel = DirectoryDialog.okCancel(this);
+		okButton = okCancel[0];
 		ThemePanel main = new ThemePanel();
 		main.setLayout(new BorderLayout());
 		main.add(form, BorderLayout.CENTER);
-		main.add(buttons, BorderLayout.SOUTH);
+		main.add(okCancel[0].getParent(), BorderLayout.SOUTH);
 		setContentPane(main);
 		pack();
 		setLocationRelativeTo(parent);

@@ -31,21 +31,28 @@ public class DirectoryDialog extends JDialog implements ActionListener {
 	private ThemeButton okButton;
 	private ContactItem contact;
 
+	/** OK and Cancel, both telling listener, in a row for the bottom of a dialog. */
+	static ThemeButton[] okCancel(ActionListener listener) {
+		ThemeButton[] okCancel = { new ThemeButton(Controller.getInstance().getDictionary().getPhrase("generic_ok")),
+				new ThemeButton(Controller.getInstance().getDictionary().getPhrase("generic_cancel")) };
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.setOpaque(false);
+		for (ThemeButton button : okCancel) {
+			button.addActionListener(listener);
+			buttons.add(button);
+		}
+		return okCancel;
+	}
+
 	private DirectoryDialog(int mode) {
 		super(Application.getInstance().getMainWindow(), getTitlePerMode(mode), true);
 		directories = new ComponentDirectories(this, mode);
-		okButton = new ThemeButton(Controller.getInstance().getDictionary().getPhrase("generic_ok"));
-		ThemeButton cancelButton = new ThemeButton(Controller.getInstance().getDictionary().getPhrase("generic_cancel"));
-		okButton.addActionListener(this);
-		cancelButton.addActionListener(this);
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.setOpaque(false);
-		buttons.add(okButton);
-		buttons.add(cancelButton);
+		ThemeButton[] okCancel = DirectoryDialog.okCancel(this);
+		okButton = okCancel[0];
 		ThemePanel main = new ThemePanel();
 		main.setLayout(new BorderLayout());
 		main.add(directories, BorderLayout.CENTER);
-		main.add(buttons, BorderLayout.SOUTH);
+		main.add(okCancel[0].getParent(), BorderLayout.SOUTH);
 		setContentPane(main);
 		setSize(700, 500);
 	}

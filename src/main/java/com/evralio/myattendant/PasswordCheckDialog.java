@@ -12,14 +12,12 @@ import evralio.vsl.backend.Controller;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 /**
  * Modal prompt for the local user's password before the setup opens. isPasswordOK is read after
@@ -37,20 +35,14 @@ public class PasswordCheckDialog extends JDialog implements ActionListener {
 		passwordField = new ThemePasswordField();
 		passwordField.setPreferredSize(new Dimension(250, 30));
 		passwordField.addActionListener(this);
-		ThemeButton okButton = new ThemeButton(Controller.getInstance().getDictionary().getPhrase("generic_ok"));
-		cancelButton = new ThemeButton(Controller.getInstance().getDictionary().getPhrase("generic_cancel"));
-		okButton.addActionListener(this);
-		cancelButton.addActionListener(this);
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.setOpaque(false);
-		buttons.add(okButton);
-		buttons.add(cancelButton);
+		ThemeButton[] okCancel = DirectoryDialog.okCancel(this);
+		cancelButton = okCancel[1];
 		ThemePanel main = new ThemePanel();
 		main.setLayout(new BorderLayout(5, 5));
 		main.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		main.add(new JLabel(Controller.getInstance().getDictionary().getPhrase("windows_login_label_password")), BorderLayout.NORTH);
 		main.add(passwordField, BorderLayout.CENTER);
-		main.add(buttons, BorderLayout.SOUTH);
+		main.add(okCancel[0].getParent(), BorderLayout.SOUTH);
 		setContentPane(main);
 		pack();
 		setLocationRelativeTo(owner);
