@@ -38,6 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *   reload <module>                    preferences of a module changed (to every client)
  *   lan <from user id> <login|*> <text>  a LAN message to one user, or to all
  *
+ * A second login of a user sends Administration_DuplicatedLogin to the user's earlier session.
  * It reports no feature licence for any user.
  */
 public class ServerStandIn implements HM550Declarations {
@@ -272,6 +273,12 @@ public class ServerStandIn implements HM550Declarations {
 				}
 				attemptsLeft.remove(user);
 			}
+			// The user's earlier session hears that the user logged in again (its socket may be gone).
+			for (Session earlier : sessions)
+				if (user.equals(earlier.login))
+					try {
+						earlier.send(0, Administration_DuplicatedLogin);
+					} catch (IOException gone) {}
 			login = user;
 			userID = rs.getInt("user_id");
 			// The info text names the database the client is to use: tag;version;name;user;password;encryption;end

@@ -63,6 +63,8 @@ public class Controller {
 	private String server;
 	private int loginType;
 	private String clientName;
+	/** The thread of the running engine; stopEngine ends a restart that is still trying. */
+	private volatile Thread engine;
 
 	private UserManager userManager;
 	private LicensingManager licensingManager;
@@ -189,20 +191,29 @@ public class Controller {
 		this.server = server;
 		this.loginType = loginType;
 		this.clientName = clientName;
-		new Thread("Engine") {
-			public void run() {
-				runEngine(port, listener);
-			}
-		}.start();
+		startEngine(port, listener, false);
 	}
 
-	/** Logs in again with the last credentials, e.g. after the connection was lost. */
+	private void startEngine(final int port, final IEngineStateListener listener, final boolean retry) {
+		engine = new Thread("Engine") {
+			public void run() {
+				runEngine(port, listener, retry);
+			}
+		};
+		engine.start();
+	}
+
+	/**
+	 * Logs in again with the last credentials, e.g. after the connection was lost, trying every two
+	 * seconds until the login succeeds.
+	 */
 	public void reStartEngine(IEngineStateListener listener, ImageConveter converter, int port) {
 		stopEngine();
-		startEngine(user, password, domain, server, port, loginType, clientName, converter, listener);
+		startEngine(port, listener, true);
 	}
 
 	public void stopEngine() {
+		engine = null;
 		try {
 			if (connection != null)
 				connection.disconnect();
@@ -214,18 +225,32 @@ public class Controller {
 		outlookConnector = null;
 	}
 
-	private void runEngine(int port, IEngineStateListener listener) {
+	private void runEngine(int port, IEngineStateListener listener, boolean retry) {
 		listener.loadStarted();
-		TCPHM550Connection connection = new TCPHM550Connection();
-		connection.setLogger(getLogger());
-		this.connection = connection;
+		TCPHM550Connection connection;
 		int result;
-		try {
-			result = connection.connectToServer(InetAddress.getByName(server), port, CLIENT_VERSION, user, password,
-					password.length, clientName, false);
-		} catch (Exception ex) {
-			getLogger().LogException(ex);
-			result = TCPHM550Connection.SERVER_OFFLINE;
+		while (true) {
+			connection = new TCPHM550Connection();
+			connection.setLogger(getLogger());
+			this.connection = connection;
+			try {
+				result = connection.connectToServer(InetAddress.getByName(server), port, CLIENT_VERSION, user, password,
+						password.length, clientName, false);
+			} catch (Exception ex) {
+				getLogger().LogException(ex);
+				result = TCPHM550Connection.SERVER_OFFLINE;
+			}
+			if (result == 0 || !retry)
+				break;
+			try {
+				connection.disconnect();
+				Thread.sleep(2000);
+			} catch (Exception ex) {
+				getLogger().LogException(ex);
+			}
+			// stopEngine ends the tries
+			if (engine != Thread.currentThread())
+				return;
 		}
 		// The listener may keep the password and wipes the array it is given.
 		listener.loginComplete(result, server, password.clone(), connection.getAttemptsLeft());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.evralio.vsl.hm550.ServerStandIn;
 import com.evralio.vsl.hm550.TestServer;
 import com.evralio.vsl.hm550.interfaces.responses.adapters.AdministrationAdapter;
 import com.evralio.vsl.hm550.tcp.TCPHM550Connection;
@@ -12,9 +13,11 @@ import evralio.vsl.backend.users.UserEventAdapter;
 import evralio.vsl.backend.users.UserItem;
 import evralio.vsl.ui.tools.J2SEImageConveter;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -127,6 +130,32 @@ class ControllerTest {
 		Controller.getInstance().getConnection().SendData(Controller.getInstance().getConnection().Request_User_ChangeOfficeStatus(2, 0, "", 2));
 		assertEquals("2 0 ", seenByAlice.poll(5, TimeUnit.SECONDS));
 		alice.disconnect();
+	}
+
+	@Test
+	void aRestartTriesAgainUntilTheServerIsBack() throws Exception {
+		Steps steps = login("bob", "secret2");
+		while (!"finished".equals(steps.next()))
+			;
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Steps again = new Steps();
+		Controller.getInstance().reStartEngine(again, new J2SEImageConveter(), port);
+		assertEquals("started", again.next());
+		// no server: the engine reports nothing and tries again
+		assertNull(again.steps.poll(3, TimeUnit.SECONDS));
+		Properties back = new Properties();
+		back.putAll(TestServer.PROPERTIES);
+		back.setProperty("port", String.valueOf(port));
+		new ServerStandIn(back).start();
+		assertEquals("login 0 secret2", again.next());
+		String step;
+		while ((step = again.next()) != null && !step.equals("finished"))
+			;
+		assertEquals("finished", step);
+		Controller.getInstance().stopEngine();
 	}
 
 	@Test

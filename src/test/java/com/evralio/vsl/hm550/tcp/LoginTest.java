@@ -36,6 +36,27 @@ class LoginTest {
 	}
 
 	@Test
+	void aSecondLoginOfTheUserWarnsTheFirstSessionOnly() throws Exception {
+		BlockingQueue<String> warned = new LinkedBlockingQueue<String>();
+		TCPHM550Connection first = TestServer.connect("alice", "secret1", result);
+		first.addListener(new AdministrationAdapter() {
+			public void onDuplicatedLogin() {
+				warned.add("first");
+			}
+		});
+		TCPHM550Connection second = TestServer.connect("alice", "secret1", result);
+		second.addListener(new AdministrationAdapter() {
+			public void onDuplicatedLogin() {
+				warned.add("second");
+			}
+		});
+		assertEquals("first", warned.poll(5, TimeUnit.SECONDS));
+		assertEquals(null, warned.poll(1, TimeUnit.SECONDS));
+		first.disconnect();
+		second.disconnect();
+	}
+
+	@Test
 	void wrongPasswordCostsAnAttemptAndEmptyUserIsRefused() throws Exception {
 		TCPHM550Connection connection = TestServer.connect("alice", "wrong", result);
 		assertEquals(2, result[0]);
