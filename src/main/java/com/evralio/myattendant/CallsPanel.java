@@ -30,7 +30,8 @@ import javax.swing.TransferHandler;
 
 /**
  * The attendant's current calls, kept in step with the call manager. A double click answers a
- * ringing call; a call dragged onto a BLF button is transferred there (flavor "CallItem").
+ * ringing call or hangs up an own outgoing one; a call dragged onto a BLF button is transferred
+ * there (flavor "CallItem").
  */
 public class CallsPanel extends JPanel {
 
@@ -53,8 +54,12 @@ public class CallsPanel extends JPanel {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				CallEntry call = list.getSelectedValue();
-				if (e.getClickCount() == 2 && call != null && (call.getCallState() == 1 || call.getCallState() == 5))
-					Controller.getInstance().getCallManager().answerCall(Application.getInstance().getMainWindow(), call.getConnectionID());
+				if (e.getClickCount() == 2 && call != null && (call.getCallState() == 1 || call.getCallState() == 5)) {
+					if (call.isOutboundCall())
+						Controller.getInstance().getCallManager().releaseCall(call.getConnectionID());
+					else
+						Controller.getInstance().getCallManager().answerCall(Application.getInstance().getMainWindow(), call.getConnectionID());
+				}
 			}
 		});
 		JScrollPane scrollPane = new JScrollPane(list);

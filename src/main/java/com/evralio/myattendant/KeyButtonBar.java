@@ -27,9 +27,6 @@ public class KeyButtonBar extends JPanel {
 		setOpaque(false);
 		KeyShortCutListener keys = (KeyShortCutListener) Application.getInstance().getMainWindow().getKeyListener();
 		for (int i = 0; i < KeyShortCutListener.FUNCTIONS.length; i++) {
-			// park has no action
-			if (i == 8)
-				continue;
 			String name = Controller.getInstance().getDictionary().getPhrase(KeyShortCutListener.FUNCTIONS[i]);
 			JButton button = new JButton("<html>" + name + "<br>" + keys.getKeyText(i) + "</html>",
 					ThemeIcons.getInstance().getThemeIcon(KeyShortCutListener.ICONS[i], 20, ThemeColors.getInstance().getTextColor()));

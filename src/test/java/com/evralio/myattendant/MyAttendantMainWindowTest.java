@@ -97,7 +97,7 @@ class MyAttendantMainWindowTest {
 		} finally {
 			db.execute("DELETE FROM tblattendantbuttons WHERE ab_group_id=9201");
 			db.execute("DELETE FROM tblattendantgroups WHERE ag_id=9201");
-			db.execute("DELETE FROM tblcallhistory WHERE ch_calling='5557001' OR ch_called='5557002'");
+			db.execute("DELETE FROM tblcallhistory WHERE ch_calling='5557001' OR ch_called='5557002' OR ch_calling='101' AND ch_called='100'");
 		}
 	}
 
@@ -159,8 +159,7 @@ class MyAttendantMainWindowTest {
 			assertEquals(mw.getJournal(false), tabs.getComponentAt(1));
 			assertEquals(mw.getDirectories(false), tabs.getComponentAt(2));
 			assertTrue(findAll(mw, CallsPanel.class).get(0).isShowing());
-			// every function key but park
-			assertEquals(11, findAll(mw.getKeyBar(), JButton.class).size());
+			assertEquals(12, findAll(mw.getKeyBar(), JButton.class).size());
 			List<String> names = new ArrayList<String>();
 			for (JLabel label : findAll(aliceButton(), JLabel.class))
 				names.add(label.getText());
@@ -273,5 +272,38 @@ class MyAttendantMainWindowTest {
 			assertEquals(ComponentDirectories.CONTACT_DIRECTORY_SEARCH, directories.getSelectedMenu());
 			assertEquals("Alice", findAll(directories, JTextField.class).get(0).getText());
 		});
+	}
+
+	@Test
+	void ownOutgoingCallIsEndedByTheAnswerKeyAndADoubleClick() throws Exception {
+		CallManager cm = Controller.getInstance().getCallManager();
+		JList<?> calls = findAll(findAll(mw, CallsPanel.class).get(0), JList.class).get(0);
+		for (int end = 0; end < 2; end++) {
+			pressKey(10);
+			dial("100");
+			assertNotNull(aliceCalls.poll(5, TimeUnit.SECONDS));
+			waitFor("own call ringing", () -> calls.getModel().getSize() == 1 && cm.getCallByState(1) != null);
+			if (end == 0)
+				pressKey(5);
+			else
+				SwingUtilities.invokeAndWait(() -> {
+					calls.setSelectedIndex(0);
+					calls.dispatchEvent(new MouseEvent(calls, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+				});
+			waitFor("call ended", () -> cm.getCalls().isEmpty());
+		}
+	}
+
+	@Test
+	void parkKeyParksTheAnsweredCall() throws Exception {
+		CallManager cm = Controller.getInstance().getCallManager();
+		TestServer.get().command("call 5557001 101");
+		waitFor("incoming call", () -> cm.getCallByState(1) != null);
+		pressKey(5);
+		int id = waitFor("answered call", () -> cm.getCallByState(2)).getConnectionID();
+		pressKey(8);
+		assertEquals(id, waitFor("parked call", () -> cm.getCallByState(10)).getParkSlot());
+		TestServer.get().command("hangup " + id);
+		waitFor("no call", () -> cm.getCalls().isEmpty());
 	}
 }

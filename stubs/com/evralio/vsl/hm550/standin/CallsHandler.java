@@ -19,8 +19,8 @@ import java.util.Vector;
  * events; every client hears of answered and ended calls (CallEstablished, CallCleared) and of
  * the devices' states (DeviceStateChange). A transfer or a redirect to voicemail ends the call
  * and starts a new one from the party left. When a call ends, a journal row (tblcallhistory) is
- * written for each user in it. Answer, release, hold, reconnect, unpark and redirect are answered
- * by the events that follow; make call, transfer and recording get results.
+ * written for each user in it. Answer, release, hold, reconnect, park, unpark and redirect are
+ * answered by the events that follow; make call, transfer and recording get results.
  *
  * Commands:
  *   call <from extension|number> <to extension>   a call to a user, from a colleague or outside
@@ -114,6 +114,16 @@ public class CallsHandler implements ServerStandIn.Handler, HM550Declarations {
 		device(call.b, UserItem.DEVICE_IDLE);
 	}
 
+	/** The user of the device parks the answered call at a slot (its connection id). */
+	private boolean park(Call call, String device) throws Exception {
+		if (call.state != 2)
+			return false;
+		call.state = 10;
+		toParty(device, CallControl_CallStateChanged, call.id, 10, call.id);
+		device(device, UserItem.DEVICE_IDLE);
+		return true;
+	}
+
 	public synchronized boolean answer(ServerStandIn.Session session, long id, int code, Vector<Object> units) throws Exception {
 		if (code == CallControl_MakeCall) {
 			if (new PhoneNumber(session.text(units, 1)).getPureNumber().isEmpty())
@@ -122,7 +132,7 @@ public class CallsHandler implements ServerStandIn.Handler, HM550Declarations {
 				session.send(id, code, true, call(session.text(units, 0), session.text(units, 1), "").id);
 			return true;
 		}
-		if (code < CallControl_AnswerCall || code > CallControl_RedirectVoiceMail)
+		if ((code < CallControl_AnswerCall || code > CallControl_RedirectVoiceMail) && code != CallControl_ParkCall)
 			return false;
 		Call call = calls.get((int) session.number(units, 0));
 		String own = extension(session);
@@ -157,6 +167,9 @@ public class CallsHandler implements ServerStandIn.Handler, HM550Declarations {
 				clear(call, TRANSFERRED);
 				call(other, session.text(units, 1), own);
 			}
+			break;
+		case CallControl_ParkCall:
+			park(call, own);
 			break;
 		case CallControl_UnparkCall:
 			if (call.state == 10) {
@@ -195,12 +208,7 @@ public class CallsHandler implements ServerStandIn.Handler, HM550Declarations {
 				clear(call, NORMAL);
 				return "cleared";
 			}
-			if (call.state != 2)
-				return "not answered";
-			call.state = 10;
-			toParty(call.b, CallControl_CallStateChanged, call.id, 10, call.id);
-			device(call.b, UserItem.DEVICE_IDLE);
-			return "parked at slot " + call.id;
+			return park(call, call.b) ? "parked at slot " + call.id : "not answered";
 		default:
 			return null;
 		}

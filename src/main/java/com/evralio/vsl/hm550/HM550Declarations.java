@@ -62,6 +62,7 @@ public interface HM550Declarations {
 	int CallControl_RedirectVoiceMail = 0x0349;
 	int CallControl_CallDelivered = 0x034A;
 	int CallControl_CallStateChanged = 0x034B;
+	int CallControl_ParkCall = 0x034C;
 
 	// class 4
 	int User_ReloadUser = 0x0401;

@@ -130,6 +130,10 @@ public class CallManager implements IHM550ResponseListener {
 		return send(connection().Request_CallControl_ReconnectCall(connectionID)) != -1;
 	}
 
+	public boolean parkCall(int connectionID) {
+		return send(connection().Request_CallControl_ParkCall(connectionID)) != -1;
+	}
+
 	public boolean unparkCall(int connectionID, int parkSlot) {
 		return send(connection().Request_CallControl_UnparkCall(connectionID, parkSlot)) != -1;
 	}

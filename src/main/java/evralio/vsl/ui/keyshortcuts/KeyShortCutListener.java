@@ -32,7 +32,6 @@ public class KeyShortCutListener implements AWTEventListener, ActionListener {
 
 	/**
 	 * Functions in the order of the key mapping setup (KeyMappingConfigItem): phrase and icon keys.
-	 * Park (8) has no call manager request and does nothing.
 	 */
 	public static final String[] FUNCTIONS = { "toolbar_users_button_help", "caller_notice", "components_internal_directory",
 			"components_company_directory", "components_directories_search", "answer_release_call", "hold_unhold",
@@ -136,9 +135,10 @@ public class KeyShortCutListener implements AWTEventListener, ActionListener {
 				}
 				break;
 			case 5:
-				if ((call = findCall(1, 5)) != null)
+				// an own outgoing call that rings is hung up, as the call pop does
+				if ((call = findCall(1, 5)) != null && !call.isOutboundCall())
 					cm.answerCall(mw, call.getConnectionID());
-				else if ((call = findCall(2, 9, 4, 8)) != null)
+				else if (call != null || (call = findCall(2, 9, 4, 8)) != null)
 					cm.releaseCall(call.getConnectionID());
 				break;
 			case 6:
@@ -150,6 +150,10 @@ public class KeyShortCutListener implements AWTEventListener, ActionListener {
 			case 7:
 			case 10:
 				showDialBox();
+				break;
+			case 8:
+				if ((call = findCall(2, 9)) != null)
+					cm.parkCall(call.getConnectionID());
 				break;
 			case 9:
 				if (mw instanceof MyAttendantMainWindow)

@@ -418,6 +418,10 @@ public class TCPHM550Connection implements IHM550Connection, HM550Declarations {
 		return message(CallControl_TransferCall, connection_id, number);
 	}
 
+	public HM550Message Request_CallControl_ParkCall(int connection_id) {
+		return message(CallControl_ParkCall, connection_id);
+	}
+
 	public HM550Message Request_CallControl_UnparkCall(int connection_id, int park_slot) {
 		return message(CallControl_UnparkCall, connection_id, park_slot);
 	}

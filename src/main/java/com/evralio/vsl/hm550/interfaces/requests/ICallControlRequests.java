@@ -20,6 +20,8 @@ public interface ICallControlRequests {
 
 	public HM550Message Request_CallControl_TransferCall(int connection_id, String number);
 
+	public HM550Message Request_CallControl_ParkCall(int connection_id);
+
 	public HM550Message Request_CallControl_UnparkCall(int connection_id, int park_slot);
 
 	public HM550Message Request_CallControl_StartRecord(int connection_id);
