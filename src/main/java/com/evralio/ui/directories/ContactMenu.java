@@ -10,8 +10,8 @@ import evralio.vsl.backend.users.SystemDirectoryEntry;
 import evralio.vsl.backend.users.UserItem;
 
 /**
- * The menu of one directory row: call, message (a colleague, with the IM licence), e-mail; in the
- * personal directory also edit and delete.
+ * The menu of one directory row: call, message (a colleague, with the IM licence), e-mail, SMS (a
+ * mobile number, with an SMS provider); in the personal directory also edit and delete.
  */
 public class ContactMenu extends ThemePopupMenu {
 	private static final long serialVersionUID = 1L;
@@ -32,6 +32,9 @@ public class ContactMenu extends ThemePopupMenu {
 			item("messages", () -> Application.getInstance().addMessageSession(ci));
 		if (Application.notEmpty(ci.getContactEmail()))
 			item("table_headings_email", () -> Application.getInstance().displayEmail(ci.getContactEmail()));
+		final String mobile = ci.getContactPhoneMobile() == null ? "" : ci.getContactPhoneMobile().getPureNumber();
+		if (Application.notEmpty(mobile) && Application.getInstance().hasSmsProviderConfigured())
+			item("setup_notification_type_sms", () -> Application.getInstance().displaySMS(mobile));
 		if (isPersonalTab) {
 			item("edit", () -> directories().editPersonalContact(ci));
 			item("generic_remove", () -> directories().deletePersonalContact(ci));

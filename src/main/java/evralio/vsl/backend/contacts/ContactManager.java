@@ -48,6 +48,11 @@ public class ContactManager {
 			if (ci != null)
 				contacts.put(key, ci);
 		}
+		// the system directory (source 32) is the user manager's; its contact is built as the directories build it
+		if (ci == null && source == 32)
+			for (evralio.vsl.backend.users.SystemDirectoryEntry entry : Controller.getInstance().getUserManager().getSystemDirectory())
+				if (entryID.equals("" + entry.getId()))
+					contacts.put(key, ci = com.evralio.application.Application.getInstance().systemToContact(entry));
 		return ci;
 	}
 

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.evralio.application.Application;
 import com.evralio.theme.TestTheme;
 import com.evralio.theme.components.ThemeDialog;
+import com.evralio.theme.components.ThemeMenuItem;
 import com.evralio.ui.directories.personal.EditPersonalEntryWindow;
 import com.evralio.ui.directories.personal.PersonalTableModel;
 import com.evralio.ui.directories.search.SearchDirectoryModel;
@@ -55,6 +56,8 @@ class ComponentDirectoriesTest {
 	static void open() throws Exception {
 		TestTheme.load();
 		TestServer.loginController("alice", "secret1");
+		db().execute("INSERT INTO tblconfiguration VALUES ('sms_provider', 'sms.example.org')");
+		TestServer.loginController("alice", "secret1");
 		Application.getInstance().getClientSettings().setInt("logintype", 0);
 		db().execute("INSERT INTO tblpersonaldirectory (contact_user_id, contact_firstname, contact_surname, contact_company,"
 				+ " contact_phone_office, contact_email) VALUES (1, 'Peter', 'Bakerson', 'Smith, \"Jones\" & Co', '0301234', 'p@x.org')");
@@ -67,6 +70,7 @@ class ComponentDirectoriesTest {
 	static void close() throws Exception {
 		db().execute("DELETE FROM tblpersonaldirectory WHERE contact_user_id=1");
 		db().execute("DELETE FROM tblcompanydirectory WHERE cd_surname='Bakewell'");
+		db().execute("DELETE FROM tblconfiguration WHERE config_name='sms_provider'");
 	}
 
 	/** Alice's personal contacts in the database, sorted. */
@@ -100,6 +104,19 @@ class ComponentDirectoriesTest {
 	void searchFindsInternalPersonalAndCompanyContactsOfTheTickedDirectories() throws Exception {
 		assertEquals(List.of("0 Bob Baker", "1 Peter Bakerson", "2 Carla Bakewell"), search(2 | 8 | 16, "bak"));
 		assertEquals(List.of("0 Bob Baker", "1 Peter Bakerson"), search(2 | 8, "Bak"));
+	}
+
+	@Test
+	void smsIsOfferedForAMobileNumberOnly() throws Exception {
+		search(2 | 8 | 16, "bak");
+		List<String> sms = new ArrayList<String>();
+		edt(() -> {
+			for (ContactItem ci : ((SearchDirectoryModel) cd.getTable().getModel()).getDataVector())
+				if (find(new ContactMenu(ci, false), ThemeMenuItem.class, i -> i.getText().equals(
+						Controller.getInstance().getDictionary().getPhrase("setup_notification_type_sms"))) != null)
+					sms.add(ci.getContactFullName());
+		});
+		assertEquals(List.of("Carla Bakewell"), sms);
 	}
 
 	/** Fills the personal contact editor with the values (null: keeps the field) and accepts. */

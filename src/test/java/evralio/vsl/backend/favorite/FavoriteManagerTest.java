@@ -75,4 +75,29 @@ class FavoriteManagerTest {
 			db.execute("DELETE FROM tbluserconfig WHERE uc_user_id=2 AND uc_entry_type=?", FavoriteManager.CONFIG_SORTING);
 		}
 	}
+
+	@Test
+	void aSystemDirectoryFavoriteIsKeptAfterANewLogin() throws Exception {
+		TestServer.loginController("bob", "secret2");
+		Controller.getInstance().getDatabase().execute("INSERT INTO tblsystemdirectory (sd_id, sd_extension, sd_firstname, sd_lastname)"
+				+ " VALUES (901, '190', 'Front', 'Desk')");
+		try {
+			TestServer.loginController("bob", "secret2");
+			FavoriteGroup gp = new FavoriteGroup();
+			gp.setName("Desks");
+			Controller.getInstance().getFavoriteManager().addGroup(gp);
+			// dropped from the internal directory as its row's contact
+			Controller.getInstance().getFavoriteManager().addFavoriteItem(gp, Application.getInstance().objectToContact(
+					Controller.getInstance().getUserManager().getSystemDirectory().get(0)));
+
+			TestServer.loginController("bob", "secret2");
+			FavoriteItem desk = Controller.getInstance().getFavoriteManager().getGroups().get(0).getChildren().get(0);
+			assertEquals("32 901 Front Desk", desk.getSourceID() + " " + desk.getObjID() + " " + desk.getCi().getContactFullName());
+		} finally {
+			DBConnection db = Controller.getInstance().getDatabase();
+			db.execute("DELETE FROM tblfavoriteitems WHERE fi_user_id=2");
+			db.execute("DELETE FROM tblfavoritegroups WHERE fvg_user_id=2");
+			db.execute("DELETE FROM tblsystemdirectory WHERE sd_id=901");
+		}
+	}
 }
