@@ -29,8 +29,14 @@ import com.evralio.vsl.hm550.HM550Message;
 import evralio.vsl.application.Versions;
 import evralio.vsl.backend.Controller;
 import evralio.vsl.backend.callmanager.CallEntry;
+import evralio.vsl.backend.callsjournal.CallHistoryItem;
+import evralio.vsl.backend.callsjournal.ICallHistory;
 import evralio.vsl.backend.contacts.ContactItem;
+import evralio.vsl.backend.fax.FaxEntry;
+import evralio.vsl.backend.fax.IFaxListener;
 import evralio.vsl.backend.jni.NativeEventListener;
+import evralio.vsl.backend.voicemail.IVoiceMailListener;
+import evralio.vsl.backend.voicemail.VoiceMailEntry;
 import evralio.vsl.ui.keyshortcuts.KeyShortCutListener;
 import evralio.vsl.ui.settings.SetupWindow;
 import evralio.vsl.ui.tools.GraphicsTools;
@@ -146,6 +152,11 @@ public class MyPortalMainWindow extends MainWindow implements WindowListener, Ac
 		// The whole content sits under a JLayer so the wait layer can paint over every panel.
 		add(new JLayer<JPanel>(createMainPanel(), waitLayerUI));
 		init();
+		// The new-item counts follow the journal, the voicemails and the faxes.
+		CountsHandler counts = new CountsHandler();
+		Controller.getInstance().getCallHistoryManager().addCallHistoryListener(counts);
+		Controller.getInstance().getVoiceMailManager().addVMListener(counts);
+		Controller.getInstance().getFaxManager().addFaxListener(counts);
 		// The window starts hidden. Showing it goes through the setVisible override below.
 		setVisible(false);
 	}
@@ -1086,6 +1097,33 @@ public class MyPortalMainWindow extends MainWindow implements WindowListener, Ac
 		Controller.getInstance().getLogger().LogDebug(getClass(), "setFaxNumber", "newFaxes: "+newFaxes);		
 		splitViewPanel.updateNewItemsCount(2, newFaxes);		
 		menuPanel.setNewFaxItems(newFaxes);
+	}
+	/** Hands each change of the open calls, new voicemails and new faxes to the setters above. */
+	private class CountsHandler implements ICallHistory, IVoiceMailListener, IFaxListener {
+		private void journalChanged() {
+			int newCalls = Application.getInstance().showOpenCalls() ? Controller.getInstance().getCallHistoryManager().getOpenCallCount() : 0;
+			SwingUtilities.invokeLater(() -> setJournalNumber(newCalls));
+		}
+		private void faxesChanged() {
+			int newFaxes = Controller.getInstance().getFaxManager().getFaxCount()[0];
+			SwingUtilities.invokeLater(() -> setFaxNumber(newFaxes));
+		}
+		public void newItemsLoaded(CallHistoryItem chi) { journalChanged(); }
+		public void infoUpdatedForItem(CallHistoryItem chi) {}
+		public void itemRemoved(CallHistoryItem chi) { journalChanged(); }
+		public void stateUpdatedForItem(CallHistoryItem chi) { journalChanged(); }
+		public void OnEventNewVoiceMail(VoiceMailEntry vme) {}
+		public void OnEventUserVoiceMailNumChanged(int userID, int[] numbers) {
+			if(userID == getUserID())
+				SwingUtilities.invokeLater(() -> setVoicemailNumber(numbers[3]));
+		}
+		public void newVioceMail(VoiceMailEntry entry) {}
+		public void updateVoiceMail(VoiceMailEntry entry, int oldStatus, int newStatus) {}
+		public void deleteVoiceMail(VoiceMailEntry entry) {}
+		public long getUserID() { return MyPortalMainWindow.this.getUserID(); }
+		public void newFax(FaxEntry fax) { faxesChanged(); }
+		public void updateFax(FaxEntry fax, int oldStatus, int newStatus) { faxesChanged(); }
+		public void deleteFax(FaxEntry fax) { faxesChanged(); }
 	}
 
 	public void mouseMoved(int x, int y) {}

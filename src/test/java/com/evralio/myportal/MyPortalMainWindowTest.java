@@ -1,8 +1,10 @@
 package com.evralio.myportal;
 
 import static com.evralio.vsl.hm550.Ui.closeWindows;
+import static com.evralio.vsl.hm550.Ui.find;
 import static com.evralio.vsl.hm550.Ui.findAll;
 import static com.evralio.vsl.hm550.Ui.mouse;
+import static com.evralio.vsl.hm550.Ui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -26,10 +28,13 @@ import com.evralio.ui.directories.ComponentDirectories;
 import com.evralio.vsl.hm550.TestServer;
 import com.evralio.vsl.hm550.db.DBConnection;
 
+import evralio.vsl.backend.Controller;
+
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -226,5 +231,19 @@ class MyPortalMainWindowTest {
 				assertTrue(tab.isSelected());
 			}
 		});
+	}
+
+	@Test
+	void aMissedCallRaisesTheOpenCallCountOfTheJournalTab() throws Exception {
+		Timestamp start = new Timestamp(System.currentTimeMillis());
+		int open = Controller.getInstance().getCallHistoryManager().getOpenCallCount();
+		CardMenuButton tab = find(mw.getMainSplitViewPanel(), CardMenuButton.class, t -> t.getId() == 0);
+		String id = TestServer.get().command("call 101 100").split(" ")[1];
+		TestServer.get().command("hangup " + id);
+		try {
+			waitFor("open calls " + (open + 1), () -> tab.getText().endsWith(" (" + (open + 1) + ")"));
+		} finally {
+			db.execute("DELETE FROM tblcallhistory WHERE ch_start>=? AND ch_calling='101'", start);
+		}
 	}
 }
