@@ -29,9 +29,9 @@ import javax.swing.JScrollPane;
 
 /**
  * The conference window's list: the user's conferences (as ConferenceManager holds them) and the
- * scheduled calls it was told of. A click loads the entry into the window; the selected own
- * conference offers edit and delete. Running rooms are marked green. Without a conference licence
- * a notice says so.
+ * scheduled calls (those saved when it was made, then those it was told of). A click loads the
+ * entry into the window; the selected own conference offers edit and delete. Running rooms are
+ * marked green. Without a conference licence a notice says so.
  */
 public class MyConferencesPanel extends JPanel {
 
@@ -92,6 +92,7 @@ public class MyConferencesPanel extends JPanel {
 		scroll.setOpaque(false);
 		scroll.getViewport().setOpaque(false);
 		add(scroll, BorderLayout.CENTER);
+		items.addAll(Controller.getInstance().getScheduleCallManager().getScheduledCalls());
 		load();
 	}
 

@@ -42,6 +42,11 @@ public class ScheduleCallManager implements ITimmerListener {
 		Controller.getInstance().addTimmerListener(this);
 	}
 
+	/** The calls read at login and saved since, in the order they were added. */
+	public Vector<ScheduleCallItemNew> getScheduledCalls() {
+		return calls;
+	}
+
 	public void addScheduledCallListener(IScheduledCall listener) {
 		listeners.add(listener);
 	}

@@ -2,10 +2,12 @@ package evralio.vsl.backend.schedulecalls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.evralio.application.Application;
 import com.evralio.theme.TestTheme;
+import com.evralio.ui.conference.ConferenceWindow;
 import com.evralio.vsl.hm550.TestServer;
 import com.evralio.vsl.hm550.Ui;
 import com.evralio.vsl.hm550.db.IResultSet;
@@ -19,12 +21,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JLabel;
+
 import old.etellicom.vsl.ui.traypop.handlers.ScheduleDialHandler;
 import org.junit.jupiter.api.Test;
 
 /**
- * Alice's scheduled calls: one falls due in her next session, is dialled as its pop does, and is
- * removed when she says so after the call.
+ * Alice's scheduled calls: one is listed and falls due in her next session, is dialled as its pop
+ * does, and is removed when she says so after the call.
  */
 class ScheduleCallManagerTest {
 
@@ -97,6 +101,9 @@ class ScheduleCallManagerTest {
 			// the next session reads the calls back
 			TestServer.loginController("alice", "secret1");
 			manager = manager();
+			// the conference window made now lists them
+			ConferenceWindow window = Ui.edt(ConferenceWindow::new);
+			assertNotNull(Ui.find(window, JLabel.class, l -> "call bob".equals(l.getText())));
 			manager.timmerFired();
 			assertEquals("due call bob " + (now - 60000) / 1000, told.poll());
 			assertNull(told.poll());
