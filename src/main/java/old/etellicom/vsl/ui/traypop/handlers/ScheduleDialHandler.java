@@ -22,6 +22,8 @@ import evralio.vsl.backend.schedulecalls.ScheduledCallParticipant;
 public class ScheduleDialHandler implements ICallManager, IConferenceListener {
 
     private ScheduleCallItemNew item;
+    /** The call dialed for the item: the first outbound call after subscribing. */
+    private CallEntry scheduledCall;
 
     public ScheduleDialHandler(ScheduleCallItemNew item) {
         this.item = item;
@@ -79,6 +81,10 @@ public class ScheduleDialHandler implements ICallManager, IConferenceListener {
     @Override
     public void OnEventCallDestroyed(final CallEntry call, final boolean successful,
             final boolean missed) {
+        // Only the end of the scheduled call counts; other calls may end meanwhile.
+        if (call != scheduledCall) {
+            return;
+        }
         // The confirm pane waits for the user's answer, so it runs on its own thread and the
         // thread that delivered this event is not held up.
         new Thread() {
@@ -124,6 +130,9 @@ public class ScheduleDialHandler implements ICallManager, IConferenceListener {
 
     @Override
     public void OnEventNewCall(CallEntry call) {
+        if (scheduledCall == null && call.isOutboundCall()) {
+            scheduledCall = call;
+        }
     }
 
     @Override

@@ -5,12 +5,14 @@ import static com.evralio.vsl.hm550.Ui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evralio.myportal.MyPortalMainWindow;
 import com.evralio.theme.TestTheme;
 import com.evralio.theme.components.ThemeDialog;
 import com.evralio.vsl.hm550.TestServer;
+import com.evralio.vsl.hm550.Ui;
 
 import evralio.vsl.backend.Controller;
 import evralio.vsl.backend.callmanager.CallEntry;
@@ -240,6 +242,14 @@ class TrayPopsTest {
 		waitFor("pops and windows closed", () -> manager.getTraypops(null).length == 0 && !windows[0].isDisplayable() && !windows[1].isDisplayable());
 	}
 
+	/** The OK button of the question that shows, or null. */
+	static AbstractButton question() {
+		for (Window window : Window.getWindows())
+			if (window instanceof ThemeDialog && window.isShowing())
+				return button(window, "ok");
+		return null;
+	}
+
 	@Test
 	void dueScheduledCallIsDialledFromItsPopAndRemovedWhenTheUserSaysSo() throws Exception {
 		ScheduledCallParticipant far = new ScheduledCallParticipant();
@@ -257,13 +267,17 @@ class TrayPopsTest {
 			CallEntry call = waitFor("dialled call", () -> manager.getTraypop(CallTrayPopModel.class) == null ? null
 					: (CallEntry) manager.getTraypop(CallTrayPopModel.class).getEntry());
 			assertEquals("0301234567", call.getCalledNumber().getPureNumber());
+			// bob's call, answered meanwhile, ends unasked
+			int bob = Integer.parseInt(command("call 101 100").split(" ")[1]);
+			Controller.getInstance().getCallManager().answerCall(null, bob);
+			waitFor("bob's call answered", () -> manager.getTraypops(CallTrayPopModel.class).length == 2
+					&& Controller.getInstance().getCallManager().getCall(bob).getCallState() == 2);
+			command("hangup " + bob);
+			waitFor("bob's pop closed", () -> manager.getTraypops(CallTrayPopModel.class).length == 1);
+			Thread.sleep(500);
+			assertNull(Ui.edt(TrayPopsTest::question), "asked when bob's call ended");
 			command("hangup " + call.getConnectionID());
-			AbstractButton yes = waitFor("removal question", () -> {
-				for (Window window : Window.getWindows())
-					if (window instanceof ThemeDialog && window.isShowing())
-						return button(window, "ok");
-				return null;
-			});
+			AbstractButton yes = waitFor("removal question", TrayPopsTest::question);
 			SwingUtilities.invokeAndWait(yes::doClick);
 			waitFor("scheduled call removed", () -> !Controller.getInstance().getDatabase().getRS("SELECT 1 FROM tblscheduledcalls WHERE sc_id=?", item.getId()).next());
 		} finally {
