@@ -523,6 +523,7 @@ public class ConferenceWindow  extends JFrame implements IConferenceListener, Li
 		menuButton.setPreferredSize(new Dimension(35, 35));
 		menuButton.setCursor(ThemeTools.getHandCursor());
 		menuButton.setBorders(border,borderHover);
+		actionPanel.add(menuButton);
 		conferenceOptionsMenu=new ConferenceOptionsMenu(this);
 		MouseAdapter menusListener = new MouseAdapter()
 		{

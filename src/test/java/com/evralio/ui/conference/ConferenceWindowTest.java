@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evralio.theme.TestTheme;
+import com.evralio.theme.components.ThemeLabel;
 import com.evralio.ui.conference.dialog.ExtendTimeDialog;
 import com.evralio.ui.conference.dialog.StopConferenceDialog;
 import com.evralio.vsl.hm550.TestServer;
@@ -21,6 +22,9 @@ import evralio.vsl.backend.conference.ConferenceModel;
 import evralio.vsl.backend.conference.ConferenceParticipantModel;
 import evralio.vsl.backend.conference.IConferenceListener;
 
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -155,6 +159,26 @@ class ConferenceWindowTest {
 			assertTrue(find(setup, JLabel.class, l -> String.valueOf(l.getText()).contains("not licensed")).isVisible());
 		} finally {
 			SwingUtilities.invokeAndWait(setup::dispose);
+		}
+	}
+
+	/** The menu button at the end of the actions opens the options menu. */
+	@Test
+	void theMenuButtonOpensTheOptionsMenu() throws Exception {
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				window.setVisible(true);
+				Container actions = find(window, ThemeLabel.class, l -> phrase("conference_room_edit_participant").equals(l.getToolTipText())).getParent();
+				Ui.mouse(actions.getComponent(actions.getComponentCount() - 1), MouseEvent.MOUSE_CLICKED);
+			});
+			Ui.waitFor("options menu", () -> {
+				for (Window w : Window.getWindows())
+					if (find(w, ConferenceOptionsMenu.class, ConferenceOptionsMenu::isVisible) != null)
+						return true;
+				return false;
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(() -> window.setVisible(false));
 		}
 	}
 }
