@@ -312,6 +312,15 @@ public class ChatWindow extends JFrame {
 			if (roomId == selectedRoomId)
 				messages.add(new Message(memberId, type, time, content, activityId));
 			showRoom();
+			// another member's message opens the window and rings, unless the Notifications page says no
+			if (type == 0 && (room == null || room.getLocalMember().getID() != memberId)) {
+				if (!Application.getInstance().getClientSettings().getString("chat_open_on_message").equals("0")) {
+					setState(NORMAL);
+					setVisible(true);
+				}
+				if (!Application.getInstance().getClientSettings().getString("chat_sound").equals("0"))
+					Application.beep();
+			}
 			if (isActive())
 				observe();
 		});

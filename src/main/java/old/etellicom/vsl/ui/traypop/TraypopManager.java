@@ -83,7 +83,8 @@ public class TraypopManager implements ITraypopManager {
 
 	@Override
 	public void showCallAvailabiltyTraypop(UserItem user, boolean available) {
-		EventQueue.invokeLater(() -> show(new CallAvailabiltyTraypopModel(user, available)));
+		if (option("traypop_availability"))
+			EventQueue.invokeLater(() -> show(new CallAvailabiltyTraypopModel(user, available)));
 	}
 
 	@Override
@@ -133,6 +134,11 @@ public class TraypopManager implements ITraypopManager {
 				remove(model);
 			}
 		});
+	}
+
+	/** An option of the Notifications page: on unless unticked. */
+	private static boolean option(String key) {
+		return !Application.getInstance().getClientSettings().getString(key).equals("0");
 	}
 
 	/** Opens a pop of the type, or updates the one already open. */
@@ -202,12 +208,13 @@ public class TraypopManager implements ITraypopManager {
 		});
 	}
 
-	/** A pop for every call, following its state until the call is gone. */
+	/** A pop for every call (with its option), following its state until the call is gone. */
 	private class CallHandler extends CallEventAdapter {
 
 		@Override
 		public void OnEventNewCall(CallEntry call) {
-			EventQueue.invokeLater(() -> show(new CallTrayPopModel(call)));
+			if (option("traypop_calls"))
+				EventQueue.invokeLater(() -> show(new CallTrayPopModel(call)));
 		}
 
 		@Override
@@ -226,12 +233,12 @@ public class TraypopManager implements ITraypopManager {
 		}
 	}
 
-	/** A pop for every new voicemail of the local user, with the voicemail licence. */
+	/** A pop for every new voicemail of the local user, with the voicemail licence and the option. */
 	private class VoiceMailHandler implements IVoiceMailListener {
 
 		@Override
 		public void OnEventNewVoiceMail(VoiceMailEntry entry) {
-			if (mainWindow.isVmEnabled())
+			if (mainWindow.isVmEnabled() && option("traypop_voicemail"))
 				EventQueue.invokeLater(() -> show(new VoiceMailTraypopModel(entry)));
 		}
 
@@ -257,12 +264,13 @@ public class TraypopManager implements ITraypopManager {
 		}
 	}
 
-	/** A pop for every new fax, with the inbound fax licence. */
+	/** A pop for every new fax, with the inbound fax licence and the option. */
 	private class FaxHandler implements IFaxListener {
 
 		@Override
 		public void newFax(FaxEntry fax) {
-			if (Controller.getInstance().getLicensingManager().getUserLicenseInfo((int) Application.getInstance().getLocalUserId()).isInboundFaxEnabled())
+			if (Controller.getInstance().getLicensingManager().getUserLicenseInfo((int) Application.getInstance().getLocalUserId()).isInboundFaxEnabled()
+					&& option("traypop_fax"))
 				EventQueue.invokeLater(() -> show(new FaxTrayPopModel(fax)));
 		}
 
@@ -275,11 +283,12 @@ public class TraypopManager implements ITraypopManager {
 		}
 	}
 
-	/** A pop for every scheduled call that falls due. */
+	/** A pop for every scheduled call that falls due, with the option. */
 	private class ScheduleHandler implements IScheduledCall {
 
 		public void callOnTime(ScheduleCallItemNew item) {
-			EventQueue.invokeLater(() -> show(new NewScheduleCallTraypopModel(item)));
+			if (option("traypop_schedulecalls"))
+				EventQueue.invokeLater(() -> show(new NewScheduleCallTraypopModel(item)));
 		}
 
 		public void callAdded(ScheduleCallItemNew item) {
