@@ -1442,6 +1442,12 @@ public class MyAttendantMainWindow extends MainWindow implements WindowListener,
 	@Override
 	public void allGroupLoaded() {
 		
+		// The attendant manager reports on the connection's thread; the tabs change on the event thread.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(this::allGroupLoaded);
+			return;
+		}
+		
 		// Only the group tabs are removed. The fixed tabs stay, and the groups are reinserted at
 		// indices 0 to n-1 ahead of them.
 		for (int i = 0; i < scrollPanes.size(); i++) {

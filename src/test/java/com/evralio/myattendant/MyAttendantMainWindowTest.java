@@ -1,6 +1,7 @@
 package com.evralio.myattendant;
 
 import static com.evralio.vsl.hm550.Ui.closeWindows;
+import static com.evralio.vsl.hm550.Ui.find;
 import static com.evralio.vsl.hm550.Ui.findAll;
 import static com.evralio.vsl.hm550.Ui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -27,6 +28,8 @@ import evralio.vsl.backend.callmanager.CallManager;
 import evralio.vsl.ui.settings.SetupWindow;
 
 import java.awt.Window;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -42,6 +45,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -208,6 +212,41 @@ class MyAttendantMainWindowTest {
 			assertEquals("Alice Archer (1)", findAll(center, JList.class).get(0).getModel().getElementAt(0));
 			center.dispose();
 		});
+	}
+
+	@Test
+	void reloadedGroupsShowEveryTime() throws Exception {
+		JTabbedPane tabs = findAll(mw, JTabbedPane.class).get(0);
+		String[][] steps = { { "INSERT INTO tblattendantgroups (ag_id, ag_user_id, ag_name) VALUES (9202, 2, 'Lobby')", " Desk  Lobby " },
+				{ "DELETE FROM tblattendantgroups WHERE ag_id=9201", " Lobby " },
+				{ "INSERT INTO tblattendantgroups (ag_id, ag_user_id, ag_name) VALUES (9201, 2, 'Desk')", " Desk  Lobby " } };
+		// the group tabs go in on the event thread
+		List<Boolean> onEdt = new Vector<Boolean>();
+		ContainerAdapter tabAdded = new ContainerAdapter() {
+			public void componentAdded(ContainerEvent e) {
+				onEdt.add(SwingUtilities.isEventDispatchThread());
+			}
+		};
+		tabs.addContainerListener(tabAdded);
+		try {
+			for (String[] step : steps) {
+				db.execute(step[0]);
+				TestServer.get().command("reload 9");
+				waitFor(step[1], () -> {
+					String titles = "";
+					for (int i = 0; i < tabs.getTabCount() - 2; i++)
+						titles += tabs.getTitleAt(i);
+					// the first group's buttons laid out in its grid
+					return titles.equals(step[1]) && find((JScrollPane) tabs.getComponentAt(0), NewBlfButton.class, b -> b.isShowing() && b.getWidth() > 0) != null;
+				});
+			}
+			assertFalse(onEdt.isEmpty() || onEdt.contains(false), onEdt.toString());
+		} finally {
+			tabs.removeContainerListener(tabAdded);
+			db.execute("DELETE FROM tblattendantgroups WHERE ag_id=9202");
+			TestServer.get().command("reload 9");
+		}
+		waitFor("Desk alone", () -> tabs.getTabCount() == 3 && aliceButton() != null);
 	}
 
 	@Test
