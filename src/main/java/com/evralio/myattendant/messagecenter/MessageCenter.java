@@ -6,6 +6,7 @@ import com.evralio.theme.tools.ThemeFonts;
 import com.evralio.theme.tools.ThemeIcons;
 
 import evralio.vsl.backend.Controller;
+import evralio.vsl.backend.messaging.LanMessage;
 import evralio.vsl.backend.messaging.LanMessageListener;
 import evralio.vsl.backend.users.UserItem;
 
@@ -20,7 +21,8 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 /**
- * The attendant's message center: the users who have notes waiting, with the number of notes.
+ * The attendant's message center: the users who have notes waiting, with the number of notes,
+ * and below each user the time and text of every note.
  * Built hidden; the list follows the LAN manager's note events.
  */
 public class MessageCenter extends JFrame implements LanMessageListener {
@@ -49,8 +51,13 @@ public class MessageCenter extends JFrame implements LanMessageListener {
 		for (Object userID : notes.keySet()) {
 			Vector<?> userNotes = (Vector<?>) notes.get(userID);
 			UserItem user = Controller.getInstance().getUserManager().getUser(Application.parseInt(userID.toString()));
-			if (user != null && userNotes != null && userNotes.size() > 0)
+			if (user != null && userNotes != null && userNotes.size() > 0) {
 				users.addElement(user.getUserFullname() + " (" + userNotes.size() + ")");
+				// each note below its sender: when it came, and what it says
+				for (Object note : userNotes)
+					users.addElement("    " + Controller.getInstance().getDictionary().getDateTimeString(((LanMessage) note).getReceived())
+							+ "  " + ((LanMessage) note).getText());
+			}
 		}
 	}
 

@@ -18,6 +18,14 @@ public class LanMessage {
 		this.text = text;
 	}
 
+	public String getText() {
+		return text;
+	}
+
+	public Date getReceived() {
+		return received;
+	}
+
 	@Override
 	public String toString() {
 		return "{from:" + fromUserID + ", group:" + groupMessage + ", received:" + received + ", text:" + text + "}";
