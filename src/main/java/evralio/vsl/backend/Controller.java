@@ -295,9 +295,25 @@ public class Controller {
 	public void loadOutlook(String version) {
 		if (version == null || version.isEmpty())
 			return;
-		outlookConnector = new OutlookConnector(0, getLogger());
-		outlookConnector.startProxy();
-		outlookConnector.connect();
+		final OutlookConnector connector = outlookConnector = new OutlookConnector(0, getLogger());
+		connector.startProxy();
+		connector.connect();
+		// "importoutlook": Outlook's contacts become a directory (source 3) once the proxy is ready
+		if (clientSettings.isImportOutlookContacts()) {
+			Thread contacts = new Thread("OutlookContacts") {
+				public void run() {
+					connector.waitForOutlookToBecomeReady();
+					contactManager.loadOutlook(connector.getContacts());
+				}
+			};
+			contacts.setDaemon(true);
+			contacts.start();
+		}
+	}
+
+	/** The connector to Outlook's proxy, or null when none is started. */
+	public OutlookConnector getOutlookConnector() {
+		return outlookConnector;
 	}
 
 	/** Overwrites a secret with random characters before the caller clears it. */

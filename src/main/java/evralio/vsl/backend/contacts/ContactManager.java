@@ -4,10 +4,13 @@ import evralio.vsl.backend.Controller;
 import evralio.vsl.backend.contacts.providers.AsynSearchJob;
 import evralio.vsl.backend.contacts.providers.ContactCursor;
 import evralio.vsl.backend.contacts.providers.DirectoryProvider;
+import evralio.vsl.backend.contacts.providers.OutlookProvider;
 import evralio.vsl.backend.contacts.providers.SearchProvider;
 
 import java.util.Hashtable;
 import java.util.Vector;
+
+import org.json.JSONArray;
 
 /**
  * Finds contacts in the directories (internal, personal and company) and keeps the ones handed out,
@@ -35,11 +38,22 @@ public class ContactManager {
 		}
 	}
 
+	/** Makes the Outlook contacts (as OutlookConnector.getContacts reads them) the directory of source 3. */
+	public void loadOutlook(JSONArray list) {
+		OutlookProvider outlook = new OutlookProvider(list);
+		ContactCursor cursor = outlook.searchContacts("", 0, false, 0, 0, false);
+		while (cursor.hasNext()) {
+			ContactItem ci = cursor.next();
+			contacts.put("3:" + ci.getEntryID(), ci);
+		}
+		providers.add(outlook);
+	}
+
 	/** The contact, read from its directory when not yet known; null when there is none. */
 	public ContactItem getContactItem(int source, String entryID) {
 		String key = source + ":" + entryID;
 		ContactItem ci = contacts.get(key);
-		if (ci == null && source >= 0 && source < providers.size()) {
+		if (ci == null && source >= 0 && source < providers.size() && providers.get(source) instanceof DirectoryProvider) {
 			try {
 				ci = ((DirectoryProvider) providers.get(source)).getContact(entryID);
 			} catch (NumberFormatException ex) {

@@ -535,10 +535,6 @@ public class OutlookConnector {
 					socket.close();
 				} catch (Exception ex) {
 				}
-				try {
-					reader.join();
-				} catch (Exception ex) {
-				}
 			}
 			notifyAll();
 		}
@@ -635,7 +631,6 @@ public class OutlookConnector {
 					iRead = sckAttached.getInputStream().read(dataReceived);
 					if (iRead < 0) {
 						if ((iRead == -1) || sckAttached.isInputShutdown()) {
-							disconnect();
 							listener.socketDisconnected("disconnected");
 						}
 					} else {
