@@ -1,11 +1,14 @@
 package evralio.vsl.backend.contacts;
 
+import com.evralio.application.Application;
+
 import evralio.vsl.backend.Controller;
 import evralio.vsl.backend.contacts.providers.AsynSearchJob;
 import evralio.vsl.backend.contacts.providers.ContactCursor;
 import evralio.vsl.backend.contacts.providers.DirectoryProvider;
 import evralio.vsl.backend.contacts.providers.OutlookProvider;
 import evralio.vsl.backend.contacts.providers.SearchProvider;
+import evralio.vsl.backend.users.SystemDirectoryEntry;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -13,8 +16,8 @@ import java.util.Vector;
 import org.json.JSONArray;
 
 /**
- * Finds contacts in the directories (internal, personal and company) and keeps the ones handed out,
- * one instance per source and entry id.
+ * Finds contacts in the directories (internal, personal and company; Outlook's and the system
+ * directory when loaded) and keeps the ones handed out, one instance per source and entry id.
  */
 public class ContactManager {
 
@@ -64,9 +67,9 @@ public class ContactManager {
 		}
 		// the system directory (source 32) is the user manager's; its contact is built as the directories build it
 		if (ci == null && source == 32)
-			for (evralio.vsl.backend.users.SystemDirectoryEntry entry : Controller.getInstance().getUserManager().getSystemDirectory())
+			for (SystemDirectoryEntry entry : Controller.getInstance().getUserManager().getSystemDirectory())
 				if (entryID.equals("" + entry.getId()))
-					contacts.put(key, ci = com.evralio.application.Application.getInstance().systemToContact(entry));
+					contacts.put(key, ci = Application.getInstance().systemToContact(entry));
 		return ci;
 	}
 
