@@ -205,7 +205,7 @@ public class Controller {
 
 	/**
 	 * Logs in again with the last credentials, e.g. after the connection was lost, trying every two
-	 * seconds until the login succeeds.
+	 * seconds while the server can't be reached; a login it answers ends the tries.
 	 */
 	public void reStartEngine(IEngineStateListener listener, ImageConveter converter, int port) {
 		stopEngine();
@@ -240,7 +240,7 @@ public class Controller {
 				getLogger().LogException(ex);
 				result = TCPHM550Connection.SERVER_OFFLINE;
 			}
-			if (result == 0 || !retry)
+			if (result != TCPHM550Connection.SERVER_OFFLINE || !retry)
 				break;
 			try {
 				connection.disconnect();

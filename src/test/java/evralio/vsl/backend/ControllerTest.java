@@ -32,6 +32,7 @@ class ControllerTest {
 	static class Steps implements IEngineStateListener {
 		final BlockingQueue<String> steps = new LinkedBlockingQueue<String>();
 		final List<Thread> threads = new ArrayList<Thread>();
+		int strikes;
 
 		private void add(String step) {
 			threads.add(Thread.currentThread());
@@ -43,6 +44,7 @@ class ControllerTest {
 		}
 
 		public void loginComplete(int error, String host, char[] code, int strikes) {
+			this.strikes = strikes;
 			add("login " + error + " " + new String(code));
 		}
 
@@ -156,6 +158,27 @@ class ControllerTest {
 			;
 		assertEquals("finished", step);
 		Controller.getInstance().stopEngine();
+	}
+
+	@Test
+	void aRestartEndsAtARefusedLogin() throws Exception {
+		TestServer.get();
+		Properties own = new Properties();
+		own.putAll(TestServer.PROPERTIES);
+		own.setProperty("port", "0");
+		int port = new ServerStandIn(own).start();
+		Controller.getInstance().stopEngine();
+		Steps steps = new Steps();
+		Controller.getInstance().startEngine("bob", "nope".toCharArray(), "", "127.0.0.1", port, 0, "test", new J2SEImageConveter(), steps);
+		assertEquals("started", steps.next());
+		assertEquals("login 2 nope", steps.next());
+		Steps again = new Steps();
+		Controller.getInstance().reStartEngine(again, new J2SEImageConveter(), port);
+		assertEquals("started", again.next());
+		// one refused try, and the account keeps its last attempt
+		assertEquals("login 2 nope", again.next());
+		assertNull(again.steps.poll(3, TimeUnit.SECONDS));
+		assertEquals(1, again.strikes);
 	}
 
 	@Test
