@@ -1592,9 +1592,9 @@ public class MyAttendantMainWindow extends MainWindow implements WindowListener,
 		@Override
 		public void OnEventCallDestroyed(CallEntry call, boolean successful, boolean missed) {
 			
-			if (!call.isOutboundCall()) {
-				// The miss-call traypop covers only inbound calls where either number equals the
-				// local user's extension, and only when misscall_traypop is 1.
+			if (!call.isOutboundCall() && missed) {
+				// The miss-call traypop covers only missed inbound calls where either number equals
+				// the local user's extension, and only when misscall_traypop is 1.
 				if ((call.getCalledNumber().getPureNumber().equals(Controller.getInstance().getUserManager().getLocalUser().getUserExtension().getPureNumber()) 
 						|| call.getCallingNumber().getPureNumber().equals(Controller.getInstance().getUserManager().getLocalUser().getUserExtension().getPureNumber()))) {
 					if (Application.getInstance().getClientSettings().getInt("misscall_traypop") == 1) {

@@ -50,6 +50,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import old.etellicom.vsl.ui.traypop.newmodels.NewMissCallPopModel;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -330,6 +332,33 @@ class MyAttendantMainWindowTest {
 					calls.dispatchEvent(new MouseEvent(calls, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false, MouseEvent.BUTTON1));
 				});
 			waitFor("call ended", () -> cm.getCalls().isEmpty());
+		}
+	}
+
+	@Test
+	void onlyAMissedCallPops() throws Exception {
+		CallManager cm = Controller.getInstance().getCallManager();
+		Application.getInstance().getClientSettings().setInt("misscall_traypop", 1);
+		try {
+			for (boolean answer : new boolean[] { true, false }) {
+				TestServer.get().command("call 5557001 101");
+				int id = waitFor("incoming call", () -> cm.getCallByState(1)).getConnectionID();
+				if (answer) {
+					pressKey(5);
+					waitFor("answered call", () -> cm.getCallByState(2));
+				}
+				TestServer.get().command("hangup " + id);
+				waitFor("no call", () -> cm.getCalls().isEmpty());
+				if (answer)
+					Thread.sleep(500);
+				else
+					waitFor("missed call pop", () -> mw.getTrayPopManager().getTraypop(NewMissCallPopModel.class));
+				SwingUtilities.invokeAndWait(() -> assertEquals(answer ? 0 : 1,
+						mw.getTrayPopManager().getTraypops(NewMissCallPopModel.class).length));
+			}
+		} finally {
+			Application.getInstance().getClientSettings().setInt("misscall_traypop", 0);
+			mw.getTrayPopManager().removeAll();
 		}
 	}
 

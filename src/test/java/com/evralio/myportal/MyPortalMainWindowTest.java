@@ -233,15 +233,27 @@ class MyPortalMainWindowTest {
 		});
 	}
 
+	/** The text the label paints in its bounds, cut short with "..." where it doesn't fit. */
+	static String shownText(JLabel label) {
+		return SwingUtilities.layoutCompoundLabel(label, label.getFontMetrics(label.getFont()), label.getText(), null,
+				label.getVerticalAlignment(), label.getHorizontalAlignment(), label.getVerticalTextPosition(),
+				label.getHorizontalTextPosition(), SwingUtilities.calculateInnerArea(label, null), new Rectangle(), new Rectangle(), 0);
+	}
+
 	@Test
-	void aMissedCallRaisesTheOpenCallCountOfTheJournalTab() throws Exception {
+	void aMissedCallRaisesTheOpenCallCountOfTheJournalTabShownWhole() throws Exception {
 		Timestamp start = new Timestamp(System.currentTimeMillis());
 		int open = Controller.getInstance().getCallHistoryManager().getOpenCallCount();
-		CardMenuButton tab = find(mw.getMainSplitViewPanel(), CardMenuButton.class, t -> t.getId() == 0);
 		String id = TestServer.get().command("call 101 100").split(" ")[1];
 		TestServer.get().command("hangup " + id);
 		try {
-			waitFor("open calls " + (open + 1), () -> tab.getText().endsWith(" (" + (open + 1) + ")"));
+			for (int mode : new int[] { 1, 2 }) {
+				SwingUtilities.invokeAndWait(() -> mw.getMainSplitViewPanel().setSplitMode(mode));
+				waitFor("open calls " + (open + 1) + " in view " + mode, () -> {
+					CardMenuButton tab = find(mw.getMainSplitViewPanel(), CardMenuButton.class, t -> t.getId() == 0);
+					return tab.getText().endsWith(" (" + (open + 1) + ")") && tab.getWidth() > 0 && shownText(tab).equals(tab.getText());
+				});
+			}
 		} finally {
 			db.execute("DELETE FROM tblcallhistory WHERE ch_start>=? AND ch_calling='101'", start);
 		}

@@ -79,10 +79,11 @@ public class ThemeTools {
 	}
 
 	/**
-	 * Tab buttons: this padding on top, and one of the 3 pixel bottom borders below.
+	 * Tab buttons: this padding on top and 5 pixels a side (CardMenuButton is its text's width plus
+	 * 10), and one of the 3 pixel bottom borders below.
 	 */
 	public static Border getEmptyTopBorder() {
-		return BorderFactory.createEmptyBorder(4, 10, 0, 10);
+		return BorderFactory.createEmptyBorder(4, 5, 0, 5);
 	}
 
 	public static Border getEmptyBottomBorder() {
