@@ -5,6 +5,7 @@ import com.evralio.application.Application;
 import evralio.vsl.backend.Controller;
 import evralio.vsl.backend.contacts.providers.AsynSearchJob;
 import evralio.vsl.backend.contacts.providers.ContactCursor;
+import evralio.vsl.backend.contacts.providers.ContactListProvider;
 import evralio.vsl.backend.contacts.providers.DirectoryProvider;
 import evralio.vsl.backend.contacts.providers.OutlookProvider;
 import evralio.vsl.backend.contacts.providers.SearchProvider;
@@ -30,8 +31,13 @@ public class ContactManager {
 			providers.add(new DirectoryProvider(source));
 	}
 
-	/** Reads the directories. */
+	/** Reads the directories, and the system directory as the speed dials' (source 32). */
 	public void load() throws Exception {
+		Vector<ContactItem> speedDials = new Vector<ContactItem>();
+		for (SystemDirectoryEntry entry : Controller.getInstance().getUserManager().getSystemDirectory())
+			speedDials.add(Application.getInstance().systemToContact(entry));
+		// the search scope's bits of the speed dials (Application.getSearchScope)
+		providers.add(new ContactListProvider(2 | 16 | 64, speedDials));
 		for (SearchProvider provider : providers) {
 			ContactCursor cursor = provider.searchContacts("", 0, false, 0, 0, false);
 			while (cursor.hasNext()) {
@@ -65,11 +71,6 @@ public class ContactManager {
 			if (ci != null)
 				contacts.put(key, ci);
 		}
-		// the system directory (source 32) is the user manager's; its contact is built as the directories build it
-		if (ci == null && source == 32)
-			for (SystemDirectoryEntry entry : Controller.getInstance().getUserManager().getSystemDirectory())
-				if (entryID.equals("" + entry.getId()))
-					contacts.put(key, ci = Application.getInstance().systemToContact(entry));
 		return ci;
 	}
 
@@ -87,7 +88,7 @@ public class ContactManager {
 		new AsynSearchJob(this, number, key, callback, providers, true).start();
 	}
 
-	/** One provider a directory, at the index of its source. */
+	/** One provider a directory: the internal, personal and company ones at the index of their source. */
 	public Vector<SearchProvider> getSearchProviders() {
 		return providers;
 	}

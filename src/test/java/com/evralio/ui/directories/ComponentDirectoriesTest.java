@@ -57,6 +57,7 @@ class ComponentDirectoriesTest {
 		TestTheme.load();
 		TestServer.loginController("alice", "secret1");
 		db().execute("INSERT INTO tblconfiguration VALUES ('sms_provider', 'sms.example.org')");
+		db().execute("INSERT INTO tblsystemdirectory VALUES (9301, 1, '0895550199', 'Pizza', 'Roma'), (9302, 1, '0895550277', 'Pizza', 'Napoli')");
 		TestServer.loginController("alice", "secret1");
 		Application.getInstance().getClientSettings().setInt("logintype", 0);
 		db().execute("INSERT INTO tblpersonaldirectory (contact_user_id, contact_firstname, contact_surname, contact_company,"
@@ -71,6 +72,7 @@ class ComponentDirectoriesTest {
 		db().execute("DELETE FROM tblpersonaldirectory WHERE contact_user_id=1");
 		db().execute("DELETE FROM tblcompanydirectory WHERE cd_surname='Bakewell'");
 		db().execute("DELETE FROM tblconfiguration WHERE config_name='sms_provider'");
+		db().execute("DELETE FROM tblsystemdirectory WHERE sd_id IN (9301, 9302)");
 	}
 
 	/** Alice's personal contacts in the database, sorted. */
@@ -104,6 +106,13 @@ class ComponentDirectoriesTest {
 	void searchFindsInternalPersonalAndCompanyContactsOfTheTickedDirectories() throws Exception {
 		assertEquals(List.of("0 Bob Baker", "1 Peter Bakerson", "2 Carla Bakewell"), search(2 | 8 | 16, "bak"));
 		assertEquals(List.of("0 Bob Baker", "1 Peter Bakerson"), search(2 | 8, "Bak"));
+	}
+
+	@Test
+	void speedDialsAreFoundWithTheirBoxTickedOnly() throws Exception {
+		assertEquals(List.of("32 Pizza Napoli", "32 Pizza Roma"), search(2 | 4, "pizza"));
+		assertEquals(List.of("32 Pizza Roma"), search(2 | 4, "0895550199"));
+		assertEquals(List.of(), search(2 | 8 | 16, "pizza"));
 	}
 
 	@Test

@@ -6,8 +6,8 @@ import java.util.Hashtable;
 
 /**
  * One directory that contacts can be searched in. A scope selects directories by the bits of
- * Application.getSearchScope (1 internal, 4 personal, 8 company); scope 0 selects all. Condition
- * tables are keyed by the field constants.
+ * Application.getSearchScope (1 internal, 4 personal, 8 company; 2, 16 and 64 the speed dials);
+ * scope 0 selects all. Condition tables are keyed by the field constants.
  */
 public interface SearchProvider {
 
