@@ -25,7 +25,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Bob's Outlook through the proxy's stand-in (OutlookProxy.exe at the repository root, its data
- * from stubs/outlook.json), as Controller.loadOutlook joins it with "importoutlook" set.
+ * from stubs/outlook.json), as the program's start joins it with "importoutlook" set and the
+ * setting "outlook.version" naming the version off Windows.
  */
 class OutlookTest {
 
@@ -50,7 +51,8 @@ class OutlookTest {
 		Application app = Ui.login("bob", "secret2");
 		app.getClientSettings().setImportOutlookContacts(true);
 		try {
-			Controller.getInstance().loadOutlook("16");
+			System.setProperty("outlook.version", "16");
+			app.loadFinished();
 			for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
 					&& ContactManagerTest.search("orch", 0, false).isEmpty();)
 				Thread.sleep(200);
@@ -70,8 +72,10 @@ class OutlookTest {
 			Runtime.getRuntime().exec(Tools.getRunningPath() + "/OutlookProxy.exe /u=bob");
 			assertEquals(made.getString("ID"), outlook.getAppointments(phrases).getJSONObject(0).getString("ID"));
 		} finally {
+			System.clearProperty("outlook.version");
 			app.getClientSettings().setImportOutlookContacts(false);
 			Controller.getInstance().stopEngine();
+			Ui.closeWindows(w -> false);
 		}
 	}
 }

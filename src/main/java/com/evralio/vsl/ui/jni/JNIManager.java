@@ -27,10 +27,13 @@ public class JNIManager {
 		Controller.getInstance().getLogger().LogStandard(getClass(), "stop", "desktop integration for " + mainWindow.getTitle() + " stopped");
 	}
 
-	/** The version of the installed Outlook (16 for Outlook.Application.16), or "" for none. */
+	/**
+	 * The version of the installed Outlook (16 for Outlook.Application.16), or "" for none. Off
+	 * Windows, the system property "outlook.version" names it (e.g. for OutlookProxy.exe's stand-in).
+	 */
 	public String getoutlookVersion() {
 		if (!Platform.isWindows())
-			return "";
+			return System.getProperty("outlook.version", "");
 		try {
 			String current = Advapi32Util.registryGetStringValue(WinReg.HKEY_CLASSES_ROOT, "Outlook.Application\\CurVer", "");
 			return current.substring(current.lastIndexOf('.') + 1);
