@@ -362,8 +362,8 @@ public class Application implements ITimmerListener, IEngineStateListener {
 				// Reload call history and refresh Journal
 				Controller.getInstance().getLogger().LogStandard(getClass(), "dateShifted", "Reload call history");
 				Controller.getInstance().getCallHistoryManager().loadCallHistory();
-				// getMainWindow creates a main window when none exists yet.
-				ComponentPanel cp = getMainWindow().getJournal(false);
+				// Only an existing main window has a journal to reload.
+				ComponentPanel cp = mainWindow != null ? mainWindow.getJournal(false) : null;
 				if (cp != null)
 					((ComponentJournal)cp).reloadJournal();
 			}
@@ -983,10 +983,16 @@ public class Application implements ITimmerListener, IEngineStateListener {
 						Controller.getInstance().getLogger().LogStandard(this.getClass(), "OnSocketError", "already restarting ingore, thread id[" + getId() + "]");
 						return;
 					}
-					// The two-second wait runs before the flag is set, so the check above happens
-					// before that wait.
+					// The two-second wait runs before the flag is set. The flag is checked again
+					// and set under a lock, so only one thread restarts the engine.
 					Application.sleep(2000);
-					Application.this.restarting = true;
+					synchronized (Application.this) {
+						if (Application.this.restarting == true) {
+							Controller.getInstance().getLogger().LogStandard(this.getClass(), "OnSocketError", "already restarting ingore, thread id[" + getId() + "]");
+							return;
+						}
+						Application.this.restarting = true;
+					}
 
 					// Windows are hidden and the main window shows its wait layer until the
 					// reconnect callback reports loadFinished.
