@@ -148,6 +148,7 @@ public class Dictionary implements IDictionary {
             phraseMap = new HashMap<String, String>();
         }
         // getPhraseOffset depends on keys being filled from the map loaded here.
+        keys.clear();
         keys.addAll(phraseMap.keySet());
         // This must come after phraseMap is set, so the option pane buttons get the texts of the
         // new language.
@@ -232,7 +233,7 @@ public class Dictionary implements IDictionary {
         // first key. Past the end, null is returned.
         int index = keys.indexOf(key);
 
-        if (index + offset < keys.size()) {
+        if (index + offset >= 0 && index + offset < keys.size()) {
             String realKey = keys.get(index + offset);
             return getPhrase(realKey);
         }
@@ -243,7 +244,7 @@ public class Dictionary implements IDictionary {
     public String getPhraseOffset(String key, int offset, String param1, String param2) {
         int index = keys.indexOf(key);
 
-        if (index + offset < keys.size()) {
+        if (index + offset >= 0 && index + offset < keys.size()) {
             String realKey = keys.get(index + offset);
             return getPhrase(realKey).replace("%1", param1).replace("%2", param2);
         }
