@@ -275,8 +275,8 @@ public class ResetPasswordDlgLogin extends JFrame implements WindowListener, IEn
 		if (errorCode == 7) {
 			Controller.getInstance().getLogger().LogStandard(this.getClass(), "loginComplete", "new style reset password");
 			try {
-				// Any failure here, including a connection that is not TCP, is caught below and
-				// only printed.
+				// Any failure here, including a connection that is not TCP, is caught below,
+				// printed and shown in the status label.
 				TCPHM550Connection tcp = (TCPHM550Connection) Controller.getInstance().getConnection();
 				DBConnection dbConn = tcp.getDBConnection();
 				// The validator is initialised with the database connection before
@@ -312,11 +312,18 @@ public class ResetPasswordDlgLogin extends JFrame implements WindowListener, IEn
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				btnOk.setEnabled(true);
+				setErrorMsg(ex.toString());
 			}
 
-			// Other error codes are not handled by this frame.
+			// Other error codes are passed on to the original listener below.
 			return;
 		}
+		btnOk.setEnabled(true);
+		if (errorCode != 0)
+			setErrorMsg(Controller.getInstance().getDictionary().getPhrase(errorCode == TCPHM550Connection.SERVER_OFFLINE
+					? "disconnection_state_server_offline" : "disconnection_state_username_password", Versions.app_name));
+		listener.loginComplete(errorCode, param1, param2, attemptsLeft);
 	}
 
 	protected void passwordChanged(boolean successful) {
