@@ -42,6 +42,7 @@ public class RoundedPanel extends JPanel {
 
 	public RoundedPanel(int radius) {
 		super(null);
+		cornerRadius = radius;
 	}
 
 	public RoundedPanel(int radius, Color bgColor) {
