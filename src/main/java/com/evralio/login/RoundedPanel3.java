@@ -41,6 +41,7 @@ public class RoundedPanel3 extends JPanel {
 
 	public RoundedPanel3(int radius) {
 		super(null);
+		cornerRadius = radius;
 	}
 
 	public RoundedPanel3(int radius, Color bgColor) {
@@ -186,9 +187,11 @@ public class RoundedPanel3 extends JPanel {
 					borderColor = ThemeColors.getInstance().getThemeColor("OnlineIndicatorBrush");
 				} else if (user.getUserAbsolouteState() == 11) {
 					borderColor = ThemeColors.getInstance().getThemeColor("IntermediateIndicatorBrush");
-					Stroke dashed = new BasicStroke(borderSize, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0,
-							new float[] { 10 * scale }, 0);
-					graphics.setStroke(dashed);
+					if (scale > 0) {
+						Stroke dashed = new BasicStroke(borderSize, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0,
+								new float[] { 10 * scale }, 0);
+						graphics.setStroke(dashed);
+					}
 				} else {
 					borderColor = ThemeColors.getInstance().getThemeColor("OfflineIndicatorBrush");
 				}
