@@ -53,11 +53,15 @@ public class AttendantDragDropTarget extends DropTarget
 	{
 		try
 		{
+			dtde.acceptDrop(dtde.getDropAction());
 			Point p=dtde.getLocation();
 			ButtonModel<MyAttendantButtonModel> btnModel=panel.getButtonModelAtPos((int)p.getX(),(int)p.getY());
 			// Drops that miss every button are ignored.
 			if(btnModel==null)
+			{
+				dtde.dropComplete(false);
 				return;
+			}
 			
 			Transferable tr = dtde.getTransferable();
 			
@@ -89,7 +93,10 @@ public class AttendantDragDropTarget extends DropTarget
 						// drop.
 						if(entry.getCallState()!=2 
 								&& entry.getCallState()!=9 )
+						{
+							dtde.dropComplete(false);
 							return;
+						}
 						
 						ButtonModel<MyAttendantButtonModel> model= this.panel.getSelectedButton((int) dtde.getLocation().getX(), (int) dtde.getLocation().getY());
 						// A call dropped on an empty button transfers nothing, but the panel is
@@ -112,6 +119,7 @@ public class AttendantDragDropTarget extends DropTarget
 							}
 						}
 						panel.repaint();
+						dtde.dropComplete(true);
 						return;
 					}
 					
@@ -132,14 +140,18 @@ public class AttendantDragDropTarget extends DropTarget
 						btnModel.getDataModel().save();
 						panel.repaint();
 					}
+					dtde.dropComplete(ci != null);
 					return;
 				}
 
 			}
+			dtde.dropComplete(false);
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			Controller.getInstance().getLogger().LogStandard(this.getClass(),"drop", "Drop failed: " + ex);
+			dtde.dropComplete(false);
 		}
 		
 	}
