@@ -34,6 +34,7 @@ public class CompanyDirectoryEditor extends JDialog implements ActionListener {
 	private CompanyContactModel model;
 	private JTextField[] fields = new JTextField[4];
 	private ThemeButton okButton;
+	private boolean saveFailed;
 
 	public CompanyDirectoryEditor(Window parent, ContactItem contact, CompanyContactModel model) {
 		super(parent, Controller.getInstance().getDictionary().getPhrase("components_company_directory"), ModalityType.APPLICATION_MODAL);
@@ -77,7 +78,10 @@ public class CompanyDirectoryEditor extends JDialog implements ActionListener {
 				ThemeDialog.showWarningPane(this, getTitle(), Controller.getInstance().getDictionary().getPhrase("invalid_number"), -1);
 				return;
 			}
+			saveFailed = false;
 			save();
+			if (saveFailed)
+				return;
 		}
 		dispose();
 	}
@@ -95,8 +99,12 @@ public class CompanyDirectoryEditor extends JDialog implements ActionListener {
 			// addRow also replaces the row of an edited contact
 			if (contact.writeToDatabase())
 				model.addRow(contact);
+			else
+				throw new IllegalStateException("not written: " + contact);
 		} catch (Exception ex) {
 			Controller.getInstance().getLogger().LogException(ex);
+			saveFailed = true;
+			ThemeDialog.showWarningPane(this, getTitle(), Application.getPhrase("save_failed", "The entry could not be saved."), -1);
 		}
 	}
 }
