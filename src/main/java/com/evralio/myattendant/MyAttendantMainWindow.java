@@ -1169,6 +1169,9 @@ public class MyAttendantMainWindow extends MainWindow implements WindowListener,
 	@Override
 	public void showJournal(final int menu) {
 		final ComponentJournal journal = (ComponentJournal) getJournal(false);
+		if (journal == null) {
+			return;
+		}
 		journal.setSelectedMenu(menu);
 		mainTabs.setSelectedComponent(journal);
 	}
@@ -1357,6 +1360,10 @@ public class MyAttendantMainWindow extends MainWindow implements WindowListener,
 
 	@Override
 	public void groupAdded(MyAttendantGroupModel group) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(() -> groupAdded(group));
+			return;
+		}
 		NewBlfPanel panelModel = new NewBlfPanel(group);
 		JScrollPane scp = new JScrollPane(panelModel);
 		scp.setOpaque(false);
@@ -1383,6 +1390,10 @@ public class MyAttendantMainWindow extends MainWindow implements WindowListener,
 
 	@Override
 	public void groupRemoved(MyAttendantGroupModel group) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(() -> groupRemoved(group));
+			return;
+		}
 		Controller.getInstance().getLogger().LogStandard(getClass(), "groupRemoved", "Attendant Group REMOVED," + group.getGroupName());
 		for (int i = 0; i < btnPnls.size(); i++) {
 			MyAttendantGroupModel gpModel = btnPnls.get(i).getModel();
