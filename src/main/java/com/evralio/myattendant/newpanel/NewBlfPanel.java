@@ -460,7 +460,7 @@ public class NewBlfPanel extends ThemePanel implements ComponentListener, IUserE
         if (e.getButton() == MouseEvent.BUTTON1 && e.getModifiers() != 18)
         {
             Controller.getInstance().getLogger().LogStandard(this.getClass(),"mouseClicked","clicked on button");
-            if (button != null && button.getButtonModel().getContact() != null &&
+            if (button != null && button.getButtonModel() != null && button.getButtonModel().getContact() != null &&
                     button.getButtonModel().getContact().getDialNum() != null)
             {
                 Date now = new Date();
@@ -517,7 +517,8 @@ public class NewBlfPanel extends ThemePanel implements ComponentListener, IUserE
             // The passed button is ignored. The target is whatever button lies under the mouse
             // inside mainPanel.
             destButton = null;
-            Component comp = mainPanel.getComponentAt(mainPanel.getMousePosition());
+            Point mousePos = mainPanel.getMousePosition();
+            Component comp = mousePos != null ? mainPanel.getComponentAt(mousePos) : null;
             if (comp != null && comp instanceof NewBlfButton)
             {
                 destButton = (NewBlfButton) comp;
