@@ -588,7 +588,7 @@ public class MyPortalMainWindow extends MainWindow implements WindowListener, Ac
 				    	// These are the sizes that mismatch each view. A mismatch re-enters
 				    	// setSelectedView, which replaces this timer, so the 15-second limit
 				    	// counts from the last re-apply.
-				    	if((selectedView == VIEW_NORMAL && w < 1100) ||
+				    	if((selectedView == VIEW_NORMAL && w < 1100 && (getExtendedState() & JFrame.MAXIMIZED_BOTH) != JFrame.MAXIMIZED_BOTH) ||
 				    			(selectedView == VIEW_MINI && (w > 500 || h < 610)) ||
 				    			(selectedView == VIEW_DIALER && (w > 500 || h > 100))){
 							setSelectedView(selectedView, checkSize);				    		
