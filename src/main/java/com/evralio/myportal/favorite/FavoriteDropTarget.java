@@ -64,9 +64,13 @@ public class FavoriteDropTarget extends DropTarget {
         Transferable trContent;
         DataFlavor[] dtFlvValue;
         try {
+            dtde.acceptDrop(dtde.getDropAction());
             trContent = dtde.getTransferable();
             dtFlvValue = trContent.getTransferDataFlavors();
-            if (dtFlvValue == null || dtFlvValue.length == 0) return;
+            if (dtFlvValue == null || dtFlvValue.length == 0) {
+                dtde.dropComplete(false);
+                return;
+            }
             for (DataFlavor df : dtFlvValue) {
                 System.out.println("Flavor:" + df);
                 System.out.println("Flavor.getHumanPresentableName:" + df.getHumanPresentableName());
@@ -78,8 +82,10 @@ public class FavoriteDropTarget extends DropTarget {
             Vector<ContactItem> vcis = CustomDNDHandle.getContacts(dtde.getTransferable().getTransferData(dtFlvValue[0]));
             for (ContactItem ci : vcis)
                 addContactItem(ci);
+            dtde.dropComplete(true);
         } catch (Exception ex) {
             ex.printStackTrace();
+            dtde.dropComplete(false);
         }
         
     }
