@@ -52,6 +52,10 @@ public class FavoriteGroupPanel extends JPanel {
             sortingMethod = method;
         }
         
+        private static String display(PhoneNumber p) {
+            return p == null || p.getDisplayNumber() == null ? "" : p.getDisplayNumber();
+        }
+        
         public int compare(FavoriteItem item1, FavoriteItem item2) {
             try {
                 if (sortingMethod == 0)
@@ -83,15 +87,15 @@ public class FavoriteGroupPanel extends JPanel {
                     PhoneNumber phoneNum = ci1.getPhoneNumByIndex(item1.getPrefredPhoneIndex());
                     PhoneNumber phoneNum2 = ci2.getPhoneNumByIndex(item2.getPrefredPhoneIndex());
                     String phone = "";
-                    if (phoneNum == null || phoneNum.getDisplayNumber().length() == 0)
-                        phone = ci1.getFirstAvailablePhone().getDisplayNumber();
+                    if (display(phoneNum).length() == 0)
+                        phone = display(ci1.getFirstAvailablePhone());
                     else
-                        phone = phoneNum.getDisplayNumber();
+                        phone = display(phoneNum);
                     String phone2 = "";
-                    if (phoneNum2 == null || phoneNum2.getDisplayNumber().length() == 0)
-                        phone2 = ci2.getFirstAvailablePhone().getDisplayNumber();
+                    if (display(phoneNum2).length() == 0)
+                        phone2 = display(ci2.getFirstAvailablePhone());
                     else
-                        phone2 = phoneNum2.getDisplayNumber();
+                        phone2 = display(phoneNum2);
                     return phone.compareTo(phone2);
                 }
                 return fullName.compareTo(fullName2);
