@@ -59,7 +59,9 @@ public class GroupTable extends CustomTable implements MouseListener {
 			model.setGroupExpanded(gn, !gn.isExpanded());
 			model.fireTableDataChanged();
 		}
-		setRowSelectionInterval(selectedRow, selectedRow);
+		if (selectedRow >= 0) {
+			setRowSelectionInterval(selectedRow, selectedRow);
+		}
 	}
 
 	public void mousePressed(MouseEvent e) {
