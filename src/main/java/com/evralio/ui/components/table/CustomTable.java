@@ -66,6 +66,7 @@ public class CustomTable extends JTable implements KeyListener,MouseMotionListen
 		setRowHeight(33);
 
 		addKeyListener(this);
+		resetTimer.setRepeats(false);
 
 		addMouseMotionListener(this);
 
@@ -387,6 +388,7 @@ public class CustomTable extends JTable implements KeyListener,MouseMotionListen
 		final char keyChar=evt.getKeyChar();
 		
 		System.out.println("CustomTable: keyTyped: "+keyChar);
+		if (keyChar=='\n' || keyChar == 27) {findText="";return;}
 		
 		// Character 8 is backspace. Only letters, digits and backspace go on to extend or shorten
 		// the search text.
@@ -523,7 +525,7 @@ public class CustomTable extends JTable implements KeyListener,MouseMotionListen
 		// 3. The loop below checks up to three rows on either side when that guess misses.
 		int row=y/rowHeight;
 		
-		Rectangle rect = new Rectangle(getX(), this.getCellRect(row, 0, false).y, getX()+getWidth(), getCellRect(row, 0, false).y + this.getCellRect(row, 0, false).height);
+		Rectangle rect = new Rectangle(0, this.getCellRect(row, 0, false).y, getWidth(), this.getCellRect(row, 0, false).height);
 		
 		if (rect.contains(x,y)){
 			// matches expected row
@@ -535,7 +537,7 @@ public class CustomTable extends JTable implements KeyListener,MouseMotionListen
 		int r2 = row>this.getRowCount()-4?row+3:this.getRowCount()-1;
 		
 		for (int r=r1;r<r2; r++){ 
-			rect = new Rectangle(getX(), this.getCellRect(r, 0, false).y, getX()+getWidth(), this.getCellRect(r, 0, false).y + this.getCellRect(r, 0, false).height);
+			rect = new Rectangle(0, this.getCellRect(r, 0, false).y, getWidth(), this.getCellRect(r, 0, false).height);
 			if (rect.contains(x,y)) return r;
 		}
 		
