@@ -39,11 +39,6 @@ public class IconSelectedCellRenderer extends CustomTableCellRenderer
             int row, int column)
     {
 
-        // Skip re-rendering when the cell and its selection state are unchanged
-        if (lastColumn == column && lastRow == row && lastIsSelected == isSelected)
-        {
-            return this;
-        }
         lastRow = row;
         lastColumn = column;
         lastIsSelected = isSelected;
