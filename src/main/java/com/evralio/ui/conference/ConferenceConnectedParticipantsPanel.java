@@ -378,7 +378,7 @@ public class ConferenceConnectedParticipantsPanel extends JPanel
         }
         else if (size > 9 && size < 17)
         {
-            rows = 4;
+            cols = 4;
         }
 
         ((GridLayout) this.getLayout()).setColumns(cols);
