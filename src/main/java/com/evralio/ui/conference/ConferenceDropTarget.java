@@ -82,12 +82,14 @@ public class ConferenceDropTarget extends DropTarget
 
         System.err.println("drop: " + dtde);
 
+        dtde.acceptDrop(dtde.getDropAction());
         try
         {
             Transferable trans = dtde.getTransferable();
             DataFlavor flavors[] = trans.getTransferDataFlavors();
             if (flavors == null || flavors.length == 0)
             {
+                dtde.dropComplete(false);
                 return;
             }
 
@@ -125,10 +127,12 @@ public class ConferenceDropTarget extends DropTarget
                     ((ConferenceConnectedParticipantsPanel) object).getConferenceWindow().addParticipant(ci);
                 }
             }
+            dtde.dropComplete(true);
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            dtde.dropComplete(false);
         }
     }
 }
