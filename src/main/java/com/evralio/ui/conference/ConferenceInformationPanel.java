@@ -584,7 +584,7 @@ public class ConferenceInformationPanel extends JPanel {
 			// default time zone, and only the time part is displayed. A parse failure is logged
 			// and leaves the picker's previous value.
 			SimpleDateFormat sdfTime = new SimpleDateFormat("HHmm");
-			if (Application.notEmpty(conference.getRecurrenceModel().getTmStart())) {
+			if (conference.getRecurrenceModel() != null && Application.notEmpty(conference.getRecurrenceModel().getTmStart())) {
 				try {
 					((SpinnerDateModel) startTimePicker.getModel()).setValue(sdfTime.parse(conference.getRecurrenceModel().getTmStart()));
 				} catch (Exception e) {
@@ -592,7 +592,7 @@ public class ConferenceInformationPanel extends JPanel {
 							"Cannot parse TmStart:[" + conference.getRecurrenceModel().getTmStart() + "]");
 				}
 			}
-			if (Application.notEmpty(conference.getRecurrenceModel().getTmEnd())) {
+			if (conference.getRecurrenceModel() != null && Application.notEmpty(conference.getRecurrenceModel().getTmEnd())) {
 				try {
 					((SpinnerDateModel) endTimePicker.getModel()).setValue(sdfTime.parse(conference.getRecurrenceModel().getTmEnd()));
 				} catch (Exception e) {
