@@ -263,8 +263,16 @@ public class ConferenceOptionsMenu extends ThemePopupMenu implements ActionListe
 			// by its ID. Otherwise, with the leave text, only the local client stops.
 			if (menuStopCollaboration.getText().equals(Controller.getInstance().getDictionary().getPhrase("stop_collaboration")))
 			{
-				Controller.getInstance().getCollaborationManager().stopCollaboration(
-						Controller.getInstance().getCollaborationManager().getActiveSession(conference).getId());
+				CollaborationSession session = Controller.getInstance().getCollaborationManager().getActiveSession(conference);
+				if (session != null)
+				{
+					Controller.getInstance().getCollaborationManager().stopCollaboration(session.getId());
+				}
+				else
+				{
+					menuStartCollaboration.setVisible(true);
+					menuStopCollaboration.setVisible(false);
+				}
 			}
 			else
 			{
@@ -309,9 +317,8 @@ public class ConferenceOptionsMenu extends ThemePopupMenu implements ActionListe
 		// The indicator is turned on first. The final else below may turn it off again.
 		conferenceWindow.showCollaborationIndication(session.getOwner() != null && session.getOwner() == Controller.getInstance().getUserManager().getLocalUser(), true);
 		
-		// Status 2 only relabels, and for the owner shows stop. Since the next check is a separate
-		// if, status 2 also reaches the else below. That branch hides the indicator and shows
-		// start again.
+		// Status 2 only relabels, and for the owner shows stop. Statuses other than 1 and 2 reach
+		// the final else below. That branch hides the indicator and shows start again.
 		if(session.getStatus() == 2)
 		{
 			if ((session.getOwner() != null && session.getOwner() == Controller.getInstance().getUserManager().getLocalUser()))
@@ -329,7 +336,7 @@ public class ConferenceOptionsMenu extends ThemePopupMenu implements ActionListe
 			}
 		}
 
-		if (session.getStatus() == 1)
+		else if (session.getStatus() == 1)
 		{
 			menuStartCollaboration.setVisible(false);
 			menuStopCollaboration.setVisible(true);
@@ -357,8 +364,8 @@ public class ConferenceOptionsMenu extends ThemePopupMenu implements ActionListe
 	public void collaborationStatusChanged(boolean online)
 	{
 		boolean visible = false;
-		// Both items are shown or hidden together. Type 4 conferences never show them, and
-		// otherwise they follow collaboration availability.
+		// The items are shown one at a time, stop only with an active session. Type 4 conferences
+		// never show them, and otherwise they follow collaboration availability.
 		if((conferenceWindow.getConference() != null) && (conferenceWindow.getConference().getConferenceType() != 4))
 		{
 			if(Controller.getInstance().getCollaborationManager().isCollaborationAvailable())
@@ -367,8 +374,9 @@ public class ConferenceOptionsMenu extends ThemePopupMenu implements ActionListe
 		else
 			visible = false;
 		
-		menuStartCollaboration.setVisible(visible);
-		menuStopCollaboration.setVisible(visible);
+		boolean active = visible && Controller.getInstance().getCollaborationManager().getActiveSession(conferenceWindow.getConference()) != null;
+		menuStartCollaboration.setVisible(visible && !active);
+		menuStopCollaboration.setVisible(active);
 	}
 
 	/**
