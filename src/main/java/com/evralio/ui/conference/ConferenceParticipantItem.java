@@ -310,7 +310,7 @@ public class ConferenceParticipantItem extends ContactPanel implements
 				if (conferenceWindow.getConference() != null)
 				{
 					// With room status 0 the button places an ordinary call to the participant's
-					// dial number; otherwise it reconnects or disconnects the participant.
+					// displayed number; otherwise it reconnects or disconnects the participant.
 					if (conferenceWindow.getConference().getRoomStatus() != 0 &&
 						participant != null)
 					{
@@ -332,7 +332,14 @@ public class ConferenceParticipantItem extends ContactPanel implements
 						}
 					}
 					else
-						Application.getInstance().makeCall(participant.getDialNum());
+					{
+						PhoneNumber phoneNumber = participant.getDialNum();
+						if (Application.getInstance().isPhoneEmpty(phoneNumber))
+							phoneNumber = getContactItem().getPhoneNumByIndex(participant.getPhoneIndex());
+						if (Application.getInstance().isPhoneEmpty(phoneNumber))
+							phoneNumber = getContactItem().getFirstAvailablePhone();
+						Application.getInstance().makeCall(phoneNumber);
+					}
 				}
 			}
 			else if (action.equals("email"))
@@ -577,6 +584,8 @@ public class ConferenceParticipantItem extends ContactPanel implements
 			String name = part.getContactItem().getContactFullName();
 			if (name.trim().length() > 0)
 				contactName = name;
+			else if (part.getPartName() != null)
+				contactName = part.getPartName();
 
 		}
 		else if (part.getPartName() != null)
