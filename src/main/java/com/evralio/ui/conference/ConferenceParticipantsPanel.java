@@ -364,10 +364,10 @@ public class ConferenceParticipantsPanel extends JPanel {
 
 	/**
 	 * Adds no row here. The contact is only forwarded to the conference window, and only while the
-	 * field's own visible flag is set.
+	 * add-participant panel's visible flag is set.
 	 */
 	public void addParticipant(ContactItem contactItem) {
-		if(!addParticipantField.isVisible())
+		if(!addParticipantPanel.isVisible())
 			return;
 		conferenceWindow.addParticipant(contactItem);
 	}
