@@ -874,6 +874,8 @@ public class ConferenceWindow  extends JFrame implements IConferenceListener, Li
 	@Override
 	public void conferenceRecordingStatusUpdated(ConferenceModel model, boolean oldStatus, boolean newStatus){
 		Controller.getInstance().getLogger().LogStandard(getClass(),"conferenceRecordingStatusUpdated","Conference["+model.getRoomID()+"]: "+model.getConferenceName());
+		if(this.selectedConference!=model)
+			return;
 		this.recordingLabel.setVisible(newStatus);
 		updateActionButtons();
 
