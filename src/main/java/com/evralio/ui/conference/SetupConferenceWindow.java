@@ -295,10 +295,14 @@ public class SetupConferenceWindow extends JDialog {
 			// New participants pass the checks of Application.addConferenceParticipant (a number not
 			// yet in the room, the room limit, the conference ports); then the room is written once.
 			Vector<ConferenceParticipantModel> added = new Vector<ConferenceParticipantModel>();
+			int leaving = 0;
+			for (ConferenceParticipantModel part : conference.getParticipants())
+				if (!keep.contains(part) && part.getContactItem() != null)
+					leaving++;
 			for (ConferenceParticipantModel part : keep) {
 				if (conference.getParticipants().contains(part) || part.getDialNum() == null
 						|| conference.getParticipantByNumber(part.getDialNum()) != null
-						|| conference.getParticipants().size() >= ConferenceManager.MAX_PERROOM_PARTICIPANTS)
+						|| conference.getParticipants().size() - leaving >= ConferenceManager.MAX_PERROOM_PARTICIPANTS)
 					continue;
 				if (conference.getConflictListWithOneMorePart().size() > 0) {
 					ThemeDialog.showErrorPane(this, Controller.getInstance().getDictionary().getPhrase("conference_error"),
@@ -318,7 +322,7 @@ public class SetupConferenceWindow extends JDialog {
 			}
 			// Removed after the write, each with its own reload, so the last reload leaves the room as written.
 			for (ConferenceParticipantModel part : conference.getParticipants().toArray(new ConferenceParticipantModel[0]))
-				if (!keep.contains(part))
+				if (!keep.contains(part) && part.getContactItem() != null)
 					manager.removeParticipant(conference, part, true);
 			if (start)
 				manager.startConference(conference);
