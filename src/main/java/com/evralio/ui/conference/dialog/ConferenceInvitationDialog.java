@@ -71,6 +71,7 @@ public class ConferenceInvitationDialog extends ConferenceDialog {
 			Application.getInstance().showEmail(to.getText().trim(), subject, text.getText());
 		} catch (Exception ex) {
 			Controller.getInstance().getLogger().LogException(ex);
+			return false;
 		}
 		return true;
 	}
