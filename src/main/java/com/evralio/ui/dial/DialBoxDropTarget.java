@@ -44,7 +44,9 @@ public class DialBoxDropTarget extends DropTarget implements DropTargetListener 
 	public void drop(DropTargetDropEvent dtde) {
 
          if (dtde.getDropTargetContext().getComponent() != null  &&  dtde.getDropTargetContext().getComponent() instanceof JTextField){
+            boolean done = false;
             try {
+                dtde.acceptDrop(dtde.getDropAction());
                 DataFlavor[] allDataFlavors = dtde.getTransferable().getTransferDataFlavors();
                 if( allDataFlavors == null || allDataFlavors.length == 0 ) {
                 	return;
@@ -78,11 +80,17 @@ public class DialBoxDropTarget extends DropTarget implements DropTargetListener 
                     ((JTextField)dtde.getDropTargetContext().getComponent()).requestFocus();
                     ((JTextField)dtde.getDropTargetContext().getComponent()).selectAll();
 				}     
+                done = true;
             }
             catch (Exception e) {
                 // Any failure is printed, and the field keeps its text.
                 e.printStackTrace();
             }
+            finally {
+                dtde.dropComplete(done);
+            }
+        } else {
+            dtde.rejectDrop();
         }
 	}
 }
