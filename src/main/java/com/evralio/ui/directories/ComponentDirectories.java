@@ -978,8 +978,8 @@ public class ComponentDirectories extends ComponentPanel implements ISearchListe
 	 * Runs on its own thread and removes only rows owned by the local user id. Each id is parsed
 	 * as a long, so only numeric values reach the statement; ids that fail to parse are logged and
 	 * skipped. Example: ids "12", " 7" and "x" give "contact_id IN (12,7)". If no id parses, no
-	 * statement runs, but removeRows still gets the full vector. Rows are also removed when
-	 * execute throws, since that exception is only logged.
+	 * statement runs, but removeRows still gets the full vector. When execute throws, the
+	 * exception is logged and no rows are removed.
 	 */
 	public void deletePersonalContacts(final Vector<String> vct)
 	{
@@ -1023,6 +1023,7 @@ public class ComponentDirectories extends ComponentPanel implements ISearchListe
 					catch (Exception e)
 					{
 						Controller.getInstance().getLogger().LogException(e);
+						return;
 					}
 				}
 
@@ -1133,8 +1134,8 @@ public class ComponentDirectories extends ComponentPanel implements ISearchListe
 
 			if (editor.editPersonalContact(contact))
 			{
-				contact.writeToDatabase();
-				getPersonalDirectoryModel().addRow(contact);
+				if (contact.writeToDatabase())
+					getPersonalDirectoryModel().addRow(contact);
 
 				getPersonalDirectoryModel().sort();
 				getPersonalDirectoryModel().fireTableDataChanged();
@@ -1150,7 +1151,7 @@ public class ComponentDirectories extends ComponentPanel implements ISearchListe
 	 * Debounces the server search. Every call cancels the pending timer, so typing "smi" quickly
 	 * starts one search 800 ms after the last key. Empty text always stops the running search. A
 	 * live search with one or two characters also stops it. An explicit search runs from one
-	 * character. The search then runs on the timer's thread.
+	 * character. The search is then started on the event thread.
 	 */
 	protected void doSearch(boolean live)
 	{
@@ -1173,7 +1174,13 @@ public class ComponentDirectories extends ComponentPanel implements ISearchListe
 				{
 					public void run()
 					{
-						doLiveSearch(searchFor);
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								doLiveSearch(searchFor);
+							}
+						});
 					}
 				}, 800);
 			}
