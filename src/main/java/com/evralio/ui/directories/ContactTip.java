@@ -387,6 +387,8 @@ public class ContactTip extends JWindow implements ITimmerListener{
 		    				Controller.getInstance().getDictionary().getPhrase("windows_traypop_inboundCall")));
 		    		lblTalkToNumber.setText(userItem.getActiveCallStatus().getTalkToNumber().getDisplayNumber());
 		    		ContactItem ci = userItem.getActiveCallStatus().getCi();
+		    		lblTalkToName.setText("");
+		    		lblTalkToCompany.setText("");
 		    		if (ci != null) {
 		    			lblTalkToName.setText(ci.getContactFullName());
 		    			lblTalkToCompany.setText(ci.getContactCompany());
@@ -740,7 +742,8 @@ public class ContactTip extends JWindow implements ITimmerListener{
 	}
 	
 	/**
-	 * The result is cached per user ID, including false when the query throws or finds no row.
+	 * The result is cached per user ID, including false when the query finds no row. A failed
+	 * query returns false without caching, so it is retried the next time.
 	 * Only a stored value of exactly "1" allows the call details. The cache entry is dropped only
 	 * when that user is reloaded.
 	 */
@@ -761,7 +764,8 @@ public class ContactTip extends JWindow implements ITimmerListener{
 				val = rs.getString("uc_value");
 			}
 		} catch (Exception e) {
-			
+			e.printStackTrace();
+			return(false);
 		}
 				
 		allowUserCallDetails.put(ui.getUserID(), (val!=null && val.equals("1")));
@@ -848,9 +852,9 @@ public class ContactTip extends JWindow implements ITimmerListener{
 		if(x + width>frameBounds.x + frameBounds.width - g)
 			x = (frameBounds.x + frameBounds.width) - width - g;
 
-		// When y lies below (frame top + frame height)/2, the tip is placed above the point, with
+		// When y lies below frame top + frame height/2, the tip is placed above the point, with
 		// its bottom 15 px above y.
-		if(y > (frameBounds.y + frameBounds.height)/2)
+		if(y > frameBounds.y + frameBounds.height/2)
 			y = y-height-15;
 		super.setLocation(x, y);
 	}
