@@ -25,6 +25,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -119,8 +120,11 @@ public class ComponentTransferDirectory extends JDialog {
 	private void search() {
 		if (search != null)
 			search.stopSearch();
-		model.getDataVector().clear();
-		model.fireTableDataChanged();
+		// Cleared behind any results the stopped search has already queued for the event thread.
+		SwingUtilities.invokeLater(() -> {
+			model.getDataVector().clear();
+			model.fireTableDataChanged();
+		});
 		String text = searchField.getText().trim();
 		if (text.length() > 2) {
 			search = new ServerSearchThread(text, false, scope);
