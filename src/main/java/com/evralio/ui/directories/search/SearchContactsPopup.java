@@ -77,6 +77,7 @@ public class SearchContactsPopup extends JWindow implements MouseListener {
 
 	public void hidePopup() {
 		cancelSearch();
+		search = null;
 		setVisible(false);
 	}
 
@@ -87,8 +88,6 @@ public class SearchContactsPopup extends JWindow implements MouseListener {
 
 	public boolean doSearchAndAddUpdateContactsPanel(String what) {
 		doLiveSearch(what);
-		if (contactsPanel.getComponentCount() == 0)
-			addDefaultSearchItem(what);
 		return true;
 	}
 
@@ -107,6 +106,12 @@ public class SearchContactsPopup extends JWindow implements MouseListener {
 			}
 
 			public void searchFinished() {
+				SwingUtilities.invokeLater(() -> {
+					if (search == thread && contactsPanel.getComponentCount() == 0) {
+						addDefaultSearchItem(what);
+						refresh();
+					}
+				});
 			}
 		});
 		search = thread;
