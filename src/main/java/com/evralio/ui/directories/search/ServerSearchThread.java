@@ -66,13 +66,16 @@ public class ServerSearchThread extends Thread {
 							.getSearchProviders(), text, mask, fullWord, limit, TIMEOUT, false)
 					: new SearchContactIterator(Controller.getInstance().getLogger(), Controller.getInstance().getContactManager()
 							.getSearchProviders(), keys, mask, fullWord, limit, TIMEOUT);
-			while (!stopped && cursor.hasNext()) {
-				ContactItem ci = cursor.next();
-				for (ISearchListener listener : listeners)
-					if (!stopped && ci != null)
-						listener.searchResultFound(ci);
+			try {
+				while (!stopped && cursor.hasNext()) {
+					ContactItem ci = cursor.next();
+					for (ISearchListener listener : listeners)
+						if (!stopped && ci != null)
+							listener.searchResultFound(ci);
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		} catch (Exception e) {
 			Controller.getInstance().getLogger().LogException(e);
 		} finally {
