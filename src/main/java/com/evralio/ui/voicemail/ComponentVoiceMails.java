@@ -251,12 +251,13 @@ public class ComponentVoiceMails extends ComponentPanel {
               public void actionPerformed(ActionEvent e) {
                   if (getParent() != null){
                       System.out.println(ComponentVoiceMails.this.getParent().getParent().getClass());
+                      ((Timer) e.getSource()).stop();
                   }
 
               }
           });
           // Repeating is decided once, at the call. With no parent then, the timer fires every
-          // 1000 ms; otherwise it fires once.
+          // 1000 ms until a parent is found; otherwise it fires once.
           timer.setRepeats(getParent() == null ? true : false);
           timer.start();
     }
