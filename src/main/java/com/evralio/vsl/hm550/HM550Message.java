@@ -6,6 +6,7 @@ import com.evralio.vsl.hm550.tools.ByteArray;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CoderResult;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -228,6 +229,12 @@ public class HM550Message implements HM550Declarations {
 			// length.
 			tUnit.dataLength |= (cDataLength[1] & 0x00FF);
 			iIndex = iIndex + 2;
+			// An ExtByteArray header holds the size of the length field; the length follows it.
+			if (tUnit.dataType == VSProtocolUnit_Types.ExtByteArray && vData.length() >= iIndex + tUnit.dataLength) {
+				int numberLen = (int) tUnit.dataLength;
+				tUnit.dataLength = vData.getLong(iIndex, iIndex + numberLen);
+				iIndex += numberLen;
+			}
 			// A truncated unit ends parsing and is not added; the returned index then points just
 			// past its header.
 			if (vData.length() < (iIndex + tUnit.dataLength)) {
@@ -251,9 +258,7 @@ public class HM550Message implements HM550Declarations {
 				tUnit.stringValue = vData.getString(iIndex, iIndex + (int) tUnit.dataLength);
 				break;
 			default:
-				try {
-					vData.addByteArray(tUnit.byteArrayValue);
-				} catch (VSLException ignore) {}
+				tUnit.byteArrayValue = vData.getBytes(iIndex, (int) tUnit.dataLength);
 				break;
 			}
 
@@ -274,7 +279,7 @@ public class HM550Message implements HM550Declarations {
 			byte size1 = 0;
 			byte size2 = 0;
 			int numberLen = 0;
-			while (data_length > Math.pow(255, numberLen)) {
+			while (data_length >= Math.pow(256, numberLen)) {
 				numberLen++;
 			}
 			size1 = (byte) ((numberLen & 0x1F00) >> 8);
@@ -420,7 +425,10 @@ public class HM550Message implements HM550Declarations {
 	 * and goes back to 1 on reaching 65535, so the ID is never 0 and fits the 2-byte frame field.
 	 */
 	public void PrepareForEncode(long request_id, int message_class, int message_subclass) {
+		scrubSensitiveInData();
 		_dataSend.flush();
+		types.clear();
+		datas.clear();
 		synchronized (HM550Message.class) {
 			_requestID += 1;
 			if (_requestID >= 65535L)
@@ -494,7 +502,9 @@ public class HM550Message implements HM550Declarations {
 			// CharsetEncoder needs reset, then encode with endOfInput true, then flush, in that
 			// order, for a complete encoding.
 			enc.reset();
-			enc.encode(CharBuffer.wrap(chars), out, true);
+			final CoderResult cr = enc.encode(CharBuffer.wrap(chars), out, true);
+			if (cr.isError())
+				cr.throwException();
 			enc.flush(out);
 			// After flush, position() is the encoded byte count.
 			final int len = out.position();
