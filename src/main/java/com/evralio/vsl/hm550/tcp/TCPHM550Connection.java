@@ -94,9 +94,16 @@ public class TCPHM550Connection implements IHM550Connection, HM550Declarations {
 		loginResult = SERVER_OFFLINE;
 		HM550Message msg = Request_Administration_ProtocolLogin(user, password, clientVersion, clientName);
 		loginRequestID = msg.getRequestID();
-		SendData(msg);
-		msg.scrubSensitiveInData();
-		loginDone.await(10, TimeUnit.SECONDS);
+		try {
+			SendData(msg);
+			msg.scrubSensitiveInData();
+			loginDone.await(10, TimeUnit.SECONDS);
+		} finally {
+			if (loginDone.getCount() > 0) {
+				queue.close();
+				socket.close();
+			}
+		}
 		return loginResult;
 	}
 
