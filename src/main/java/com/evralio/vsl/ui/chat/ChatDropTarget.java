@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Drop target manager. Refer to {@link com.evralio.ui.components.table.CustomDNDHandle}
@@ -113,7 +114,7 @@ public class ChatDropTarget extends DropTarget
 					// Looks down two levels under the drop point to find a ChatRoom.
 					Component component = rc.getComponentAt(dtde.getLocation());	
 					if(component!=null && !(component instanceof ChatRoom)) {
-						component = component.getComponentAt(dtde.getLocation());
+						component = component.getComponentAt(SwingUtilities.convertPoint(rc, dtde.getLocation(), component));
 					}
 					if(component!=null && component instanceof ChatRoom) 
 						selectedRoomId = ((ChatRoom)component).getRoomID();
@@ -126,9 +127,14 @@ public class ChatDropTarget extends DropTarget
 		}
 		try
 		{
+			dtde.acceptDrop(dtde.getDropAction());
 			DataFlavor flavor[] = dtde.getTransferable().getTransferDataFlavors();
 	        
-	        if(flavor == null || flavor.length==0) return;
+	        if(flavor == null || flavor.length==0)
+	        {
+	        	dtde.dropComplete(false);
+	        	return;
+	        }
 	    
 	        DataFlavor dataflavor[] = flavor;
 	                
@@ -149,7 +155,7 @@ public class ChatDropTarget extends DropTarget
 				// the drop and adds none.
 				if(ci.getContactSource() != 0 && (ci ==null || ci.getXMPPID()==null || ci.getXMPPID().length()==0))
 	        	{
-					dtde.rejectDrop();
+					dtde.dropComplete(false);
 					return;
 	        	}
 			}
@@ -163,10 +169,12 @@ public class ChatDropTarget extends DropTarget
 					chatWindow.dropChatContact(selectedRoomId,ci);
 				}
 			}			
+			dtde.dropComplete(true);
 		}
 		catch(Exception ioe)
 		{
 			ioe.printStackTrace();
+			dtde.dropComplete(false);
 		}
 	}
 }
