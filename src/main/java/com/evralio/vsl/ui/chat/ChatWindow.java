@@ -294,7 +294,8 @@ public class ChatWindow extends JFrame {
 		messages.clear();
 		messages.addAll(history);
 		showRoom();
-		observe();
+		if (isActive())
+			observe();
 	}
 
 	public void processMessage(final int roomId, final int activityId, final int memberId, final String time, final int type,
@@ -374,7 +375,13 @@ public class ChatWindow extends JFrame {
 	private void sendText() {
 		String text = input.getText().trim();
 		if (text.length() > 0 && selectedRoomId > 0) {
-			send(Controller.getInstance().getConnection().Request_InstantMessaging_SendMessage(selectedRoomId, text));
+			try {
+				Controller.getInstance().getConnection().SendData(
+						Controller.getInstance().getConnection().Request_InstantMessaging_SendMessage(selectedRoomId, text));
+			} catch (Exception e) {
+				getLogger().LogException(e);
+				return;
+			}
 			input.setText("");
 			typingTimer.stop();
 			setTyping(false);
