@@ -96,7 +96,7 @@ public class HttpDownloader extends SwingWorker<String, Object> {
 	// bearer token
 	// ---------------------------------------------------------------------------------------------------
 	public static boolean requestBearerTokenSend = false;
-	public static String bearerToken = null;
+	public static volatile String bearerToken = null;
 
 	public static void requestBearerToken() {
 		try {
@@ -104,9 +104,6 @@ public class HttpDownloader extends SwingWorker<String, Object> {
 			if(requestBearerTokenSend) {
 				return;
 			}
-			HM550Message msg = Controller.getInstance().getConnection().Request_Administration_GetConfigParameter("", "IMToken");
-			Controller.getInstance().getConnection().SendData(msg); 
-			requestBearerTokenSend = true;
 			Controller.getInstance().getConnection().addListener(new AdministrationAdapter() {
 				@Override
 				public void OnResult_Administration_GetConfigParameter(long request_id, String parameter_group, String parameter_name, String parameter_value) {
@@ -119,6 +116,9 @@ public class HttpDownloader extends SwingWorker<String, Object> {
 					}
 				}
 			});
+			HM550Message msg = Controller.getInstance().getConnection().Request_Administration_GetConfigParameter("", "IMToken");
+			Controller.getInstance().getConnection().SendData(msg); 
+			requestBearerTokenSend = true;
 		}catch(Exception e) {
 			Controller.getInstance().getLogger().LogException(e);
 		}
@@ -134,9 +134,9 @@ public class HttpDownloader extends SwingWorker<String, Object> {
 		waitForBearerToken();
 
 		StringBuilder res = new StringBuilder();
+		InputStream inputStream = null;
 		try {
 			Controller.getInstance().getLogger().LogDebug(HttpDownloader.class, "doInBackground", urlString);
-			InputStream inputStream = null;
 			URL url = new URL(urlString);
 			if(urlString.startsWith("https")) {
 				trustAllCertificates();
@@ -159,6 +159,15 @@ public class HttpDownloader extends SwingWorker<String, Object> {
 
 		}catch(Exception e) {
 			Controller.getInstance().getLogger().LogException(e);
+			throw e;
+		}finally {
+			if(inputStream != null) {
+				try {
+					inputStream.close();
+				}catch(Exception e) {
+					Controller.getInstance().getLogger().LogException(e);
+				}
+			}
 		}
 		return res.toString();
 	}
@@ -240,7 +249,7 @@ public class HttpDownloader extends SwingWorker<String, Object> {
 							roomObj.getBoolean("IsActive"),
 							getString(jsonRoomObj, "RoomCreatedTime") );
 
-					JSONArray membersArray = roomObj.getJSONArray("Members");
+					JSONArray membersArray = roomObj.optJSONArray("Members");
 
 					if(membersArray != null) {
 						for(int j = 0; j < membersArray.length(); j++) {
@@ -272,7 +281,7 @@ public class HttpDownloader extends SwingWorker<String, Object> {
 				for(int i = 0; i < data.length(); i++) {
 					JSONObject jsonMessageObj = data.getJSONObject(i);
 					if(jsonMessageObj.has("MemberID") && jsonMessageObj.has("Type") && jsonMessageObj.has("Time") 
-							&& jsonMessageObj.has("Data"))
+							&& jsonMessageObj.has("Data") && jsonMessageObj.has("ID"))
 					{
 						Message msg = new Message(jsonMessageObj.getInt("MemberID"), 
 								jsonMessageObj.getInt("Type"), 
