@@ -232,13 +232,26 @@ public class Controller {
 		while (true) {
 			connection = new TCPHM550Connection();
 			connection.setLogger(getLogger());
-			this.connection = connection;
+			synchronized (this) {
+				// a newer engine owns the connection field
+				if (engine != Thread.currentThread())
+					return;
+				this.connection = connection;
+			}
 			try {
 				result = connection.connectToServer(InetAddress.getByName(server), port, CLIENT_VERSION, user, password,
 						password.length, clientName, false);
 			} catch (Exception ex) {
 				getLogger().LogException(ex);
 				result = TCPHM550Connection.SERVER_OFFLINE;
+			}
+			if (engine != Thread.currentThread()) {
+				try {
+					connection.disconnect();
+				} catch (Exception ex) {
+					getLogger().LogException(ex);
+				}
+				return;
 			}
 			if (result != TCPHM550Connection.SERVER_OFFLINE || !retry)
 				break;
