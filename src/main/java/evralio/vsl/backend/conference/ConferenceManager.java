@@ -110,8 +110,8 @@ public class ConferenceManager implements IHM550ResponseListener {
 	 * Writes and the reload of a room are synchronized, so a reload never sees a half-written room.
 	 */
 	public synchronized void saveConference(ConferenceModel conf) {
+		boolean created = conf.roomID == 0;
 		try {
-			boolean created = conf.roomID == 0;
 			RecurrenceModel rec = conf.recurrenceModel;
 			Object[] values = { conf.conferenceName, conf.conferenceType, conf.ownerID, conf.notes, conf.customerID, conf.remoteSiteID,
 					conf.autoCollaboration ? 1 : 0, rec.pattern, rec.interval, rec.weekDays, rec.monthDay, rec.startDate, rec.endDate,
@@ -132,6 +132,8 @@ public class ConferenceManager implements IHM550ResponseListener {
 			}
 			send(connection().Request_Conference_RoomReload(conf.roomID));
 		} catch (Exception ex) {
+			if (created && !conferences.contains(conf))
+				conf.roomID = 0;
 			Controller.getInstance().getLogger().LogException(ex);
 		}
 	}
@@ -162,7 +164,7 @@ public class ConferenceManager implements IHM550ResponseListener {
 		} catch (SQLException ex) {
 			Controller.getInstance().getLogger().LogException(ex);
 		}
-		if (call && (conf.roomStatus == 2 || conf.roomStatus == 3))
+		if (call && conf.roomID != 0 && (conf.roomStatus == 2 || conf.roomStatus == 3))
 			send(connection().Request_Conference_CallParticipant(conf.roomID, part.partID));
 	}
 
@@ -183,6 +185,8 @@ public class ConferenceManager implements IHM550ResponseListener {
 
 	public void startConference(ConferenceModel conf) {
 		createAdhocConfNoStart(conf);
+		if (conf.roomID == 0)
+			return;
 		send(connection().Request_Conference_StartConference(conf.roomID));
 	}
 
