@@ -21,7 +21,7 @@ public class AsynSearchJob extends Thread
 	private Object key;
 	private AsynSearchable callback;
 	private Vector<SearchProvider> providers;
-	private ContactItem ci = null;
+	private volatile ContactItem ci = null;
 	private ContactManager manager;
 
 	/**
@@ -165,9 +165,13 @@ public class AsynSearchJob extends Thread
 				else
 					callback.searchFound(key, htbCondition.values().toArray()[0].toString(), ci);
 
-				manager.removeSearchJob(this);
-				Controller.getInstance().getLogger().LogStandard( getClass(), "run", "current:" +
-						manager.getCurrentJobs().size() + "/" + 100);
+				synchronized (manager.getCurrentJobs())
+				{
+					manager.removeSearchJob(this);
+					manager.getCurrentJobs().notifyAll();
+					Controller.getInstance().getLogger().LogStandard( getClass(), "run", "current:" +
+							manager.getCurrentJobs().size() + "/" + 100);
+				}
 				return;
 			}
 
