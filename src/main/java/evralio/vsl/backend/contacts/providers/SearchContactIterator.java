@@ -116,12 +116,15 @@ public class SearchContactIterator implements ContactCursor
 		while (true)
 		{
 			boolean allFinished = true;
-			for (int i = 0; i < finished.length; i++)
+			synchronized (finished)
 			{
-				if (!finished[i])
+				for (int i = 0; i < finished.length; i++)
 				{
-					allFinished = false;
-					break;
+					if (!finished[i])
+					{
+						allFinished = false;
+						break;
+					}
 				}
 			}
 			if (allFinished)
@@ -156,12 +159,15 @@ public class SearchContactIterator implements ContactCursor
 		while (true)
 		{
 			boolean allFinished = true;
-			for (int i = 0; i < finished.length; i++)
+			synchronized (finished)
 			{
-				if (!finished[i])
+				for (int i = 0; i < finished.length; i++)
 				{
-					allFinished = false;
-					break;
+					if (!finished[i])
+					{
+						allFinished = false;
+						break;
+					}
 				}
 			}
 			if (allFinished)
@@ -226,22 +232,34 @@ public class SearchContactIterator implements ContactCursor
 			logger.LogStandard(getClass(), "run", "FETCH " + index + ":" + ci.getClass().getCanonicalName() +
 					" STARTED, contacts: " + contacts.size());
 
-			while (ci.hasNext())
+			try
 			{
-				// The queue lock covers both the cursor read and the add, so a reader's get/remove
-				// on the head cannot interleave with it.
-				synchronized (contacts)
+				while (ci.hasNext())
 				{
-					ContactItem cInfo = ci.next();
-					contacts.add(cInfo);
+					// The queue lock covers both the cursor read and the add, so a reader's get/remove
+					// on the head cannot interleave with it.
+					synchronized (contacts)
+					{
+						ContactItem cInfo = ci.next();
+						if (cInfo != null)
+						{
+							contacts.add(cInfo);
 
-					logger.LogDebug(getClass(), "run", "FETCH " + index + ":" + ci.getClass().getCanonicalName() +
-							":::" + cInfo.getContactFullName());
+							logger.LogDebug(getClass(), "run", "FETCH " + index + ":" + ci.getClass().getCanonicalName() +
+									":::" + cInfo.getContactFullName());
+						}
+					}
 				}
 			}
-			// Set only after the cursor is exhausted, so this provider adds nothing more
-			// afterwards.
-			finished[index] = true;
+			finally
+			{
+				// Set only after the cursor is exhausted or has failed, so this provider adds
+				// nothing more afterwards.
+				synchronized (finished)
+				{
+					finished[index] = true;
+				}
+			}
 			logger.LogStandard(getClass(), "run", "FETCH " + index + ":" + ci.getClass().getCanonicalName() +
 								" FINISHED, contacts: " + contacts.size());
 
