@@ -213,6 +213,8 @@ public class OutlookConnector {
 		} catch (Exception ex) { }
 	}
 	private void shutdownOutlookProxy() {
+		if (socket == null || !socket.isConnected() || !isConnected())
+			return;
 		OutlookRequest req = new OutlookRequest();
 		req.command = "Shutdown";
 		sendMessage(req);
@@ -375,8 +377,16 @@ public class OutlookConnector {
 						pendingReq.remove(i);
 						break;
 					}
-				// An id below 0 means RequestID was null or unparsable, and the caller gets null.
-				return resLock.id >= 0 ? resLock : null;
+				// An id below 0 means RequestID was null or unparsable, or no reply could be read, and
+				// the caller gets null. Otherwise the caller gets its own copy of the reply.
+				if (resLock.id < 0)
+					return null;
+				OutlookResponse res = new OutlookResponse();
+				res.id = resLock.id;
+				res.command = resLock.command;
+				res.error = resLock.error;
+				res.content = resLock.content;
+				return res;
 			}
 		} catch (Exception ex) {
 			logger.LogException(ex);
@@ -496,7 +506,9 @@ public class OutlookConnector {
 			finished = true;
 			connected = false;
 			try {
-				notifyAll();
+				synchronized (this) {
+					notifyAll();
+				}
 			} catch (Exception ex) {
 
 			}
@@ -513,7 +525,9 @@ public class OutlookConnector {
 				catch(Exception ex){}
 			}
 			try {
-				notifyAll();
+				synchronized (this) {
+					notifyAll();
+				}
 			} catch (Exception ex) {
 
 			}
@@ -536,7 +550,13 @@ public class OutlookConnector {
 				} catch (Exception ex) {
 				}
 			}
-			notifyAll();
+			synchronized (resLock) {
+				resLock.id = -1;
+				resLock.notifyAll();
+			}
+			synchronized (this) {
+				notifyAll();
+			}
 		}
 
 		@Override
@@ -554,6 +574,7 @@ public class OutlookConnector {
 					resLock.content = jobj.get("Content");
 				} catch (Exception ex) {
 					logger.LogException(ex);
+					resLock.id = -1;
 				}
 				// Wakes the sender waiting in sendMessage even when parsing failed.
 				resLock.notifyAll();
@@ -680,14 +701,14 @@ public class OutlookConnector {
 					// When stopThread set threadTerminated and closed the socket, no disconnect
 					// event is raised.
 					if (!threadTerminated) {
-						disconnect();
+						try { sckAttached.close(); } catch (IOException closeEx) { }
 						listener.socketDisconnected("socket exception:" + socketEx.getMessage());
 					}
 					threadTerminated = true;
 				} catch (IOException e) {
 					logger.LogStandard(this.getClass(), "run", "io error socket closed");
 					if (!threadTerminated) {
-						disconnect();
+						try { sckAttached.close(); } catch (IOException closeEx) { }
 						listener.socketDisconnected("io exception:" + e.getMessage());
 					}
 					threadTerminated = true;
