@@ -184,6 +184,10 @@ public class VoiceMailManager implements IHM550ResponseListener {
 			}
 		} catch (Exception ex) {
 			Controller.getInstance().getLogger().LogException(ex);
+			synchronized (counts) {
+				int[] old = counts.get(userID);
+				return old != null ? old : n;
+			}
 		}
 		synchronized (counts) {
 			counts.put(userID, n);
