@@ -97,6 +97,8 @@ public class KeyMappingConfigItem extends ConfigItem
 
 	private ThemeButton btnReset;
 
+	private boolean resetListenerAdded = false;
+
 	private Vector<SetupError> errors = new Vector<SetupError>();
 	
 	public KeyMappingConfigItem()
@@ -225,8 +227,9 @@ public class KeyMappingConfigItem extends ConfigItem
 		
 		btnReset.setBounds(510, 30, 90, 40);
 		
-		// Each call registers one more listener on the same button. A reset applies the same
+		// The listener is registered on the first call only. A reset applies the same
 		// defaults each time.
+		if (!resetListenerAdded)
 		btnReset.addActionListener(new ActionListener()
 								   {
 			
@@ -244,6 +247,7 @@ public class KeyMappingConfigItem extends ConfigItem
 			}
 		});	
 		
+		resetListenerAdded = true;
 		pnl.add(btnReset);
 		
 		return pnl;
