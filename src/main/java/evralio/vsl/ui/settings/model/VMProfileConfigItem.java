@@ -636,6 +636,7 @@ public class VMProfileConfigItem extends ConfigItem {
 					ServerFileInputStream sfis = new ServerFileInputStream(Controller.getInstance().getLogger(), Controller
 							.getInstance().getConnection(), 0, (int) Controller.getInstance().getUserManager().getLocalUser()
 							.getUserID(), path + "profile-" + status + ".wav");
+					try {
 
 					if (sfis.exists()) 
 						isRecorded = true;
@@ -643,7 +644,9 @@ public class VMProfileConfigItem extends ConfigItem {
 						isRecorded = false;
 
 					Controller.getInstance().getLogger().LogDebug(getClass(), "load", "isRecorded:" + isRecorded);
-					sfis.close();
+					} finally {
+						sfis.close();
+					}
 
 				} catch (Exception ex) {
 					// On failure the fields are still refreshed below, from the arrays as they
