@@ -112,10 +112,15 @@ public class PromptRecorder extends javax.swing.JDialog implements MouseListener
 	private static final int ROW_VOICEMAIL_HOME 		= 10;
 
 	/**
-	 * Id of the last request sent. Every send overwrites it, so the channel allocation and file
-	 * enumeration handlers act only on the result of the newest request and drop older ones.
+	 * Id of the last request sent. Every send overwrites it, so the file enumeration handler acts
+	 * only on the result of the newest request and drops older ones.
 	 */
 	private long _requestID = -1;
+
+	/**
+	 * Id of the last channel allocation request, kept apart so other requests do not replace it.
+	 */
+	private long _allocRequestID = -1;
 
 	/**
 	 * Row last handled by mouseClicked, -1 before the first click.
@@ -446,13 +451,15 @@ public class PromptRecorder extends javax.swing.JDialog implements MouseListener
     	              _requestID=msg.getRequestID();
     	              Controller.getInstance().getConnection().SendData(msg);
         		  }
-                  // An exception in any step above skips these two lines, so the dialog stays
-                  // open.
+                  // An exception in any step above skips these two lines; the catch below then
+                  // closes the dialog.
                   _dialog.setVisible(false);
                   _dialog.dispose();
             }
             catch(Exception ex){
               Controller.getInstance().getLogger().LogException(ex);
+              _dialog.setVisible(false);
+              _dialog.dispose();
         	}
        	}});
 
@@ -467,7 +474,7 @@ public class PromptRecorder extends javax.swing.JDialog implements MouseListener
         		// 2.
         		if (!_success){
         			HM550Message msg=Controller.getInstance().getConnection().Request_Messaging_AllocateMPChannel(_controller.getUserManager().getLocalUser().getUserExtension().getCanonicalNumber());
-        			_requestID=msg.getRequestID();
+        			_allocRequestID=msg.getRequestID();
                   	_tryToPlay = true;
                   	Controller.getInstance().getConnection().SendData(msg);
         		}else{
@@ -482,7 +489,7 @@ public class PromptRecorder extends javax.swing.JDialog implements MouseListener
                 	      Application.sleep(500); //let things settle
         				  stopCall();
             		}
-            		if (_playing){
+            		else if (_playing){
             			HM550Message msg=Controller.getInstance().getConnection().Request_Messaging_StopPlayMessage();
             			_requestID=msg.getRequestID();
             			Controller.getInstance().getConnection().SendData(msg);
@@ -563,6 +570,8 @@ public class PromptRecorder extends javax.swing.JDialog implements MouseListener
 	      					            		Controller.getInstance().getDictionary().getPhrase("file_upload_successful"), -1);
 	      					        } catch (Exception ex) {
 	      					            ex.printStackTrace();
+	      					            ThemeDialog.showErrorPane(_thisDialog,
+	      					            		Controller.getInstance().getDictionary().getPhrase("upload"), ex.toString());
 	      					        }
 	      					    } else {
 					        		ThemeDialog.showErrorPane(_thisDialog,
@@ -604,6 +613,8 @@ public class PromptRecorder extends javax.swing.JDialog implements MouseListener
 		        	_btnPlay.setEnabled(false);
 		        } catch (Exception ex) {
 		            ex.printStackTrace();
+		            ThemeDialog.showErrorPane(_thisDialog,
+		            		Controller.getInstance().getDictionary().getPhrase("generic_remove"), ex.toString());
 		        }
     		}
     	});
@@ -617,7 +628,7 @@ public class PromptRecorder extends javax.swing.JDialog implements MouseListener
         		// Same allocation step as Play: recording starts once the channel reports state 2.
         		if (!_success){
 	       			HM550Message msg=Controller.getInstance().getConnection().Request_Messaging_AllocateMPChannel(_controller.getUserManager().getLocalUser().getUserExtension().getCanonicalNumber());
-	       			_requestID=msg.getRequestID();
+	       			_allocRequestID=msg.getRequestID();
 	                _tryToRecord = true;
 	                Controller.getInstance().getConnection().SendData(msg);
         		}else{
@@ -868,13 +879,15 @@ public TableModel getTableModel(){
 	public void OnResult_Messaging_AllocateMPChannel(long request_id,
 			boolean successful, String channel, int call_id) {
 		// The id is set back to -1 so that a repeated result for the same request is ignored.
-		if (request_id == _requestID){
+		if (request_id == _allocRequestID){
 
-			_requestID=-1;
+			_allocRequestID=-1;
 			_success = successful;
 			_call = call_id;
 			if (!_success){
-                // The pending play or record flag is not cleared here.
+                // The pending play and record flags are cleared here.
+                _tryToPlay = false;
+                _tryToRecord = false;
                 ThemeDialog.showErrorPane(_thisDialog,
                 		Controller.getInstance().getDictionary().getPhrase("voicemail_prompt_recording_channel_error_title"),
                 		Controller.getInstance().getDictionary().getPhrase("voicemail_prompt_recording_channel_erro"));
