@@ -34,6 +34,7 @@ public class PersonalDetailsRenderer extends JPanel implements SetupRenderer {
 	private SubModule subModule;
 
 	private boolean emailLocked;
+	private boolean emailProfileLocked;
 	private JComponent emailcomp;
 
 	private static final int itemWidth = 260;
@@ -228,6 +229,7 @@ public class PersonalDetailsRenderer extends JPanel implements SetupRenderer {
 		String itemKey = lc.getKey();
 		ConfigItem.ConfigSource source = lc.getSource();
 		emailLocked = profile.isKeyLocked(itemKey, source);
+		emailProfileLocked = emailLocked;
 
 		// A profile lock takes precedence, and the system setting is consulted only when the
 		// profile leaves the key editable. A failing lookup keeps the profile result.
@@ -261,11 +263,11 @@ public class PersonalDetailsRenderer extends JPanel implements SetupRenderer {
 	 * invoked when the preferences are reloaded by the administration.
 	 */
 	protected void updateEmailComponent() {
-		// Only disable_email_editing decides the new state here, and a failing lookup counts as
-		// unlocked.
-		boolean newEmailLocked = false;
+		// A profile lock is kept, otherwise disable_email_editing decides the new state, and a
+		// failing lookup keeps the profile result.
+		boolean newEmailLocked = emailProfileLocked;
 		try {
-			newEmailLocked = Controller.getInstance().getUserManager()
+			newEmailLocked = newEmailLocked || Controller.getInstance().getUserManager()
 					.getUserSettings().getSystemData("disable_email_editing")
 					.equals("1");
 		} catch (Exception ex) {
