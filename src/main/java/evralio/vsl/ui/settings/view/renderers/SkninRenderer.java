@@ -123,6 +123,7 @@ public class SkninRenderer extends JPanel implements SetupRenderer {
 				showEmail = (ConfigItem) sub.getConfigItems().get(2);
 				JComponent pnlEmailDetail = showEmail.getComponent(layout, false);
 				pnlEmailDetail.setBounds(25, 270, 650, 40);
+				this.add(pnlEmailDetail);
 			}
 		} else if (Application.getInstance().getClientSettings().getInt("logintype") == 3) {
 			ci = (ConfigItem) sub.getConfigItems().get(2);
