@@ -59,9 +59,9 @@ public class GraphicsTools {
 
     if (gcInsets.bottom == 0) {
       // With no bottom inset, a fixed 30 pixels is taken off the height instead.
-      return new Rectangle(gcInsets.left, gcInsets.top, gcBounds.width - gcInsets.right, gcBounds.height - 30);
+      return new Rectangle(gcBounds.x + gcInsets.left, gcBounds.y + gcInsets.top, gcBounds.width - gcInsets.left - gcInsets.right, gcBounds.height - gcInsets.top - 30);
     } else {
-      return new Rectangle(gcInsets.left, gcInsets.top, gcBounds.width - gcInsets.right, gcBounds.height - gcInsets.bottom);
+      return new Rectangle(gcBounds.x + gcInsets.left, gcBounds.y + gcInsets.top, gcBounds.width - gcInsets.left - gcInsets.right, gcBounds.height - gcInsets.top - gcInsets.bottom);
     }
   }
 
@@ -76,9 +76,9 @@ public class GraphicsTools {
 
     for (GraphicsDevice screen : screens) {
       Rectangle rect = screen.getDefaultConfiguration().getBounds();
-      // The test includes the right and bottom edges, so a point exactly at x + width still counts
+      // The test excludes the right and bottom edges, so a point exactly at x + width does not count
       // as on screen. Null is returned when no screen contains the point.
-      if (location.x >= rect.x && location.y >= rect.y && location.x <= rect.x + rect.width && location.y <= rect.y + rect.height) {
+      if (location.x >= rect.x && location.y >= rect.y && location.x < rect.x + rect.width && location.y < rect.y + rect.height) {
         return location;
       }
     }
