@@ -110,7 +110,7 @@ public class ScheduleDialHandler implements ICallManager, IConferenceListener {
                 // The handler stays subscribed until the dialog has been answered, and only then
                 // stops receiving call events.
                 Controller.getInstance().getCallManager().unsubscribe(ScheduleDialHandler.this);
-                Controller.getInstance().getLogger().LogWarning(getClass(),
+                Controller.getInstance().getLogger().LogWarning(ScheduleDialHandler.this.getClass(),
                         "OnEventCallDestroyed", "end dial scheduled call:" + item);
             }
         }.start();
@@ -207,7 +207,7 @@ public class ScheduleDialHandler implements ICallManager, IConferenceListener {
                     // Detaches from the conference manager once the answer has been handled, so
                     // later room updates no longer reach this handler.
                     Controller.getInstance().getConferenceManagerNew().removeListener(ScheduleDialHandler.this);
-                    Controller.getInstance().getLogger().LogWarning(getClass(),
+                    Controller.getInstance().getLogger().LogWarning(ScheduleDialHandler.this.getClass(),
                             "conferenceRoomStatusUpdated", "end dial scheduled call:" + item);
                 }
             }.start();
