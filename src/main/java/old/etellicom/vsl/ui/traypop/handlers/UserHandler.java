@@ -151,6 +151,7 @@ public class UserHandler extends UserEventAdapter {
             // Each branch finds the contact a popup shows. A popup is refreshed only when that
             // contact has source 0 and its entry ID equals the user whose image loaded.
             for (int i = 0; i < models.length; i++) {
+                ci = null;
                 if ((models[i] instanceof NewCallTraypopModel) || (models[i] instanceof CallTrayPopModel)) {
                     CallEntry call = (CallEntry) models[i].getEntry();
                     ci = call.getAssociatedContact();
