@@ -401,7 +401,16 @@ public class CallTrayPopModel extends TraypopModel {
 				}
 				break;
 			case 5:
-				if (CallTrayPopModel.this.entry.isOutboundCall()) {
+				// Same callMeStatus formula as in case 1, so the action matches the label set by
+				// updateData.
+				if (CallTrayPopModel.this.entry.isOutboundCall()
+						|| (Controller.getInstance().getUserManager().getLocalUser().getONS() != null && Controller
+								.getInstance().getUserManager().getLocalUser().getONS().getCanonicalNumber()
+								.length() > 0)
+						|| !Controller.getInstance().getUserManager().getLocalUser()
+								.getStrActiveDevice().equals(
+										Controller.getInstance().getUserManager().getLocalUser()
+												.getUserExtension().getCanonicalNumber())) {
 					Controller.getInstance().getCallManager().releaseCall(
 							CallTrayPopModel.this.entry.getConnectionID());
 				} else {
