@@ -47,7 +47,9 @@ public class NewAttendantDragDropTarget extends DropTarget {
 
 	@Override
 	public void drop(DropTargetDropEvent dtde) {		
+			boolean done = false;
 			try {
+				dtde.acceptDrop(dtde.getDropAction());
 				// The drop location is in panel coordinates. Look up the direct child first, then
 				// the button under the mouse inside that child.
 				Component comp = this.panel.getComponentAt(dtde.getLocation());
@@ -125,6 +127,7 @@ public class NewAttendantDragDropTarget extends DropTarget {
 								}																						
 							}
 							
+							done = true;
 							break;
 						}
 				}
@@ -132,6 +135,8 @@ public class NewAttendantDragDropTarget extends DropTarget {
 				// Failures while reading the transfer data or transferring are only printed, not
 				// rethrown.
 				e.printStackTrace();
+			} finally {
+				dtde.dropComplete(done);
 			}
 		}
 
