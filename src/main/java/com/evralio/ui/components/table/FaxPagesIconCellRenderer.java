@@ -37,10 +37,7 @@ public class FaxPagesIconCellRenderer extends CustomTableCellRenderer
         setBorder(BorderFactory.createEmptyBorder(0, 20, 0, 0));
     }
 
-    /**
-     * The last cell painted and its selection state. Starting at -1 keeps the first call from
-     * matching the cache.
-     */
+    /** The last cell painted and its selection state. */
     private int lastRow = -1;
 
     private int lastColumn = -1;
@@ -51,11 +48,6 @@ public class FaxPagesIconCellRenderer extends CustomTableCellRenderer
             int row, int column)
     {
 
-        // Skip re-rendering when the cell and its selection state are unchanged
-        if (lastColumn == column && lastRow == row && lastIsSelected == isSelected)
-        {
-            return this;
-        }
         lastRow = row;
         lastColumn = column;
         lastIsSelected = isSelected;
