@@ -1439,6 +1439,10 @@ public class MyAttendantMainWindow extends MainWindow implements WindowListener,
 	
 	@Override
 	public void groupAllRemoved() {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(this::groupAllRemoved);
+			return;
+		}
 		for (int i = 0; i < scrollPanes.size(); i++) {
 			JScrollPane jscp = scrollPanes.get(i);
 			mainTabs.remove(jscp);
