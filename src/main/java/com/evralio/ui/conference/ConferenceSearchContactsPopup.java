@@ -52,9 +52,6 @@ public class ConferenceSearchContactsPopup extends SearchContactsPopup {
 		boolean isLiveSearch = true;
 		
 		doLiveSearch(what);
-		if(getContactsPanel().getComponentCount() == 0) {
-			addDefaultSearchItem(what);
-		}
 		return isLiveSearch;
 	}
 	
