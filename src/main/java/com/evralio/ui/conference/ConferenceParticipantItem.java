@@ -115,6 +115,8 @@ public class ConferenceParticipantItem extends ContactPanel implements
 					}
 				}
 				String contactName = contactItem.getContactFullName();
+				if (contactName.trim().length() == 0 && participant.getPartName() != null)
+					contactName = participant.getPartName();
 				// Called before the unknown-participant fallback, so a blank name gets the default
 				// contact icon rather than initials drawn from the fallback phrase.
 				updateContactIconPanel(contactName, userIcon);
