@@ -112,8 +112,8 @@ public class ConferenceDropTarget extends DropTarget
                     continue;
                 }
 
-                // The connected-participants panel passes the contact to its window instead of
-                // adding it to itself.
+                // The connected-participants panel passes the contact to its window's participants
+                // panel, which adds it only where adding is allowed.
                 if (object instanceof ConferenceParticipantsPanel)
                 {
                     ((ConferenceParticipantsPanel) object).addParticipant(ci);
@@ -124,7 +124,7 @@ public class ConferenceDropTarget extends DropTarget
                 }
                 else if (object instanceof ConferenceConnectedParticipantsPanel)
                 {
-                    ((ConferenceConnectedParticipantsPanel) object).getConferenceWindow().addParticipant(ci);
+                    ((ConferenceConnectedParticipantsPanel) object).getConferenceWindow().getConferenceParticipantsPanel().addParticipant(ci);
                 }
             }
             dtde.dropComplete(true);

@@ -1002,6 +1002,9 @@ public class ConferenceWindow  extends JFrame implements IConferenceListener, Li
 	public ConferenceModel getConference(){
 		return selectedConference;
 	}
+	public ConferenceParticipantsPanel getConferenceParticipantsPanel(){
+		return conferenceParticipantsPanel;
+	}
 	public ScheduleCallItemNew getScheduledCall(){
 		return selectedScheduledCall;
 	}
