@@ -12,12 +12,16 @@ import com.evralio.vsl.hm550.Ui;
 import com.evralio.vsl.hm550.db.DBConnection;
 
 import evralio.vsl.backend.Controller;
+import evralio.vsl.backend.IEngineStateListener;
 
 import java.awt.event.KeyEvent;
 import java.io.FileInputStream;
 import java.net.BindException;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,8 +31,12 @@ import org.junit.jupiter.api.Test;
  */
 class LoginWindowTest {
 
+	private static ServerStandIn served;
+
 	/** The stand-in, or null when another process has the port. */
 	private static ServerStandIn serve8779() throws Exception {
+		if (served != null)
+			return served;
 		Properties properties = new Properties();
 		try (FileInputStream in = new FileInputStream("stubs/server.properties")) {
 			properties.load(in);
@@ -37,7 +45,7 @@ class LoginWindowTest {
 		ServerStandIn standIn = new ServerStandIn(properties);
 		try {
 			standIn.start();
-			return standIn;
+			return served = standIn;
 		} catch (BindException ex) {
 			return null;
 		}
@@ -89,5 +97,40 @@ class LoginWindowTest {
 		});
 		Ui.waitFor("main window", () -> app.hasMainWindow() && app.getMainWindow() != before && app.getMainWindow().isVisible() && !window.isVisible());
 		assertEquals("bob", Controller.getInstance().getUserManager().getLocalUser().getUserLogin());
+	}
+
+	/** The password change logs in again with the old password; a refusal shows in its frame, and OK works again. */
+	@Test
+	void aRefusedLoginOfThePasswordChangeShowsAndLetsOkBePressedAgain() throws Exception {
+		assumeTrue(serve8779() != null, "port 8779, where the password change logs in, is taken by another process");
+		AtomicInteger told = new AtomicInteger(-1);
+		IEngineStateListener listener = new IEngineStateListener() {
+			public void loadStarted() {
+			}
+
+			public void loginComplete(int code, String host, char[] secret, int strikes) {
+				told.set(code);
+			}
+
+			public void moduleLoaded(int moduleID) {
+			}
+
+			public void loadFinished() {
+			}
+		};
+		ResetPasswordDlgLogin frame = Ui.edt(() -> new ResetPasswordDlgLogin("carol", "wrong".toCharArray(), 0, "", "127.0.0.1", listener));
+		try {
+			AbstractButton ok = Ui.button(frame, Controller.getInstance().getDictionary().getPhrase("generic_ok"));
+			List<ThemePasswordField> fields = Ui.findAll(frame, ThemePasswordField.class);
+			Ui.edt(() -> {
+				fields.get(1).setText("123456");
+				fields.get(2).setText("123456");
+				fields.get(2).dispatchEvent(new KeyEvent(fields.get(2), KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+			});
+			String refused = Controller.getInstance().getDictionary().getPhrase("disconnection_state_username_password");
+			Ui.waitFor("refusal, told to the login's listener", () -> ok.isEnabled() && Ui.texts(frame).contains("<HTML>" + refused + "</HTML>") && told.get() > 0);
+		} finally {
+			Ui.edt(frame::dispose);
+		}
 	}
 }

@@ -23,8 +23,12 @@ import com.evralio.myportal.mainpanel.SplitViewPanel;
 import com.evralio.myportal.mainpanel.TabMenuButton;
 import com.evralio.theme.TestTheme;
 import com.evralio.theme.components.ThemeLabel;
+import com.evralio.theme.components.ThemeSearchField;
 import com.evralio.ui.components.ComponentPanel;
+import com.evralio.ui.dial.SearchOrDialPanel;
+import com.evralio.ui.dial.SearchOrDialPopup;
 import com.evralio.ui.directories.ComponentDirectories;
+import com.evralio.ui.directories.search.ContactPanel;
 import com.evralio.vsl.hm550.TestServer;
 import com.evralio.vsl.hm550.db.DBConnection;
 
@@ -42,6 +46,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JSplitPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -256,6 +261,24 @@ class MyPortalMainWindowTest {
 			}
 		} finally {
 			db.execute("DELETE FROM tblcallhistory WHERE ch_start>=? AND ch_calling='101'", start);
+		}
+	}
+
+	/** A number typed in the dial box lists the contact it belongs to, without the bare number beside it. */
+	@Test
+	void aTypedNumberOfAContactListsTheContactAlone() throws Exception {
+		JTextField field = find(find(mw, SearchOrDialPanel.class, p -> true), ThemeSearchField.class, f -> true).getTextField();
+		SwingUtilities.invokeAndWait(() -> field.setText("101"));
+		try {
+			Window popup = waitFor("bob listed", () -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof SearchOrDialPopup && find(w, ContactPanel.class, p -> "Bob Baker".equals(p.getContactItem().getContactFullName())) != null)
+						return w;
+				return null;
+			});
+			assertEquals(1, findAll(popup, ContactPanel.class).size());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> field.setText(""));
 		}
 	}
 }

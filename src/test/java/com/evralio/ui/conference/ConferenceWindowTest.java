@@ -23,6 +23,7 @@ import evralio.vsl.backend.conference.ConferenceParticipantModel;
 import evralio.vsl.backend.conference.IConferenceListener;
 
 import java.awt.Container;
+import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Proxy;
@@ -180,5 +181,19 @@ class ConferenceWindowTest {
 		} finally {
 			SwingUtilities.invokeAndWait(() -> window.setVisible(false));
 		}
+	}
+
+	/** Ten connected participants sit in three rows of four. */
+	@Test
+	void tenConnectedParticipantsFillThreeRowsOfFour() throws Exception {
+		GridLayout[] grid = new GridLayout[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ConferenceConnectedParticipantsPanel panel = new ConferenceConnectedParticipantsPanel(window);
+			for (int i = 0; i < 10; i++)
+				panel.addParticipant(Integer.valueOf(i));
+			grid[0] = (GridLayout) panel.getLayout();
+		});
+		assertEquals(3, grid[0].getRows());
+		assertEquals(4, grid[0].getColumns());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.evralio.vsl.hm550.tcp.TCPHM550Connection;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -64,6 +65,29 @@ class TCPHM550ConnectionTest {
 			assertEquals(List.of(msg.getRequestID(), HM550Declarations.User_ChangeOfficeStatus, 7L, 2L, "202612171500", 2L),
 					received.poll(5, TimeUnit.SECONDS));
 			connection.disconnect();
+		}
+	}
+
+	/** A server that takes the login and never answers leaves the client offline, its socket closed. */
+	@Test
+	void anUnansweredLoginClosesItsSocket() throws Exception {
+		BlockingQueue<Socket> accepted = new LinkedBlockingQueue<Socket>();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					accepted.add(server.accept());
+				} catch (IOException ignore) {}
+			}).start();
+			TCPHM550Connection connection = new TCPHM550Connection();
+			connection.setLogger(ServerStandIn.LOG);
+			assertEquals(TCPHM550Connection.SERVER_OFFLINE, connection.connectToServer(InetAddress.getLoopbackAddress(),
+					server.getLocalPort(), 2, "alice", "pw".toCharArray(), 6, "client", false));
+			try (Socket socket = accepted.take()) {
+				socket.setSoTimeout(5000);
+				InputStream in = socket.getInputStream();
+				while (in.read() != -1)
+					;
+			}
 		}
 	}
 }

@@ -2,6 +2,7 @@ package evralio.vsl.backend.contacts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.evralio.application.Application;
 import com.evralio.vsl.hm550.Ui;
@@ -11,6 +12,7 @@ import evralio.vsl.backend.jni.OutlookConnector;
 import evralio.vsl.backend.jni.contact.PresencePhrase;
 import evralio.vsl.backend.tools.Tools;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -71,6 +73,11 @@ class OutlookTest {
 			stopProxies();
 			Runtime.getRuntime().exec(Tools.getRunningPath() + "/OutlookProxy.exe /u=bob");
 			assertEquals(made.getString("ID"), outlook.getAppointments(phrases).getJSONObject(0).getString("ID"));
+
+			// a proxy that has gone is let go at once
+			stopProxies();
+			Ui.waitFor("proxy gone", () -> !outlook.isConnected());
+			assertTimeoutPreemptively(Duration.ofSeconds(20), outlook::disconnect);
 		} finally {
 			System.clearProperty("outlook.version");
 			app.getClientSettings().setImportOutlookContacts(false);

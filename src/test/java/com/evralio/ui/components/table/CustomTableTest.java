@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evralio.theme.TestTheme;
 
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,5 +61,28 @@ class CustomTableTest {
 		click(table, 0);
 		assertEquals("a", table.getValueAt(0, 0));
 		assertEquals("c", table.getValueAt(2, 0));
+	}
+
+	@Test
+	void enterEndsTheTypedSearch() {
+		TestTheme.load();
+		CustomTable table = new CustomTable();
+		Model model = new Model();
+		model.rows.set(0, new String[] { "ba", "2" });
+		table.setModel(model);
+		for (char key : new char[] { 'b', '\n', 'a' })
+			table.keyTyped(new KeyEvent(table, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, key));
+		assertEquals(2, table.getSelectedRow());
+	}
+
+	@Test
+	void theIconRendererPaintsTheCellsNewValue() {
+		TestTheme.load();
+		CustomTable table = new CustomTable();
+		table.setModel(new Model());
+		IconSelectedCellRenderer renderer = new IconSelectedCellRenderer(null, "tip");
+		renderer.getTableCellRendererComponent(table, "x", false, false, 0, 1);
+		renderer.getTableCellRendererComponent(table, "y", false, false, 0, 1);
+		assertEquals("y", renderer.getText());
 	}
 }

@@ -78,9 +78,11 @@ class ChatWindowTest {
 		assertEquals("list " + list.getRequestID(), results.poll(5, TimeUnit.SECONDS));
 	}
 
+	/** The rooms, history and activities reach the window; a room listed without members is passed over. */
 	@Test
 	void roomsHistoryAndActivitiesReachTheWindow() throws Exception {
-		Map<String, String> files = Map.of("/ausvc/im/rooms", "[{\"Room\":{\"ID\":7,\"Name\":\"\",\"IsActive\":true,\"Members\":["
+		Map<String, String> files = Map.of("/ausvc/im/rooms", "[{\"Room\":{\"ID\":6,\"Name\":\"\",\"IsActive\":true},\"RoomCreatedTime\":\"2024-01-02 08:00:00\"},"
+				+ "{\"Room\":{\"ID\":7,\"Name\":\"\",\"IsActive\":true,\"Members\":["
 				+ "{\"ID\":1,\"RoomID\":7,\"EndPoint\":\"1\",\"IsActive\":true,\"IsSpy\":false,\"IsMuted\":false,\"LastObservedActivity\":5},"
 				+ "{\"ID\":2,\"RoomID\":7,\"EndPoint\":\"2\",\"IsActive\":true,\"IsSpy\":false,\"IsMuted\":false,\"LastObservedActivity\":5}]},"
 				+ "\"LastMessage\":{\"MemberID\":2,\"Type\":0,\"Time\":\"2024-01-02 10:00:00\",\"Data\":\"hello alice\",\"ID\":5},"

@@ -11,11 +11,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evralio.myportal.MyPortalMainWindow;
 import com.evralio.theme.TestTheme;
 import com.evralio.theme.components.ThemeDialog;
+import com.evralio.vsl.hm550.HM550Declarations;
 import com.evralio.vsl.hm550.TestServer;
 import com.evralio.vsl.hm550.Ui;
 
 import evralio.vsl.backend.Controller;
 import evralio.vsl.backend.callmanager.CallEntry;
+import evralio.vsl.backend.callmanager.PhoneNumber;
 import evralio.vsl.backend.fax.SpoolJob;
 import evralio.vsl.backend.schedulecalls.ScheduleCallItemNew;
 import evralio.vsl.backend.schedulecalls.ScheduleCallManager;
@@ -125,6 +127,25 @@ class TrayPopsTest {
 		command("hangup " + id);
 		waitFor("call pop closed", () -> manager.getTraypops(CallTrayPopModel.class).length == 0);
 		assertFalse(SwingUtilities.getWindowAncestor(panel).isDisplayable());
+	}
+
+	/** With a number to be called on, the hang-up button of a call in state 5 hangs it up, not answers it. */
+	@Test
+	void callMeHangUpButtonReleasesACallInState5() throws Exception {
+		UserItem alice = Controller.getInstance().getUserManager().getLocalUser();
+		alice.setONS(new PhoneNumber("0301234"), "");
+		waitFor("number to be called on", () -> alice.getONS().getCanonicalNumber().length() > 0);
+		try {
+			String id = command("call 101 100").split(" ")[1];
+			ITraypopModel pop = waitFor("call pop", () -> manager.getTraypop(CallTrayPopModel.class));
+			TestServer.get().broadcast("alice", HM550Declarations.CallControl_CallStateChanged, Integer.parseInt(id), 5, 0);
+			waitFor("state 5", () -> ((CallEntry) pop.getEntry()).getCallState() == 5 && tip(pop, 0).equals("toolbar_users_button_hangup"));
+			click(pop, 0);
+			waitFor("call released", () -> manager.getTraypops(null).length == 0);
+		} finally {
+			alice.setONS(new PhoneNumber(""), "");
+			waitFor("no number to be called on", () -> alice.getONS().getCanonicalNumber().isEmpty());
+		}
 	}
 
 	@Test
