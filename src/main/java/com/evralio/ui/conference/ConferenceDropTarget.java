@@ -82,12 +82,14 @@ public class ConferenceDropTarget extends DropTarget
 
         System.err.println("drop: " + dtde);
 
+        dtde.acceptDrop(dtde.getDropAction());
         try
         {
             Transferable trans = dtde.getTransferable();
             DataFlavor flavors[] = trans.getTransferDataFlavors();
             if (flavors == null || flavors.length == 0)
             {
+                dtde.dropComplete(false);
                 return;
             }
 
@@ -110,8 +112,8 @@ public class ConferenceDropTarget extends DropTarget
                     continue;
                 }
 
-                // The connected-participants panel passes the contact to its window instead of
-                // adding it to itself.
+                // The connected-participants panel passes the contact to its window's participants
+                // panel, which adds it only where adding is allowed.
                 if (object instanceof ConferenceParticipantsPanel)
                 {
                     ((ConferenceParticipantsPanel) object).addParticipant(ci);
@@ -122,13 +124,15 @@ public class ConferenceDropTarget extends DropTarget
                 }
                 else if (object instanceof ConferenceConnectedParticipantsPanel)
                 {
-                    ((ConferenceConnectedParticipantsPanel) object).getConferenceWindow().addParticipant(ci);
+                    ((ConferenceConnectedParticipantsPanel) object).getConferenceWindow().getConferenceParticipantsPanel().addParticipant(ci);
                 }
             }
+            dtde.dropComplete(true);
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            dtde.dropComplete(false);
         }
     }
 }

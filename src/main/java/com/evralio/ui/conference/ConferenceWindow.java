@@ -874,6 +874,8 @@ public class ConferenceWindow  extends JFrame implements IConferenceListener, Li
 	@Override
 	public void conferenceRecordingStatusUpdated(ConferenceModel model, boolean oldStatus, boolean newStatus){
 		Controller.getInstance().getLogger().LogStandard(getClass(),"conferenceRecordingStatusUpdated","Conference["+model.getRoomID()+"]: "+model.getConferenceName());
+		if(this.selectedConference!=model)
+			return;
 		this.recordingLabel.setVisible(newStatus);
 		updateActionButtons();
 
@@ -999,6 +1001,9 @@ public class ConferenceWindow  extends JFrame implements IConferenceListener, Li
 	
 	public ConferenceModel getConference(){
 		return selectedConference;
+	}
+	public ConferenceParticipantsPanel getConferenceParticipantsPanel(){
+		return conferenceParticipantsPanel;
 	}
 	public ScheduleCallItemNew getScheduledCall(){
 		return selectedScheduledCall;
