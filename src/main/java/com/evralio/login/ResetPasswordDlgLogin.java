@@ -180,7 +180,7 @@ public class ResetPasswordDlgLogin extends JFrame implements WindowListener, IEn
 			}
 		};
 
-		KeyAdapter ka1 = new KeyAdapter() {
+		KeyAdapter digitFilter = new KeyAdapter() {
 			public void keyTyped(KeyEvent e) {
 				JPasswordField pass = (JPasswordField) e.getSource();
 				// Only digits 0-9 are let through; consuming the event in keyTyped stops the
@@ -202,8 +202,8 @@ public class ResetPasswordDlgLogin extends JFrame implements WindowListener, IEn
 		pwdConfirm.addKeyListener(ka);
 
 		// The digit and length filter goes only on the editable fields.
-		pwdNew.addKeyListener(ka1);
-		pwdConfirm.addKeyListener(ka1);
+		pwdNew.addKeyListener(digitFilter);
+		pwdConfirm.addKeyListener(digitFilter);
 
 		btnOk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {

@@ -301,21 +301,21 @@ public class ConferenceInformationPanel extends JPanel {
 		Date current = currentHour.getTime();
 
 		// The spinner arrows step by one hour; no lower or upper bound.
-		SpinnerDateModel smsTime = new SpinnerDateModel(current, null, null, Calendar.HOUR_OF_DAY);
-		startTimePicker = new JSpinner(smsTime);
+		SpinnerDateModel startModel = new SpinnerDateModel(current, null, null, Calendar.HOUR_OF_DAY);
+		startTimePicker = new JSpinner(startModel);
 		// The dictionary time format has ":ss" removed so seconds are hidden, e.g. "HH:mm:ss"
 		// becomes "HH:mm".
-		JSpinner.DateEditor desEnd = new JSpinner.DateEditor(startTimePicker,
+		JSpinner.DateEditor startEditor = new JSpinner.DateEditor(startTimePicker,
 				Controller.getInstance().getDictionary().getPhrase("date_time_format_TIME").replace(":ss", ""));
-		startTimePicker.setEditor(desEnd);
+		startTimePicker.setEditor(startEditor);
 		startTimePicker.setEnabled(false);
 		startTimePicker.setPreferredSize(new Dimension(startTimePicker.getPreferredSize().width + 10, 30));
 
-		SpinnerDateModel smeTime = new SpinnerDateModel(currentHour.getTime(), null, null, Calendar.HOUR_OF_DAY);
-		endTimePicker = new JSpinner(smeTime);
-		JSpinner.DateEditor deeEnd = new JSpinner.DateEditor(endTimePicker,
+		SpinnerDateModel endModel = new SpinnerDateModel(currentHour.getTime(), null, null, Calendar.HOUR_OF_DAY);
+		endTimePicker = new JSpinner(endModel);
+		JSpinner.DateEditor endEditor = new JSpinner.DateEditor(endTimePicker,
 				Controller.getInstance().getDictionary().getPhrase("date_time_format_TIME").replace(":ss", ""));
-		endTimePicker.setEditor(deeEnd);
+		endTimePicker.setEditor(endEditor);
 		endTimePicker.setEnabled(false);
 		endTimePicker.setPreferredSize(new Dimension(endTimePicker.getPreferredSize().width + 10, 30));
 

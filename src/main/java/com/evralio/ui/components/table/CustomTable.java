@@ -89,10 +89,10 @@ public class CustomTable extends JTable implements KeyListener,MouseMotionListen
 
 	boolean staticSelection = false;
 	
-	public CustomTable(boolean staticSelection2)
+	public CustomTable(boolean staticSelection)
 	{
 		this();
-		this.staticSelection=staticSelection2;
+		this.staticSelection=staticSelection;
 	}
 
 	public void hideUnnededColumn(String colName)

@@ -53,7 +53,7 @@ public class ChatContact
 		return lastObservedActivity;
 	}
 	
-	public void setLastObservedActivity1(int obs)
+	public void setLastObservedActivity(int obs)
 	{
 		lastObservedActivity = obs;
 	}

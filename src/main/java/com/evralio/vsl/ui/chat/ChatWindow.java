@@ -344,7 +344,7 @@ public class ChatWindow extends JFrame {
 		SwingUtilities.invokeLater(() -> {
 			ChatContact contact = contacts.get(memberId);
 			if (contact != null) {
-				contact.setLastObservedActivity1(activityId);
+				contact.setLastObservedActivity(activityId);
 				showRoom();
 			}
 		});
