@@ -228,7 +228,7 @@ public class RoundedPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				// fade out
 				if (getAlpha() > 0) {
-					setAlpha((float) (getAlpha() - 0.01f));
+					setAlpha(getAlpha() - 0.01f);
 					repaint();
 				} else {
 					timer.stop();

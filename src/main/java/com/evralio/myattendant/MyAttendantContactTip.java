@@ -47,7 +47,7 @@ public class MyAttendantContactTip extends ContactTip {
 		if (contact instanceof ContactItem && ((ContactItem) contact).getContactSource() == 0) {
 			int userID = Application.parseInt(((ContactItem) contact).getEntryID());
 			int voicemails = Controller.getInstance().getVoiceMailManager().getVmNum(userID, false)[3];
-			Vector<?> notes = (Vector<?>) Controller.getInstance().getLanManager().getLanNotes().get(userID);
+			Vector<?> notes = Controller.getInstance().getLanManager().getLanNotes().get(userID);
 			int noteCount = notes == null ? 0 : notes.size();
 			if (voicemails + noteCount > 0) {
 				attendantLabel.setText(Controller.getInstance().getDictionary().getPhrase("components_voicemail") + ": " + voicemails + "   "

@@ -1059,9 +1059,9 @@ public class MyPortalMainWindow extends MainWindow implements WindowListener, Ac
 		// Outside VIEW_NORMAL the split view is hidden, so panels always open as windows. A
 		// visible window is restored and raised instead of being opened again.
 		if(mainViewManager != null && (mainViewManager.isCompPopoutWindow(compId) || selectedView != VIEW_NORMAL)){
-			if(mainViewManager.getPopOutWindows().get(compId) != null && ((FloatingFrame)mainViewManager.getPopOutWindows().get(compId)).isVisible()){
-				((FloatingFrame)mainViewManager.getPopOutWindows().get(compId)).setState(NORMAL);
-				((FloatingFrame)mainViewManager.getPopOutWindows().get(compId)).toFront();
+			if(mainViewManager.getPopOutWindows().get(compId) != null && mainViewManager.getPopOutWindows().get(compId).isVisible()){
+				mainViewManager.getPopOutWindows().get(compId).setState(NORMAL);
+				mainViewManager.getPopOutWindows().get(compId).toFront();
 			}else
 				mainViewManager.popOutWindow(compId);
 		}else

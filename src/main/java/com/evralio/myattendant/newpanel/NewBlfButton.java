@@ -264,8 +264,7 @@ public class NewBlfButton extends JPanel implements MouseListener, MouseMotionLi
 					vmLabel.setVisible(false);
 				}
 
-				@SuppressWarnings("unchecked")
-				Vector<LanMessage> vctMsg = (Vector<LanMessage>) Controller.getInstance().getLanManager().getLanNotes().get((int) user.getUserID());
+				Vector<LanMessage> vctMsg = Controller.getInstance().getLanManager().getLanNotes().get((int) user.getUserID());
 				if (vctMsg != null && vctMsg.size() > 0) {
 					ImageIcon icon = ThemeIcons.getInstance().getThemeIcon("Email", 14 * blfPanel.getScaleFacotor());
 					noteLabel.setIcon(icon);

@@ -194,7 +194,7 @@ public class FavoriteGroupPanel extends JPanel {
         try {
             contactsPanel.removeAll();
             for (int k = 0; k < favoriteGroup.getChildren().size(); k++)
-                contactsPanel.add(new FavoriteItemPanel((FavoriteItem) favoriteGroup.getChildren().get(k)));
+                contactsPanel.add(new FavoriteItemPanel(favoriteGroup.getChildren().get(k)));
             if (favoriteGroup.getChildren().size() == 0) {
                 contactsPanel.setVisible(false);
                 labelName.setIcon(ThemeIcons.getInstance().getCollapsedDisabledIcon());

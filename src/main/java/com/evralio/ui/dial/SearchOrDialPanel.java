@@ -174,11 +174,11 @@ public class SearchOrDialPanel extends JPanel implements ActionListener, ICallMa
             else if(btnDial.getText().equals(Controller.getInstance().getDictionary().getPhrase("toolbar_users_button_hangup"))) {
                 // In hang-up or answer mode this acts on the last call in the list, so the list
                 // must not be empty.
-                CallEntry call_entry =(CallEntry)Controller.getInstance().getCallManager().getCalls().get(Controller.getInstance().getCallManager().getCalls().size() - 1);
+                CallEntry call_entry =Controller.getInstance().getCallManager().getCalls().get(Controller.getInstance().getCallManager().getCalls().size() - 1);
                 Controller.getInstance().getCallManager().releaseCall(call_entry.getConnectionID());
             }
             else if(btnDial.getText().equals(Controller.getInstance().getDictionary().getPhrase("toolbar_users_button_answer"))) {
-                CallEntry call_entry =(CallEntry)Controller.getInstance().getCallManager().getCalls().get(Controller.getInstance().getCallManager().getCalls().size() - 1);
+                CallEntry call_entry =Controller.getInstance().getCallManager().getCalls().get(Controller.getInstance().getCallManager().getCalls().size() - 1);
                 Controller.getInstance().getCallManager().answerCall(Application.getInstance(). getMainWindow(), call_entry.getConnectionID());
             }
         }
@@ -280,7 +280,7 @@ public class SearchOrDialPanel extends JPanel implements ActionListener, ICallMa
             // Prefers a call in state 2, else the last call; the list is non-empty on this branch.
             CallEntry call = Controller.getInstance().getCallManager().getCallByState(2);
             if( call == null ) {
-            	call = (CallEntry)Controller.getInstance().getCallManager().getCalls().get(Controller.getInstance().getCallManager().getCalls().size() - 1);
+            	call = Controller.getInstance().getCallManager().getCalls().get(Controller.getInstance().getCallManager().getCalls().size() - 1);
 			}
             if( call.getCallState() == 1 &&  call.isOutboundCall() ) {
                 btnDial.setText(Controller.getInstance().getDictionary().getPhrase("toolbar_users_button_hangup"));

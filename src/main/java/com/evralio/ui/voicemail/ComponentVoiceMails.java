@@ -102,7 +102,7 @@ public class ComponentVoiceMails extends ComponentPanel {
                   }
                   // The view may be sorted or filtered, so view rows are mapped to model rows
                   // before indexing the data vector.
-                  VoiceMailEntry vme = (VoiceMailEntry)vmTableModel.getDataVector().get(getTable().convertRowIndexToModel(row));
+                  VoiceMailEntry vme = vmTableModel.getDataVector().get(getTable().convertRowIndexToModel(row));
                   makeCall(vme); 
                   
             //right click
@@ -123,7 +123,7 @@ public class ComponentVoiceMails extends ComponentPanel {
                       rSelected = getTable().getSelectedRows();
                       VoiceMailEntry[] entrys = new VoiceMailEntry[rSelected.length];
                       for (int i = 0; i < entrys.length; i++){
-                          entrys[i] = (VoiceMailEntry)vmTableModel.getDataVector().get(getTable().convertRowIndexToModel(rSelected[i]));
+                          entrys[i] = vmTableModel.getDataVector().get(getTable().convertRowIndexToModel(rSelected[i]));
                       }
                       getVoiceMailsMenu(entrys).show( e.getComponent(), e.getX(), e.getY() );
                   }
@@ -136,7 +136,7 @@ public class ComponentVoiceMails extends ComponentPanel {
                   if (row < 0) {
                       return;
                   }
-                  VoiceMailEntry vme = (VoiceMailEntry)vmTableModel.getDataVector()
+                  VoiceMailEntry vme = vmTableModel.getDataVector()
 						.get(getTable().convertRowIndexToModel(row));
                   System.out.println("VoiceMail: " + vme.toString());
                   if (column == vmTableModel.getColumnCount() - 1) {
@@ -179,7 +179,7 @@ public class ComponentVoiceMails extends ComponentPanel {
                         rSelected = getTable().getSelectedRows();
                         VoiceMailEntry[] entrys = new VoiceMailEntry[rSelected.length];
                         for (int i = 0; i < entrys.length; i++){
-                            entrys[i] = (VoiceMailEntry)vmTableModel.getDataVector().get(getTable().convertRowIndexToModel(rSelected[i]));
+                            entrys[i] = vmTableModel.getDataVector().get(getTable().convertRowIndexToModel(rSelected[i]));
                         }
                         String message = "";
                         String title = "";

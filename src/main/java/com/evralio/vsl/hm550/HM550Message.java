@@ -58,7 +58,7 @@ public class HM550Message implements HM550Declarations {
 	 * Shared by every message and advanced only under the HM550Message class lock in
 	 * PrepareForEncode.
 	 */
-	private static long _requestID = (long) 0;
+	private static long _requestID = 0;
 	private long _localReqID = 0;
 	private int _siteID;
 	private boolean use_file_stream = true;

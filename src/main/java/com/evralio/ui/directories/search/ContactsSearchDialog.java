@@ -381,7 +381,7 @@ public class ContactsSearchDialog extends JDialog implements ActionListener,
 
 			// The button is enabled only after a click that leaves exactly one result row
 			// selected, and a new search disables it again.
-			ContactItem ci = (ContactItem) searchModel.getDataVector().get(tblResult.getSelectedRow());
+			ContactItem ci = searchModel.getDataVector().get(tblResult.getSelectedRow());
 			// A duplicate is skipped silently, with no message.
 			if (!selectedModel.containsContact(ci)) {
 				selectedModel.getContacts().add(ci);

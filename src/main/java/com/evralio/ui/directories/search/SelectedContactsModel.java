@@ -85,7 +85,7 @@ public class SelectedContactsModel extends CustomTableModel implements IUserEven
 	 * show no name, and column 2 shows business phone 0.
 	 */
 	public Object getValueAt(int row, int col) {
-		ContactItem ci = (ContactItem) contacts.get(row);
+		ContactItem ci = contacts.get(row);
 
 		if (col == 0) {
 			return ci;

@@ -70,10 +70,10 @@ public class SkninRenderer extends JPanel implements SetupRenderer {
 		ConfigItem ci;
 
 		// order is very important
-		ConfigItem skin = (ConfigItem) subModule.getConfigItems().get(0);
+		ConfigItem skin = subModule.getConfigItems().get(0);
 		// Items are read by fixed position: 0 skin, 1 language, 2 either the user pictures item
 		// (logintype 3) or the email item (mode 1), 3 email detailed view, 5 show email.
-		ConfigItem lng = (ConfigItem) subModule.getConfigItems().get(1);
+		ConfigItem lng = subModule.getConfigItems().get(1);
 
 		layout = new LayoutInfo(600, 25, 10, 30);
 
@@ -101,8 +101,8 @@ public class SkninRenderer extends JPanel implements SetupRenderer {
 		if (Application.getInstance().getClientSettings().getInt("logintype") == 0) {
 			// This branch reads index 5, so the submodule needs at least six items.
 			if (Versions.mode != 1) {
-			emailDetailedView = (ConfigItem) subModule.getConfigItems().get(3);
-			showEmail = (ConfigItem) subModule.getConfigItems().get(5);
+			emailDetailedView = subModule.getConfigItems().get(3);
+			showEmail = subModule.getConfigItems().get(5);
 
 			// The detailed view is always built unlocked.
 			JComponent pnlEmailDetail = emailDetailedView.getComponent(layout, false);
@@ -120,13 +120,13 @@ public class SkninRenderer extends JPanel implements SetupRenderer {
 			this.add(pnlEmailDetail);
 			this.add(pnlEmailShow);
 			} else {
-				showEmail = (ConfigItem) sub.getConfigItems().get(2);
+				showEmail = sub.getConfigItems().get(2);
 				JComponent pnlEmailDetail = showEmail.getComponent(layout, false);
 				pnlEmailDetail.setBounds(25, 270, 650, 40);
 				this.add(pnlEmailDetail);
 			}
 		} else if (Application.getInstance().getClientSettings().getInt("logintype") == 3) {
-			ci = (ConfigItem) sub.getConfigItems().get(2);
+			ci = sub.getConfigItems().get(2);
 
 			locked = profile.isKeyLocked(ci.getKey(), ci.getSource());
 			JComponent pnlShowUserPicturesBlf = ci.getComponent(layout, locked);

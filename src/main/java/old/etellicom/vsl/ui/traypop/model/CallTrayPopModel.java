@@ -962,20 +962,20 @@ public class CallTrayPopModel extends TraypopModel {
 			// button (index 8) sits after record (3), and caller notice (9) sits after index 4. A
 			// button's index in the list is therefore not its position on screen.
 			arrButtons = new JButton[] {
-					(JButton) pnl.getButtons().get(0),
-					(JButton) pnl.getButtons().get(1),
-					(JButton) pnl.getButtons().get(2),
-					(JButton) pnl.getButtons().get(3),
-					(JButton) pnl.getButtons().get(8),
-					(JButton) pnl.getButtons().get(4),
-					(JButton) pnl.getButtons().get(9),
-					(JButton) pnl.getButtons().get(5),
-					(JButton) pnl.getButtons().get(6),
-					(JButton) pnl.getButtons().get(7), };
+					pnl.getButtons().get(0),
+					pnl.getButtons().get(1),
+					pnl.getButtons().get(2),
+					pnl.getButtons().get(3),
+					pnl.getButtons().get(8),
+					pnl.getButtons().get(4),
+					pnl.getButtons().get(9),
+					pnl.getButtons().get(5),
+					pnl.getButtons().get(6),
+					pnl.getButtons().get(7), };
 		} else {
-			arrButtons = new JButton[] { (JButton) pnl.getButtons().get(0), (JButton) pnl.getButtons().get(1),
-					(JButton) pnl.getButtons().get(2), (JButton) pnl.getButtons().get(3), (JButton) pnl.getButtons().get(4),
-					(JButton) pnl.getButtons().get(5), (JButton) pnl.getButtons().get(6), (JButton) pnl.getButtons().get(7), };
+			arrButtons = new JButton[] { pnl.getButtons().get(0), pnl.getButtons().get(1),
+					pnl.getButtons().get(2), pnl.getButtons().get(3), pnl.getButtons().get(4),
+					pnl.getButtons().get(5), pnl.getButtons().get(6), pnl.getButtons().get(7), };
 		}
 		for (int i = 0; i < arrButtons.length; i++) {
 			arrButtons[i].setBounds(start + place * (i % this.buttonsPerLine), 61 + 37
