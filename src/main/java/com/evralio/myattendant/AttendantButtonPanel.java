@@ -445,8 +445,7 @@ public class AttendantButtonPanel extends ButtonPanel<MyAttendantGroupModel, MyA
 	
 	public MyAttendantButton getButtonModelAtPos(int x,int y)
 	{
-		MyAttendantButton button=(MyAttendantButton) getSelectedButton(x,y);
-		return button;	
+		return (MyAttendantButton) getSelectedButton(x,y);
 	}
 
 	public void onEventUserStatTextChanged(UserItem user)

@@ -252,9 +252,7 @@ public class GraphicsTools {
 		int absoluteState = ui.getUserAbsolouteState();
 	    // The custom colour is passed only for states above 9 other than 99; all other states get
 	    // null.
-	    ImageIcon image = ThemeIcons.getInstance().getUserAbsoluteStateImage(absoluteState, size, absoluteState > 9 && absoluteState != 99 ? customColor : null);
-
-	    return image;
+	    return ThemeIcons.getInstance().getUserAbsoluteStateImage(absoluteState, size, absoluteState > 9 && absoluteState != 99 ? customColor : null);
 	  }  
   
   public static BufferedImage getYellowCube(int size) {
