@@ -28,6 +28,7 @@ import com.evralio.ui.voicemail.ComponentVoiceMails;
 import evralio.vsl.backend.Controller;
 import evralio.vsl.backend.callmanager.CallEntry;
 import evralio.vsl.backend.callmanager.CallEventAdapter;
+import evralio.vsl.backend.callmanager.CallManager;
 import evralio.vsl.backend.contacts.ContactItem;
 import evralio.vsl.backend.myattendant.MyAttendGroupListener;
 import evralio.vsl.backend.myattendant.MyAttendantGroupModel;
@@ -1592,14 +1593,14 @@ public class MyAttendantMainWindow extends MainWindow implements WindowListener,
 
 		@Override
 		public void OnEventCallStateChanged(CallEntry call, int oldStat, int newStat) {
-			if (oldStat == 1 && newStat == 2) {
+			if (oldStat == CallManager.STATE_RINGING && newStat == CallManager.STATE_ACTIVE) {
 				// An inbound call opens the dial box only when the fasttransfer setting is 1;
 				// outbound calls never open it.
 				if (!call.isOutboundCall() && Application.getInstance().getClientSettings().getInt("fasttransfer") == 1) {
 					KeyShortCutListener.showDialBox();
 				}
 			}
-			if (newStat == 3) {
+			if (newStat == CallManager.STATE_CLEARED) {
 				KeyShortCutListener.hideDialBox();
 			}
 		}

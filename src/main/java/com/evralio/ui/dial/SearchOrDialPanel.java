@@ -8,6 +8,7 @@ import com.evralio.vsl.hm550.tools.TypeCasting;
 
 import evralio.vsl.backend.Controller;
 import evralio.vsl.backend.callmanager.CallEntry;
+import evralio.vsl.backend.callmanager.CallManager;
 import evralio.vsl.backend.callmanager.ICallManager;
 import evralio.vsl.backend.contacts.ContactItem;
 import evralio.vsl.backend.users.IUserItem;
@@ -103,7 +104,7 @@ public class SearchOrDialPanel extends JPanel implements ActionListener, ICallMa
         // text must therefore come from these same phrases. Hang-up releases only the first call
         // found in state order 2, 9, 4, 1, 8, 5.
         if(btnDial.getText().equals(Controller.getInstance().getDictionary().getPhrase("toolbar_users_button_hangup"))) {
-            CallEntry  call = Controller.getInstance().getCallManager().getCallByState(2);
+            CallEntry  call = Controller.getInstance().getCallManager().getCallByState(CallManager.STATE_ACTIVE);
             if (call == null) {
             	call = Controller.getInstance().getCallManager().getCallByState(9);
             }
@@ -112,7 +113,7 @@ public class SearchOrDialPanel extends JPanel implements ActionListener, ICallMa
             }
             // DialRing
             if(call == null) {
-                call = Controller.getInstance().getCallManager().getCallByState(1);
+                call = Controller.getInstance().getCallManager().getCallByState(CallManager.STATE_RINGING);
             }
             // DialMeetme
             if(call == null) {
@@ -128,7 +129,7 @@ public class SearchOrDialPanel extends JPanel implements ActionListener, ICallMa
         else if(btnDial.getText().equals(Controller.getInstance().getDictionary()
         		.getPhrase("toolbar_users_button_answer"))) {
             // Answer tries state 1, then state 4.
-            CallEntry call = Controller.getInstance().getCallManager().getCallByState(1);
+            CallEntry call = Controller.getInstance().getCallManager().getCallByState(CallManager.STATE_RINGING);
             if (call == null) {
             	call = Controller.getInstance().getCallManager().getCallByState(4);
 			}
@@ -204,10 +205,10 @@ public class SearchOrDialPanel extends JPanel implements ActionListener, ICallMa
         if(call.getCallState() ==  8) { // DialMeetme
             btnDial.setText(Controller.getInstance().getDictionary().getPhrase("toolbar_users_button_hangup"));
         }
-        if(call.getCallState() == 1 &&  call.isOutboundCall()) { // DialRing
+        if(call.getCallState() == CallManager.STATE_RINGING &&  call.isOutboundCall()) { // DialRing
             btnDial.setText(Controller.getInstance().getDictionary().getPhrase("toolbar_users_button_hangup"));
         }
-        if(call.getCallState() == 1 &&  !call.isOutboundCall()) { // DialRing
+        if(call.getCallState() == CallManager.STATE_RINGING &&  !call.isOutboundCall()) { // DialRing
             btnDial.setText(Controller.getInstance().getDictionary().getPhrase("toolbar_users_button_answer"));
         }
     }
@@ -278,17 +279,17 @@ public class SearchOrDialPanel extends JPanel implements ActionListener, ICallMa
         }
         else {
             // Prefers a call in state 2, else the last call; the list is non-empty on this branch.
-            CallEntry call = Controller.getInstance().getCallManager().getCallByState(2);
+            CallEntry call = Controller.getInstance().getCallManager().getCallByState(CallManager.STATE_ACTIVE);
             if( call == null ) {
             	call = Controller.getInstance().getCallManager().getCalls().get(Controller.getInstance().getCallManager().getCalls().size() - 1);
 			}
-            if( call.getCallState() == 1 &&  call.isOutboundCall() ) {
+            if( call.getCallState() == CallManager.STATE_RINGING &&  call.isOutboundCall() ) {
                 btnDial.setText(Controller.getInstance().getDictionary().getPhrase("toolbar_users_button_hangup"));
             }
-            else if(call.getCallState() == 1 && !call.isOutboundCall()){
+            else if(call.getCallState() == CallManager.STATE_RINGING && !call.isOutboundCall()){
                 btnDial.setText(Controller.getInstance().getDictionary().getPhrase("toolbar_users_button_answer"));
             }
-            else if(call.getCallState() == 2) { 
+            else if(call.getCallState() == CallManager.STATE_ACTIVE) { 
                 btnDial.setText(Controller.getInstance().getDictionary().getPhrase("toolbar_users_button_hangup"));
             }
             else if (call.getCallState() == 4) {
