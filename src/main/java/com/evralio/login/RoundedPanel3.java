@@ -181,11 +181,11 @@ public class RoundedPanel3 extends JPanel {
 
 				// These checks run in order, so presence 9 or state 15 wins over every other
 				// state.
-				if (user.getUserPresence() == 9 || user.getUserAbsolouteState() == 15)
+				if (user.getUserPresence() == 9 || user.getUserAbsolouteState() == UserItem.STATE_OFFLINE)
 					borderColor = ThemeColors.getInstance().getThemeColor("UnknownIndicatorBrush");
 				else if (user.getUserAbsolouteState() == 0 || user.getUserAbsolouteState() == 99) {
 					borderColor = ThemeColors.getInstance().getThemeColor("OnlineIndicatorBrush");
-				} else if (user.getUserAbsolouteState() == 11) {
+				} else if (user.getUserAbsolouteState() == UserItem.STATE_RINGING) {
 					borderColor = ThemeColors.getInstance().getThemeColor("IntermediateIndicatorBrush");
 					if (scale > 0) {
 						Stroke dashed = new BasicStroke(borderSize, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0,

@@ -371,10 +371,10 @@ public class ContactTip extends JWindow implements ITimmerListener{
     	if(userItem!=null) {
     		// states 11 to 14 are the call related states
     		if(
-    				userItem.getUserAbsolouteState() == 12 ||
-    				userItem.getUserAbsolouteState() == 14 ||
-    				userItem.getUserAbsolouteState() == 13 ||
-    				userItem.getUserAbsolouteState() == 11
+    				userItem.getUserAbsolouteState() == UserItem.STATE_TALKING ||
+    				userItem.getUserAbsolouteState() == UserItem.STATE_HELD ||
+    				userItem.getUserAbsolouteState() == UserItem.STATE_DIALING ||
+    				userItem.getUserAbsolouteState() == UserItem.STATE_RINGING
     				) {
     			// Call details need both the per-user permission and an active call status.
     			// Otherwise the normal presence text and office status message are shown.
@@ -402,9 +402,9 @@ public class ContactTip extends JWindow implements ITimmerListener{
 		    		}
 		    		// States 13 and 11 replace the inbound/outbound text set above with a
 		    		// making-call or ringing phrase. States 12 and 14 keep the direction text.
-		    		if (userItem.getUserAbsolouteState() == 13)
+		    		if (userItem.getUserAbsolouteState() == UserItem.STATE_DIALING)
 		    			presenceLabel.setText(Application.getPhrase("call_status_making_call", "*Making a call"));
-		    		else if (userItem.getUserAbsolouteState() == 11)
+		    		else if (userItem.getUserAbsolouteState() == UserItem.STATE_RINGING)
 		    			presenceLabel.setText(Controller.getInstance().getDictionary().getPhrase("call_status_ringing"));
 
 		    	} else {
