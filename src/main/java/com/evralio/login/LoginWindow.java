@@ -12,6 +12,7 @@ import com.evralio.theme.tools.ThemeColors;
 import com.evralio.theme.tools.ThemeFonts;
 import com.evralio.theme.tools.ThemeIcons;
 import com.evralio.theme.tools.ThemeTools;
+import com.evralio.vsl.hm550.tcp.TCPHM550Connection;
 
 import evralio.vsl.application.Versions;
 import evralio.vsl.backend.Controller;
@@ -685,7 +686,7 @@ public class LoginWindow extends JFrame implements WindowListener {
 			case 6:
 				errorMsg = Controller.getInstance().getDictionary().getPhrase("disconnection_state_invalid_site", "");
 				break;
-			case 99:
+			case TCPHM550Connection.SERVER_OFFLINE:
 				errorMsg = Controller.getInstance().getDictionary().getPhrase("disconnection_state_server_offline", Versions.app_name);
 				break;
 			}

@@ -292,7 +292,7 @@ public class ResetPasswordDlgLogin extends JFrame implements WindowListener, IEn
 				int validatePassword = PasswordValidater.validatePassword(dbConn, new String(pwdNew.getPassword()), username);
 				// Only result 1 sends the change; any other code is logged and shown as a weak
 				// password.
-				if (validatePassword == 1) {
+				if (validatePassword == PasswordValidater.VALID) {
 					HM550Message msg = Controller.getInstance().getConnection()
 							.Request_Administration_ChangePassword(username.replace("'", "\\'"), new String(pwdOld.getPassword()), new String(pwdNew.getPassword()));
 					// The result listener is added before SendData, so a fast reply is not missed.
