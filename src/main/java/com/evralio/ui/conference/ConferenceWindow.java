@@ -661,7 +661,7 @@ public class ConferenceWindow  extends JFrame implements IConferenceListener, Li
 		infoButton.setVisible(selectedConference!=null);
 		conferenceNameField.setText(confName);
 		// The name is editable only in the user's own conference and never for type 100.
-		conferenceNameField.setEnabled(myConference && selectedConference!=null && selectedConference.getConferenceType() != 100);
+		conferenceNameField.setEnabled(myConference && selectedConference!=null && selectedConference.getConferenceType() != ConferenceModel.TYPE_ADHOC);
 		conferenceParticipantsPanel.loadParticipants(selectedConference);
 		conferenceInformationPanel.loadConferenceInformation(selectedConference);
 		loadConnectedParticipants();
@@ -1168,7 +1168,7 @@ public class ConferenceWindow  extends JFrame implements IConferenceListener, Li
 		ConferenceModel conferenceModel = getConference();
 		// The countdown appears only for conference types 100, 0 and 1, and only when the local
 		// user is a participant. In every other case the time label is blanked.
-		if (conferenceModel != null && (conferenceModel.getConferenceType() == 100
+		if (conferenceModel != null && (conferenceModel.getConferenceType() == ConferenceModel.TYPE_ADHOC
 				|| conferenceModel.getConferenceType() == 0
 				|| conferenceModel.getConferenceType() == 1)
 				&& conferenceModel.getParticipantByUser(Controller.getInstance().getUserManager().getLocalUser()) != null)

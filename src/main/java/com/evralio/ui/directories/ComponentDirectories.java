@@ -1167,7 +1167,7 @@ public class ComponentDirectories extends ComponentPanel implements ISearchListe
 
 		if (searchFor.length() >= 1)
 		{
-			if (!live || searchFor.length() >= 3)
+			if (!live || searchFor.length() >= CONTACT_DIRECTORY_SEARCH_LIMIT)
 			{
 				searchTimer = new java.util.Timer();
 				searchTimer.schedule(new java.util.TimerTask()

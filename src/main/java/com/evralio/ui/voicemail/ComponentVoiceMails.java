@@ -196,7 +196,7 @@ public class ComponentVoiceMails extends ComponentPanel {
                         // Only a return of 0 from the confirm pane moves the entries.
                         if (returnVal == 0) {
                             for (int x = 0; x < entrys.length; x++){
-                                Controller.getInstance().getVoiceMailManager().moveEntry(entrys[x], 3);
+                                Controller.getInstance().getVoiceMailManager().moveEntry(entrys[x], VoiceMailEntry.DELETED);
                             }
                         }
                     }
