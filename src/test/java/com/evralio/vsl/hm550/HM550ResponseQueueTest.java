@@ -1,11 +1,13 @@
 package com.evralio.vsl.hm550;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.evralio.vsl.hm550.interfaces.responses.IHM550ResponseListener;
 import com.evralio.vsl.hm550.interfaces.responses.adapters.CallControlAdapter;
 import com.evralio.vsl.hm550.interfaces.responses.adapters.InstantMessagingAdapter;
 import com.evralio.vsl.hm550.interfaces.responses.adapters.MessagingAdapter;
+import com.evralio.vsl.hm550.tools.ByteArray;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -80,5 +82,15 @@ class HM550ResponseQueueTest {
 		badLrc[badLrc.length - 1]++;
 		read(cut, badLrc, ServerStandIn.frame(5, HM550Declarations.Messaging_StartPlayMessage, false));
 		assertEquals(List.of("play 5 false", "second 5", "socket error"), calls);
+	}
+
+	@Test
+	void aLengthCutShortIsRefusedAndAllConsumedBytesAreDropped() throws Exception {
+		// at offset 2 a length in two more bytes, of which the buffer holds one
+		assertNull(ByteArray.getVLenNumber(new byte[] { 0, 0, (byte) 0x82, 1 }, 2));
+		ByteArray buffer = new ByteArray(8);
+		buffer.addByteArray(new byte[] { 1, 2, 3 });
+		buffer.resetTo(3);
+		assertEquals(0, buffer.length());
 	}
 }

@@ -259,11 +259,11 @@ public class ByteArray {
 	 */
 	public void resetTo(int startPosition) {		
 		// Drops the first startPosition bytes and moves the rest to the front. With pointer 10 and
-		// start 4, 6 bytes move and the pointer becomes 6. If pointer <= startPosition, nothing
-		// changes.
+		// start 4, 6 bytes move and the pointer becomes 6. With pointer == startPosition all is
+		// consumed and the array empties; if pointer < startPosition, nothing changes.
 		if(startPosition == 0) return;
 		
-		if (_pointer > startPosition) {
+		if (_pointer >= startPosition) {
 			byte[] _array = new byte[_pointer - startPosition];
 			int size = _pointer - startPosition;
 			System.arraycopy(_bytes, startPosition, _array, 0, size);
@@ -501,7 +501,7 @@ public class ByteArray {
 			result[1] = data[start]; //the actual length
 		} else {
 			result[0] = data[start] & 0x7F; //bits 0-6 should be parsed
-			if(result[0] + 1 > data.length) {
+			if(start + result[0] + 1 > data.length) {
 				return null;
 			}
 			result[1] = getLong(data, start+1, start+1+result[0]); //get the bytes

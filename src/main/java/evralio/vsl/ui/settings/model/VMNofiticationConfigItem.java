@@ -417,7 +417,8 @@ public class VMNofiticationConfigItem extends ConfigItem implements ConfigChange
             String sql = "";
             // retry values are inserted unquoted, so they are parsed as numbers
             if (rs.next()) {
-                // Text that is not an integer throws before any SQL runs and is caught below.
+                // Locked text that is not an integer (checkValid refuses editable text) throws
+                // before any SQL runs and is caught below.
                 // Nothing is then written to tblusernotifications, while the outbound number above
                 // has already been saved.
                 sql = "UPDATE tblusernotifications SET notification_retry_1=" + Integer.parseInt(txtNotificationFirst.getText().trim()) +
@@ -456,7 +457,8 @@ public class VMNofiticationConfigItem extends ConfigItem implements ConfigChange
     }
 
     /**
-     * Rebuilds the error list from scratch on every call, and every rule adds severity 1. SMS
+     * Rebuilds the error list from scratch on every call. Every rule adds severity 1 but the retry
+     * one, whose severity 0 refuses the save. SMS
      * needs both a mobile number and a provider, so two SMS errors can appear together. Returns
      * true only when no rule added an error.
      */
@@ -479,6 +481,16 @@ public class VMNofiticationConfigItem extends ConfigItem implements ConfigChange
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        // The retry settings are stored as numbers, so an editable one that is not refuses the save.
+        for (JTextField retry : new JTextField[] { txtNotificationFirst, txtNotificationSecond, txtNotificationThird, txtNotificationMax, txtNotificationSubsequent }) {
+            try {
+                if (retry.isEnabled())
+                    Integer.parseInt(retry.getText().trim());
+            } catch (NumberFormatException ex) {
+                errors.add(new SetupError(0, Controller.getInstance().getDictionary().getPhrase("invalid_number")));
+                break;
+            }
+        }
 
         // Repaints the tree and the table so their display matches the new error list.
         tree.updateUI();
@@ -492,7 +504,7 @@ public class VMNofiticationConfigItem extends ConfigItem implements ConfigChange
     }
 
     /**
-     * Checks the same four conditions as checkValid but leaves the error list and the display
+     * Checks the same four warnings as checkValid but leaves the error list and the display
      * untouched. The two methods must be kept in step.
      */
     public boolean isWarning() {

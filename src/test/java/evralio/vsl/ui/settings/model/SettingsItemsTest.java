@@ -108,6 +108,12 @@ class SettingsItemsTest {
 				assertFalse(item.checkValid());
 				Ui.find(page, JTextField.class, t -> true).setText("030123");
 				assertTrue(item.checkValid());
+				// a retry setting that is no number refuses the save
+				JTextField max = Ui.find(page, JTextField.class, t -> "3".equals(t.getText()));
+				max.setText("three");
+				assertFalse(item.checkValid());
+				assertEquals(0, item.getSetupErrors().get(0).getSeverity());
+				max.setText("3");
 				item.save();
 			});
 			Ui.edt(() -> {
