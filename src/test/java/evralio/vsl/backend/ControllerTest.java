@@ -186,6 +186,8 @@ class ControllerTest {
 		List<String> told = new ArrayList<String>();
 		ITimmerListener listener = new ITimmerListener() {
 			public void timmerFired() {
+				// the running timer's own next tick would shift the day back
+				Controller.getInstance().removeTimmerListener(this);
 				told.add("fired");
 			}
 
@@ -200,7 +202,6 @@ class ControllerTest {
 		Controller.getInstance().addTimmerListener(listener);
 		Date tomorrow = new Date(System.currentTimeMillis() + 24 * 3600 * 1000L);
 		Controller.getInstance().tick(tomorrow);
-		Controller.getInstance().removeTimmerListener(listener);
 		assertEquals(List.of("shifted to " + tomorrow.getTime(), "fired"), told);
 	}
 }
